@@ -53,7 +53,7 @@ public class AcAddDir extends Activity {
 		}
 		progressDialog = new ProgressDialog(this);
 		// Parent id of the directory the new entry goes under; 0 when the extra is absent.
-		currentParent = getIntent().getIntExtra("currentParent", 0);
+		currentParent = getIntent().getIntExtra("parentId", 0);
 
 		findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -50,6 +50,8 @@ public class AcLiveList extends Activity implements View.OnClickListener ,Adapte
 		btnBack.setOnClickListener(this);
 		listView = (ListView)findViewById(R.id.lvLive);
 		deviceManagerAdapter = new DeviceManagerAdapter(this);
+		listView.setAdapter(deviceManagerAdapter);
+		RefreshListView(currentLevel, currentParent);
 		
 		listView.setOnItemClickListener(this);
 		upReceiver = new UpdateReceiver();

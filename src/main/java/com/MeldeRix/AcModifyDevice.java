@@ -171,7 +171,8 @@ public class AcModifyDevice extends Activity implements View.OnClickListener{
 				it.putExtra("title", node.getName());
 				break; 
 			case R.id.layout_m_parameters:
-				it = new Intent(this, AcAddP2PDevice.class);
+				it = new Intent(this, iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT
+						? AcAddDirectDevice.class : AcAddP2PDevice.class);
 				it.putExtra("currentId", node.node.dwNodeId);
 				it.putExtra("isModify",true);//修改信息
 				break;

@@ -9,6 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.MeldeRix.entity.Config;
+import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.entity.UserInfo;
+import com.MeldeRix.utils.CommonData;
+import com.Player.Core.PlayerClient;
+import com.Player.Source.TDevNodeInfor;
+import com.Player.Source.TFileListNode;
+import com.Player.Source.TLoginParam;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -41,6 +50,47 @@ public final class TestSupport {
 			}
 		});
 		return started[0];
+	}
+
+	/**
+	 * A fresh platform with the account "tester" logged in as AcLogin would leave it: the client,
+	 * the user and the per-account folders are set on AppMain.
+	 */
+	public static PlayerClient loggedIn() {
+		PlayerClient.resetPlatform();
+		PlayerClient pc = new PlayerClient();
+		pc.InitParam("server.example", 8300, "tester", "secret1", "phone", new TLoginParam());
+		pc.RegisterAccountByNoActive("phone", 3, "tester", "secret1", "tester@example.org", "", "");
+		pc.LoginEx();
+		app().setPlayerclient(pc);
+		app().setUserInfo(new UserInfo("server.example", "tester", "secret1", "phone", 8300, false));
+		Config.InitUserDir("server.example", "tester", "");
+		return pc;
+	}
+
+	/** Adds a P2P device of that many channels under parent (null: the root) and refreshes. */
+	public static void addDevice(PlayerClient pc, PlayNode parent, String name, String id, int channels) {
+		TDevNodeInfor info = new TDevNodeInfor();
+		info.sNodeName = name;
+		info.pDevId = id;
+		info.iConnMode = PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
+		info.iChNo = channels;
+		CommonData.AddDevice(pc, parent == null ? null : parent.node, info);
+		CommonData.GetDataFromServer(pc, app());
+	}
+
+	public static void addDirectory(PlayerClient pc, PlayNode parent, String name) {
+		TFileListNode p = parent == null ? null : parent.node;
+		CommonData.AddDirectory(pc, p, name);
+		CommonData.GetDataFromServer(pc, app());
+	}
+
+	/** The node of that name in AppMain's tree. */
+	public static PlayNode node(String name) {
+		for (PlayNode pn : app().getNodeList())
+			if (pn.getName().equals(name))
+				return pn;
+		return null;
 	}
 
 	public static AppMain app() {

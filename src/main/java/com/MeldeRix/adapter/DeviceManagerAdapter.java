@@ -135,6 +135,10 @@ public class DeviceManagerAdapter extends BaseAdapter {
 			stateSetting(node, viewHolder.imgType, viewHolder.imgIsPtz, viewHolder.imgIsDefence);
 			viewHolder.tv.setText(node.getName());
 		}
+		viewHolder.ck.setOnCheckedChangeListener(null);
+		viewHolder.ck.setChecked(node.isFavorite);
+		viewHolder.ck.setOnCheckedChangeListener(new CheckListener(position));
+		viewHolder.ck.setVisibility(node.IsDirectory() ? View.GONE : View.VISIBLE);
 		// A new listener is bound on every bind, so a recycled arrow always opens the node
 		// currently shown.
 		viewHolder.imgaArrow.setOnClickListener(new OnClickListstener(node));

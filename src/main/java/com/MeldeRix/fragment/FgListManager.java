@@ -166,8 +166,8 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 			back();
 			break;
 		case R.id.btn_add:
-			Intent it1 = new Intent(con, AcAddP2PDevice.class);
-			con.startActivityForResult(it1, 0);
+			ad = new AddDeviceDialog(con, new AddDialogListener());
+			ad.show();
 			break;
 		}
 	}

@@ -309,8 +309,8 @@ public class FgListManagerNew extends Fragment implements
 			back();
 			break;
 		case R.id.btn_add:
-			Intent it1 = new Intent(con, AcAddP2PDevice.class);
-			con.startActivityForResult(it1, 0);
+			ad = new AddDeviceDialog(con, new AddDialogListener());
+			ad.show();
 			break;
 		}
 
