@@ -1,191 +1,73 @@
-/*
- * Stand-in for the camera platform client (com.Player.Core.PlayerClient): the account server and
- * each account's device tree, per-device alarm settings and push registrations, alarm records,
- * system messages, camera settings, the version check and the custom-function call. Own code
- * written from the app's callers; it keeps everything in memory for the process. The stores are
- * static (one platform, shared by every PlayerClient; each login makes a new one) and a test may
- * play the devices' or the platform's part through the public static members.
- */
+/* Stand-in for the camera platform client (com.Player.Core.PlayerClient): accounts and their device trees,
+ * alarms, messages, camera settings, version check and custom function, in memory for the process (static:
+ * one platform for all clients). Tests play the devices' and the platform's part through the static members. */
 package com.Player.Core;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.Charset;
+import java.io.*;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Random;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
+import java.util.concurrent.*;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.w3c.dom.NodeList;
-
-import android.util.Log;
-
-import com.Player.Source.TAlarmRecord;
-import com.Player.Source.TAlarmSetInfor;
-import com.Player.Source.TCameraParam;
-import com.Player.Source.TDateTime;
-import com.Player.Source.TDemoDevInfo;
-import com.Player.Source.TDevNodeInfor;
-import com.Player.Source.TFileListNode;
-import com.Player.Source.TLoginParam;
-import com.Player.Source.TNewVerInfo;
-import com.Player.Source.TSystemMsg;
-import com.Player.Source.TVideoEncode;
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.Player.Source.*;
+import com.alibaba.fastjson.*;
 import com.alibaba.fastjson.parser.Feature;
 
 public class PlayerClient {
+	public static final int NPC_D_MON_VENDOR_ID_HZXM = 1001, NPC_D_MON_VENDOR_ID_UMSP = 1002;
+	public static final int NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT = 1, NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD = 2;
+	// GetLastErrorEx(); also 105 no server, 106 bad argument, 108 device exists, 109 offline, 117 user exists
+	public static final int ERR_USER_NOT_EXIST = 101, ERR_PASSWORD = 102, ERR_EMAIL_NOT_MATCH = 103, ERR_NOT_LOGIN = 104,
+			ERR_NOT_EXIST = 107;
 
-	private static final String TAG = "PlayerClient";
-	/** Firmware version reported by a device that did not tell its own on the LAN. */
-	public static final String DEFAULT_FIRMWARE = "V1.0.0";
-
-	// ---------------------------------------------------------------- constants
-
-	public static final int NPC_D_MON_VENDOR_ID_HZXM = 1001;
-	public static final int NPC_D_MON_VENDOR_ID_UMSP = 1002;
-	/** Vendor id the app gives directly added devices. */
-	public static final int NPC_D_MON_VENDOR_ID_DIRECT = 2060;
-
-	public static final int NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT = 1;
-	public static final int NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD = 2;
-
-	public static final int NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE = 3;
-
-	public static final int NODE_TYPE_DIRECTORY = 0;
-	public static final int NODE_TYPE_DVR = 1;
-	public static final int NODE_TYPE_CAMERA = 2;
-
-	/** Error codes of GetLastErrorEx(). */
-	public static final int ERR_NONE = 0;
-	public static final int ERR_USER_NOT_EXIST = 101;
-	public static final int ERR_PASSWORD = 102;
-	public static final int ERR_EMAIL_NOT_MATCH = 103;
-	public static final int ERR_NOT_LOGIN = 104;
-	public static final int ERR_SERVER_UNREACHABLE = 105;
-	public static final int ERR_INVALID_PARAM = 106;
-	public static final int ERR_NOT_EXIST = 107;
-	public static final int ERR_NODE_EXIST = 108;
-	public static final int ERR_DEVICE_OFFLINE = 109;
-	public static final int ERR_USER_EXIST = 117;
-
-	/** Alarm types a device reports. */
-	public static final int ALARM_TYPE_FAULT = 1;
-	public static final int ALARM_TYPE_MOTION = 2;
-	public static final int ALARM_TYPE_BLIND = 3;
-	public static final int ALARM_TYPE_VIDEO_LOSS = 4;
-	public static final int ALARM_TYPE_PROBE = 5;
-
-	// ------------------------------------------- what a test may fill or read (devices / platform)
-
-	/** false: the platform does not answer (login, register and every account call fail with 105). */
+	// the platform's and the devices' part, for tests
 	public static volatile boolean serverOnline = true;
-	/** Devices that answer a LAN search (SearchLanDevice). */
-	public static final List<TDevNodeInfor> lanDevices = new CopyOnWriteArrayList<TDevNodeInfor>();
-	/** The platform's demo devices (GetDemoDevList). */
-	public static final List<TDemoDevInfo> demoDevices = new CopyOnWriteArrayList<TDemoDevInfo>();
-	/** Wi-Fi networks each device sees, by device id (CameraGetWifiList). */
-	public static final Map<String, String[]> wifiLists = new ConcurrentHashMap<String, String[]>();
-	/** Device ids that are offline (a DVR's id also takes its channels offline). */
+	public static final List<TDevNodeInfor> lanDevices = new CopyOnWriteArrayList<>();
+	public static final List<TDemoDevInfo> demoDevices = new CopyOnWriteArrayList<>();
+	public static final Map<String, String[]> wifiLists = new ConcurrentHashMap<>();
 	public static final Set<String> offlineDevices = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-	/** Mails the platform sent on ResetUserPwd: e-mail address -> text holding the new password. */
-	public static final Map<String, String> sentMails = new ConcurrentHashMap<String, String>();
-	/** Newest client version the platform offers (null = none); see QueryNewVerInfoEx. */
-	public static volatile String newestVersion = null;
-	public static volatile boolean newestVersionRequired = false;
-	public static volatile String newestVersionMessage = "";
-	public static volatile String newestVersionUrl = "";
-	public static volatile int newestVersionFileSize = 0;
+	public static final Map<String, String> sentMails = new ConcurrentHashMap<>();
+	public static volatile String newestVersion, newestVersionMessage = "", newestVersionUrl = "";
+	public static volatile boolean newestVersionRequired;
+	public static volatile int newestVersionFileSize;
 
-	// ----------------------------------------------------------------- stores
-
-	private static final Object LOCK = new Object();
-	private static final Map<String, Account> accounts = new HashMap<String, Account>();
+	private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	private static Tree localTree = new Tree();
-	/** The save file is read once per process (and not after resetPlatform). */
 	private static boolean localTreeLoaded;
-	private static final Map<String, AlarmSetting> alarmSettings = new HashMap<String, AlarmSetting>();
-	private static final List<TAlarmRecord> alarmRecords = new ArrayList<TAlarmRecord>();
-	private static final List<TSystemMsg> systemMsgs = new ArrayList<TSystemMsg>();
-	private static final Map<String, Integer> pictureFlip = new HashMap<String, Integer>();
-	private static final Map<String, Long> clockOffsets = new HashMap<String, Long>();
-	private static final Map<String, TVideoEncode> encodes = new HashMap<String, TVideoEncode>();
-	private static final Map<String, String> devicePasswords = new HashMap<String, String>();
-	private static final Map<String, String[]> deviceWifi = new HashMap<String, String[]>();
-	private static int nextNodeId = 1;
-	private static int nextSession = 1;
-	private static int nextAlarmId = 1;
-	private static int nextMsgId = 1;
-	private static final Random random = new Random();
+	private static final Map<String, TAlarmSetInfor> alarmSettings = new HashMap<>();
+	private static final List<TAlarmRecord> alarmRecords = new CopyOnWriteArrayList<>();
+	private static final List<TSystemMsg> systemMsgs = new CopyOnWriteArrayList<>();
+	/** what each device holds: "flip:", "clock:", "enc:", "pwd:", "wifi:" + device id */
+	private static final Map<String, Object> dev = new ConcurrentHashMap<>();
+	private static int nextId = 1;
 
 	private static class Account {
-		String name, password, email, phone, imsi;
+		String password, email;
 		final Tree tree = new Tree();
-		/** Alarm records this account deleted. */
-		final Set<String> deletedAlarms = new HashSet<String>();
+		final Set<String> deletedAlarms = new HashSet<>();
 	}
 
-	private static class AlarmSetting {
-		String types = "";
-		final List<String> phoneIds = new ArrayList<String>();
-	}
-
-	/** One node; info is kept for devices (DVRs and single cameras), null for directories and channels. */
-	private static class Rec {
-		TFileListNode node;
+	private static class Rec implements Serializable {
+		TFileListNode node = new TFileListNode();
 		TDevNodeInfor info;
 	}
 
-	private static class Tree {
-		final List<Rec> recs = new ArrayList<Rec>();
-
-		Rec byId(int id) {
-			for (Rec r : recs)
-				if (r.node.dwNodeId == id)
-					return r;
-			return null;
-		}
-
-		Rec byDevId(String devId) {
-			for (Rec r : recs)
-				if (r.node.sDevId.equals(devId))
+	private static class Tree extends ArrayList<Rec> {
+		Rec find(int id, String devId) {
+			for (Rec r : this)
+				if (r.node.dwNodeId == id || r.node.sDevId.equals(devId))
 					return r;
 			return null;
 		}
 
 		List<Rec> children(int parentId) {
-			List<Rec> out = new ArrayList<Rec>();
-			for (Rec r : recs)
+			List<Rec> out = new ArrayList<>();
+			for (Rec r : this)
 				if (r.node.dwParentNodeId == parentId)
 					out.add(r);
 			return out;
 		}
 
-		/** Parents before children, siblings in the order they were added. */
-		List<Rec> ordered() {
-			List<Rec> out = new ArrayList<Rec>();
-			addSubtree(0, out);
-			return out;
-		}
-
-		private void addSubtree(int parentId, List<Rec> out) {
+		void addSubtree(int parentId, List<Rec> out) {
 			for (Rec r : children(parentId)) {
 				out.add(r);
 				addSubtree(r.node.dwNodeId, out);
@@ -193,214 +75,127 @@ public class PlayerClient {
 		}
 	}
 
-	// ------------------------------------------------------------ session of this client
-
-	private String serverAddress = "";
-	private int serverPort;
-	private String userName = "";
-	private String password = "";
-	private String imsi = "";
-	private TLoginParam loginParam;
-	private int saveMode;
-	private String vendorFlag = "def";
-	private String customName = "";
-	private String saveDirName;
-	private boolean writeLocal = true;
-	private boolean started;
-	private int session;
-	private boolean localSession;
+	private String userName, password, saveDirName, customName;
+	private int saveMode, session;
+	private boolean writeLocal = true, localSession;
 	private Account account;
-	private volatile int lastError = ERR_NONE;
+	private volatile int lastError;
 
-	public PlayerClient() {
-	}
+	// ---- test hooks
 
-	// ============================================================ test hooks (static)
-
-	/** A device reports an alarm now; returns the record's alarm id. */
-	public static String addAlarmRecord(String devId, int alarmType, String message) {
-		return addAlarmRecord(devId, alarmType, message, System.currentTimeMillis());
-	}
-
-	/** A device reports an alarm at the given time; returns the record's alarm id. */
 	public static String addAlarmRecord(String devId, int alarmType, String message, long timeMillis) {
-		synchronized (LOCK) {
-			TAlarmRecord r = new TAlarmRecord();
-			r.sAlarmId = "AL" + (nextAlarmId++);
-			r.sDevId = devId == null ? "" : devId;
-			r.iAlarmType = alarmType;
-			r.sAlarmMsg = message == null ? "" : message;
-			r.lAlarmTime = timeMillis;
-			r.sAlarmTime = formatTime(timeMillis);
-			alarmRecords.add(r);
-			return r.sAlarmId;
-		}
+		TAlarmRecord r = new TAlarmRecord();
+		r.sAlarmId = "AL" + id();
+		r.sDevId = devId;
+		r.iAlarmType = alarmType;
+		r.sAlarmMsg = message;
+		r.lAlarmTime = timeMillis;
+		r.sAlarmTime = formatTime(timeMillis);
+		alarmRecords.add(r);
+		return r.sAlarmId;
 	}
 
-	/** The platform publishes a system message for a client custom name ("" or null = every client). */
+	/** customId: the client custom name ("" or null = every client) */
 	public static String addSystemMessage(String customId, String title, String htmlText) {
 		return addSystemMessage(customId, title, htmlText, System.currentTimeMillis());
 	}
 
 	public static String addSystemMessage(String customId, String title, String htmlText, long timeMillis) {
-		synchronized (LOCK) {
-			TSystemMsg m = new TSystemMsg();
-			m.sMsgId = "MSG" + (nextMsgId++);
-			m.sCustomId = customId == null ? "" : customId;
-			m.sTitle = title == null ? "" : title;
-			m.sContent = htmlText == null ? "" : htmlText;
-			m.lTime = timeMillis;
-			m.sTime = formatTime(timeMillis);
-			systemMsgs.add(m);
-			return m.sMsgId;
-		}
+		TSystemMsg m = new TSystemMsg();
+		m.sMsgId = "MSG" + id();
+		m.sCustomId = customId == null ? "" : customId;
+		m.sTitle = title;
+		m.sContent = htmlText;
+		m.lTime = timeMillis;
+		m.sTime = formatTime(timeMillis);
+		systemMsgs.add(m);
+		return m.sMsgId;
 	}
 
-	/** The account's password as the platform holds it (null when there is no such account). */
 	public static String getAccountPassword(String user) {
-		synchronized (LOCK) {
-			Account a = user == null ? null : accounts.get(user);
-			return a == null ? null : a.password;
-		}
+		Account a = accounts.get(user);
+		return a == null ? null : a.password;
 	}
 
-	/** The Wi-Fi network a device was told to join ({ssid, password}), or null. */
 	public static String[] getDeviceWifi(String devId) {
-		synchronized (LOCK) {
-			String[] w = deviceWifi.get(devId);
-			return w == null ? null : w.clone();
-		}
+		return (String[]) dev.get("wifi:" + devId);
 	}
 
-	/** Forgets every account, tree, setting, record and message, and puts the test hooks back to their start. */
-	public static void resetPlatform() {
-		synchronized (LOCK) {
-			accounts.clear();
-			localTree = new Tree();
-			localTreeLoaded = true;
-			alarmSettings.clear();
-			alarmRecords.clear();
-			systemMsgs.clear();
-			pictureFlip.clear();
-			clockOffsets.clear();
-			encodes.clear();
-			devicePasswords.clear();
-			deviceWifi.clear();
-			lanDevices.clear();
-			demoDevices.clear();
-			wifiLists.clear();
-			offlineDevices.clear();
-			sentMails.clear();
-			serverOnline = true;
-			newestVersion = null;
-			newestVersionRequired = false;
-			newestVersionMessage = "";
-			newestVersionUrl = "";
-			newestVersionFileSize = 0;
-		}
+	public static synchronized void resetPlatform() {
+		accounts.clear();
+		localTree = new Tree();
+		localTreeLoaded = true;
+		alarmSettings.clear();
+		alarmRecords.clear();
+		systemMsgs.clear();
+		dev.clear();
+		lanDevices.clear();
+		demoDevices.clear();
+		wifiLists.clear();
+		offlineDevices.clear();
+		sentMails.clear();
+		serverOnline = true;
+		newestVersion = null;
+		newestVersionRequired = false;
+		newestVersionMessage = newestVersionUrl = "";
+		newestVersionFileSize = 0;
 	}
 
-	// ============================================================ session
 
 	public void InitParam(String address, int port, String user, String pwd, String imsi, TLoginParam param) {
-		synchronized (LOCK) {
-			this.serverAddress = address == null ? "" : address;
-			this.serverPort = port;
-			this.userName = user == null ? "" : user;
-			this.password = pwd == null ? "" : pwd;
-			this.imsi = imsi == null ? "" : imsi;
-			this.loginParam = param;
-		}
+		userName = user;
+		password = pwd;
 	}
 
-	/** 1 = local mode (no account, the device tree is kept on the phone), 0 = platform account. */
+	/** 1 = local mode (no account, a tree of its own), 0 = platform account */
 	public void SetSaveMode(int mode) {
-		this.saveMode = mode;
+		saveMode = mode;
 	}
 
 	public void SetVendorClientFlag(String vendorFlag, String customName) {
-		this.vendorFlag = vendorFlag == null ? "def" : vendorFlag;
-		this.customName = customName == null ? "" : customName;
+		this.customName = customName;
 	}
 
-	/** File the local-mode node list is written to (and read back from once per process). */
 	public void SetSaveDirName(String path) {
-		synchronized (LOCK) {
-			this.saveDirName = path;
-			if (session != 0)
-				saveTreeFile();
-		}
+		saveDirName = path;
+		saveLocal();
 	}
 
-	/** Whether the local-mode node list is written to the save file. */
 	public void setWriteLocal(boolean writeLocal) {
-		synchronized (LOCK) {
-			this.writeLocal = writeLocal;
-			if (writeLocal && session != 0)
-				saveTreeFile();
-		}
+		this.writeLocal = writeLocal;
+		saveLocal();
 	}
 
-	/** (Re)starts the client towards the platform at address:port; > 0 when the platform answers. */
 	public int CLTStartClient(String address, int port) {
-		synchronized (LOCK) {
-			this.serverAddress = address == null ? "" : address;
-			this.serverPort = port;
-			if (!serverOnline) {
-				started = false;
-				return fail(ERR_SERVER_UNREACHABLE);
-			}
-			started = true;
-			lastError = ERR_NONE;
-			return 1;
-		}
+		return serverOnline ? ok(1) : fail(105);
 	}
 
-	/** Logs in (account, or local mode after SetSaveMode(1)); > 0 on success, else GetLastErrorEx(). */
-	public int LoginEx() {
-		synchronized (LOCK) {
-			endSession();
-			if (saveMode == 1) {
-				if (localTree.recs.isEmpty())
-					loadLocalTreeFile();
-				localSession = true;
-				session = nextSession++;
-				lastError = ERR_NONE;
-				saveTreeFile();
-				Log.i(TAG, "local login, " + localTree.recs.size() + " nodes");
-				return session;
-			}
+	public synchronized int LoginEx() {
+		RealseClient();
+		if (saveMode == 1) {
+			if (localTree.isEmpty())
+				loadLocal();
+			localSession = true;
+		} else {
 			if (!serverOnline)
-				return fail(ERR_SERVER_UNREACHABLE);
+				return fail(105);
 			Account a = accounts.get(userName);
 			if (a == null)
 				return fail(ERR_USER_NOT_EXIST);
 			if (!a.password.equals(password))
 				return fail(ERR_PASSWORD);
-			a.imsi = imsi;
 			account = a;
-			session = nextSession++;
-			started = true;
-			lastError = ERR_NONE;
-			saveTreeFile();
-			Log.i(TAG, "login " + userName + " at " + serverAddress + ":" + serverPort + " (" + vendorFlag + ", "
-					+ customName + ")");
-			return session;
 		}
+		session = id();
+		saveLocal();
+		return ok(session);
 	}
 
 	public boolean IsLogin() {
 		return session != 0;
 	}
 
-	/** Ends the session (logs out). */
-	public void RealseClient() {
-		synchronized (LOCK) {
-			endSession();
-		}
-	}
-
-	private void endSession() {
+	public synchronized void RealseClient() {
 		session = 0;
 		account = null;
 		localSession = false;
@@ -411,263 +206,141 @@ public class PlayerClient {
 	}
 
 	public String GetLastError() {
-		return describeError(lastError);
+		return "error " + lastError;
 	}
 
-	public static String describeError(int code) {
-		switch (code) {
-		case ERR_NONE:
-			return "no error";
-		case ERR_USER_NOT_EXIST:
-			return "user does not exist";
-		case ERR_PASSWORD:
-			return "wrong password";
-		case ERR_EMAIL_NOT_MATCH:
-			return "e-mail does not match the account";
-		case ERR_NOT_LOGIN:
-			return "not logged in";
-		case ERR_SERVER_UNREACHABLE:
-			return "server unreachable";
-		case ERR_INVALID_PARAM:
-			return "invalid parameter";
-		case ERR_NOT_EXIST:
-			return "not found";
-		case ERR_NODE_EXIST:
-			return "device already exists";
-		case ERR_DEVICE_OFFLINE:
-			return "device offline";
-		case ERR_USER_EXIST:
-			return "user name already exists";
-		default:
-			return "error " + code;
-		}
-	}
 
-	// ============================================================ accounts
-
-	/** Registers an account (no activation needed); > 0 on success, GetLastErrorEx() 117 when the name exists. */
-	public int RegisterAccountByNoActive(String imsi, int clientType, String name, String pwd, String email,
+	public synchronized int RegisterAccountByNoActive(String imsi, int clientType, String name, String pwd, String email,
 			String reserved, String phone) {
-		synchronized (LOCK) {
-			if (!serverOnline)
-				return fail(ERR_SERVER_UNREACHABLE);
-			if (isEmpty(name) || isEmpty(pwd))
-				return fail(ERR_INVALID_PARAM);
-			if (accounts.containsKey(name))
-				return fail(ERR_USER_EXIST);
-			Account a = new Account();
-			a.name = name;
-			a.password = pwd;
-			a.email = email == null ? "" : email.trim();
-			a.phone = phone == null ? "" : phone;
-			a.imsi = imsi == null ? "" : imsi;
-			accounts.put(name, a);
-			lastError = ERR_NONE;
-			Log.i(TAG, "registered " + name + " (client type " + clientType + ")");
-			return 1;
-		}
+		if (!serverOnline)
+			return fail(105);
+		if (accounts.containsKey(name))
+			return fail(117);
+		Account a = new Account();
+		a.password = pwd;
+		a.email = email == null ? "" : email.trim();
+		accounts.put(name, a);
+		return ok(1);
 	}
 
-	/** > 0 on success; 101 unknown user, 102 wrong old password. */
-	public int ModifyUserPwd(String user, String oldPwd, String newPwd) {
-		synchronized (LOCK) {
-			if (!serverOnline)
-				return fail(ERR_SERVER_UNREACHABLE);
-			Account a = user == null ? null : accounts.get(user);
-			if (a == null)
-				return fail(ERR_USER_NOT_EXIST);
-			if (!a.password.equals(oldPwd))
-				return fail(ERR_PASSWORD);
-			if (isEmpty(newPwd))
-				return fail(ERR_INVALID_PARAM);
-			a.password = newPwd;
-			if (a == account)
-				password = newPwd;
-			lastError = ERR_NONE;
-			return 1;
-		}
+	private Account accountOf(String user) {
+		if (!serverOnline)
+			return none(105);
+		Account a = accounts.get(user);
+		return a != null ? a : (Account) none(ERR_USER_NOT_EXIST);
 	}
 
-	/** Sets a new password and mails it to the account's address (see sentMails); > 0 on success, else 101 or 103. */
-	public int ResetUserPwd(String user, String email) {
-		synchronized (LOCK) {
-			if (!serverOnline)
-				return fail(ERR_SERVER_UNREACHABLE);
-			Account a = user == null ? null : accounts.get(user);
-			if (a == null)
-				return fail(ERR_USER_NOT_EXIST);
-			if (email == null || a.email.length() == 0 || !a.email.equalsIgnoreCase(email.trim()))
-				return fail(ERR_EMAIL_NOT_MATCH);
-			String newPwd = String.valueOf(100000 + random.nextInt(900000));
-			a.password = newPwd;
-			sentMails.put(a.email, "Account " + a.name + ": your new password is " + newPwd);
-			lastError = ERR_NONE;
-			return 1;
-		}
+	public synchronized int ModifyUserPwd(String user, String oldPwd, String newPwd) {
+		Account a = accountOf(user);
+		if (a == null)
+			return 0;
+		if (!a.password.equals(oldPwd))
+			return fail(ERR_PASSWORD);
+		a.password = newPwd;
+		if (a == account)
+			password = newPwd;
+		return ok(1);
 	}
 
-	// ============================================================ device tree
-
-	/** The session's tree, parents before children; null when not logged in. */
-	public TFileListNode[] QueryNodeList() {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return null;
-			List<Rec> list = t.ordered();
-			TFileListNode[] out = new TFileListNode[list.size()];
-			for (int i = 0; i < out.length; i++)
-				out[i] = nodeView(t, list.get(i));
-			lastError = ERR_NONE;
-			return out;
-		}
+	public synchronized int ResetUserPwd(String user, String email) {
+		Account a = accountOf(user);
+		if (a == null)
+			return 0;
+		if (email == null || a.email.isEmpty() || !a.email.equalsIgnoreCase(email.trim()))
+			return fail(ERR_EMAIL_NOT_MATCH);
+		a.password = String.valueOf(100000 + new Random().nextInt(900000));
+		sentMails.put(a.email, "New password of " + user + ": " + a.password);
+		return ok(1);
 	}
 
-	/** Adds a directory under parent (null = root); the new node id (> 0) or 0. */
-	public int AddDirNodeToServer(TFileListNode parent, String name) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return 0;
-			if (isEmpty(name)) {
-				fail(ERR_INVALID_PARAM);
-				return 0;
-			}
-			int parentId = parentIdFor(t, parent);
-			if (parentId < 0)
-				return 0;
-			Rec r = new Rec();
-			r.node = new TFileListNode();
-			r.node.dwNodeId = nextNodeId++;
-			r.node.dwParentNodeId = parentId;
-			r.node.iNodeType = NODE_TYPE_DIRECTORY;
-			r.node.sNodeName = name;
-			r.node.sDevId = "dir-" + r.node.dwNodeId;
-			t.recs.add(r);
-			changed();
-			return r.node.dwNodeId;
+	// ---- device tree (node types: 0 directory, 1 DVR with channel children, 2 camera)
+
+	public synchronized TFileListNode[] QueryNodeList() {
+		Tree t = tree();
+		if (t == null)
+			return null;
+		List<Rec> list = new ArrayList<>();
+		t.addSubtree(0, list);
+		TFileListNode[] out = new TFileListNode[list.size()];
+		for (int i = 0; i < out.length; i++) {
+			TFileListNode n = out[i] = copy(list.get(i).node);
+			boolean device = n.iNodeType != 0;
+			n.ucDevState = device && offline(n.sDevId) ? 0 : 1;
+			TAlarmSetInfor s = alarmSettings.get(n.sDevId);
+			n.ucIfArming = device && !localSession && s != null ? s.bIfSetAlarm : 0;
 		}
+		return ok(out);
 	}
 
-	/**
-	 * Adds a device under parent (null = root): info.iConnMode CLOUD with pDevId, or DIRECT with
-	 * pAddress/devport. iChNo 1 gives one camera node, N > 1 a DVR node with N camera children.
-	 * Returns the new node id (> 0) or 0 (108 when the tree already holds the device).
-	 */
-	public int AddNodeToServer(TFileListNode parent, TDevNodeInfor info) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return 0;
-			if (info == null) {
-				fail(ERR_INVALID_PARAM);
-				return 0;
-			}
-			int parentId = parentIdFor(t, parent);
-			if (parentId < 0)
-				return 0;
-			int mode = connMode(info, 0);
-			String devId = deviceIdOf(info, mode);
-			if (devId == null) {
-				fail(ERR_INVALID_PARAM);
-				return 0;
-			}
-			if (t.byDevId(devId) != null) {
-				fail(ERR_NODE_EXIST);
-				return 0;
-			}
-			int channels = info.iChNo <= 0 ? 1 : info.iChNo;
-			Rec r = new Rec();
-			r.node = new TFileListNode();
-			r.node.dwNodeId = nextNodeId++;
-			r.node.dwParentNodeId = parentId;
-			r.info = info.copy();
-			r.info.iConnMode = mode;
-			r.info.iChNo = channels;
-			if (r.info.dwVendorId == 0)
-				r.info.dwVendorId = mode == NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT ? NPC_D_MON_VENDOR_ID_DIRECT
-						: NPC_D_MON_VENDOR_ID_UMSP;
-			if (isEmpty(r.info.sNodeName))
-				r.info.sNodeName = devId;
-			fillModel(r.info, devId, channels);
-			r.node.sNodeName = r.info.sNodeName;
-			r.node.sDevId = devId;
-			r.node.iConnMode = mode;
-			t.recs.add(r);
-			setChannels(t, r, channels);
-			changed();
-			Log.i(TAG, "added " + r.node);
-			return r.node.dwNodeId;
-		}
+	public synchronized int AddDirNodeToServer(TFileListNode parent, String name) {
+		Tree t = tree();
+		int pid = parentId(t, parent);
+		if (pid < 0)
+			return 0;
+		return changed(newRec(t, pid, 0, name).node.dwNodeId);
 	}
 
-	/**
-	 * Edits a node: a directory or a channel is only renamed; a device takes the name, connection
-	 * (P2P id or address/port), login, stream and channel count of info. > 0 on success.
-	 */
-	public int ModifyNodeOfServer(TFileListNode node, TDevNodeInfor info) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return 0;
-			if (node == null || info == null)
-				return fail(ERR_INVALID_PARAM);
-			Rec r = t.byId(node.dwNodeId);
-			if (r == null)
-				return fail(ERR_NOT_EXIST);
-			if (r.info == null) {
-				if (!isEmpty(info.sNodeName))
-					r.node.sNodeName = info.sNodeName;
-				changed();
-				return 1;
-			}
-			int mode = connMode(info, r.info.iConnMode);
-			String devId = deviceIdOf(info, mode);
-			if (devId == null)
-				return fail(ERR_INVALID_PARAM);
-			Rec other = t.byDevId(devId);
-			if (other != null && other != r && other.node.dwParentNodeId != r.node.dwNodeId)
-				return fail(ERR_NODE_EXIST);
-			TDevNodeInfor ni = r.info;
-			if (!isEmpty(info.sNodeName))
-				ni.sNodeName = info.sNodeName;
-			ni.iConnMode = mode;
-			if (mode == NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD) {
-				ni.pDevId = info.pDevId.trim();
-			} else {
-				ni.pAddress = info.pAddress.trim();
-				ni.devport = info.devport;
-			}
-			ni.pDevUser = info.pDevUser == null ? "" : info.pDevUser;
-			ni.pDevPwd = info.pDevPwd == null ? "" : info.pDevPwd;
-			ni.streamtype = info.streamtype;
-			if (info.dwVendorId != 0)
-				ni.dwVendorId = info.dwVendorId;
-			int channels = info.iChNo > 0 ? info.iChNo : ni.iChNo;
-			if (channels != ni.iChNo || !devId.equals(r.node.sDevId)) {
-				// another device or another channel count: model and version are found anew
-				ni.sDevModel = "";
-				ni.sDevVersion = "";
-			}
-			ni.iChNo = channels;
-			fillModel(ni, devId, channels);
-			r.node.sNodeName = ni.sNodeName;
-			r.node.sDevId = devId;
-			r.node.iConnMode = mode;
-			setChannels(t, r, channels);
-			changed();
-			return 1;
-		}
+	public synchronized int AddNodeToServer(TFileListNode parent, TDevNodeInfor info) {
+		Tree t = tree();
+		int pid = parentId(t, parent);
+		if (pid < 0)
+			return 0;
+		int mode = connMode(info, 0);
+		String devId = deviceIdOf(info, mode);
+		if (devId == null)
+			return fail(106);
+		if (t.find(0, devId) != null)
+			return fail(108);
+		Rec r = newRec(t, pid, 2, null);
+		r.info = copy(info);
+		if (r.info.dwVendorId == 0)
+			r.info.dwVendorId = mode == 1 ? 2060 : NPC_D_MON_VENDOR_ID_UMSP;
+		r.info.sNodeName = first(r.info.sNodeName, devId);
+		setDevice(t, r, mode, devId, Math.max(1, info.iChNo));
+		return changed(r.node.dwNodeId);
 	}
 
-	/** Edits a direct device (name, vendor, address, port, login, channel count, stream); > 0 on success. */
+	public synchronized int ModifyNodeOfServer(TFileListNode node, TDevNodeInfor info) {
+		Rec r = rec(node);
+		if (r == null)
+			return 0;
+		if (r.info == null)
+			return ModifyNodeName(node, first(info.sNodeName, r.node.sNodeName));
+		Tree t = tree();
+		int mode = connMode(info, r.info.iConnMode);
+		String devId = deviceIdOf(info, mode);
+		if (devId == null)
+			return fail(106);
+		Rec other = t.find(0, devId);
+		if (other != null && other != r)
+			return fail(108);
+		TDevNodeInfor ni = r.info;
+		ni.sNodeName = first(info.sNodeName, ni.sNodeName);
+		if (mode == 2) {
+			ni.pDevId = info.pDevId.trim();
+		} else {
+			ni.pAddress = info.pAddress.trim();
+			ni.devport = info.devport;
+		}
+		ni.pDevUser = info.pDevUser;
+		ni.pDevPwd = info.pDevPwd;
+		ni.streamtype = info.streamtype;
+		if (info.dwVendorId != 0)
+			ni.dwVendorId = info.dwVendorId;
+		int channels = info.iChNo > 0 ? info.iChNo : ni.iChNo;
+		if (channels != ni.iChNo || !devId.equals(r.node.sDevId))
+			ni.sDevModel = ni.sDevVersion = ""; // another device: found anew
+		setDevice(t, r, mode, devId, channels);
+		return changed(1);
+	}
+
 	public int UMEye_ModifyDirectCamera(TFileListNode node, String name, int vendorId, String address, int port,
 			String user, String pwd, int iChNo, int reserved, int streamType) {
 		TDevNodeInfor info = new TDevNodeInfor();
-		info.sNodeName = name == null ? "" : name;
+		info.sNodeName = name;
 		info.dwVendorId = vendorId;
-		info.iConnMode = NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT;
-		info.pAddress = address == null ? "" : address;
+		info.iConnMode = 1;
+		info.pAddress = address;
 		info.devport = port;
 		info.pDevUser = user;
 		info.pDevPwd = pwd;
@@ -676,628 +349,421 @@ public class PlayerClient {
 		return ModifyNodeOfServer(node, info);
 	}
 
-	/** Renames any node; > 0 on success. */
-	public int ModifyNodeName(TFileListNode node, String name) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return 0;
-			if (node == null || isEmpty(name))
-				return fail(ERR_INVALID_PARAM);
-			Rec r = t.byId(node.dwNodeId);
-			if (r == null)
-				return fail(ERR_NOT_EXIST);
-			r.node.sNodeName = name;
-			if (r.info != null)
-				r.info.sNodeName = name;
-			changed();
-			return 1;
-		}
+	public synchronized int ModifyNodeName(TFileListNode node, String name) {
+		Rec r = rec(node);
+		if (r == null)
+			return 0;
+		r.node.sNodeName = name;
+		if (r.info != null)
+			r.info.sNodeName = name;
+		return changed(1);
 	}
 
-	/** Deletes a node with everything under it; > 0 on success. */
-	public int DeleteNodeOfServer(TFileListNode node) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return 0;
-			if (node == null)
-				return fail(ERR_INVALID_PARAM);
-			Rec r = t.byId(node.dwNodeId);
-			if (r == null)
-				return fail(ERR_NOT_EXIST);
-			removeSubtree(t, r);
-			changed();
-			return 1;
-		}
+	public synchronized int DeleteNodeOfServer(TFileListNode node) {
+		Rec r = rec(node);
+		if (r == null)
+			return 0;
+		removeSubtree(tree(), r);
+		return changed(1);
 	}
 
-	/** Details of a node (for a channel: its DVR's connection with the channel's name and id); null on failure. */
-	public TDevNodeInfor QueryDevNodeInfo(TFileListNode node) {
-		synchronized (LOCK) {
-			Tree t = tree();
-			if (t == null)
-				return null;
-			if (node == null) {
-				fail(ERR_INVALID_PARAM);
-				return null;
-			}
-			Rec r = t.byId(node.dwNodeId);
-			if (r == null) {
-				fail(ERR_NOT_EXIST);
-				return null;
-			}
-			TDevNodeInfor out;
-			if (r.info != null) {
-				out = r.info.copy();
-			} else {
-				Rec owner = owner(t, r);
-				if (owner != null) {
-					out = owner.info.copy();
-					out.iChNo = 1;
-				} else {
-					out = new TDevNodeInfor();
-					out.iChNo = 0;
-				}
-			}
-			Rec owner = owner(t, r);
-			if (owner != null) {
-				String pwd = devicePasswords.get(owner.node.sDevId);
-				if (pwd != null)
-					out.pDevPwd = pwd;
-			}
-			out.sNodeName = r.node.sNodeName;
-			out.pDevId = r.node.sDevId;
-			out.devicetype = r.node.iNodeType;
-			out.iConnMode = r.node.iConnMode;
-			lastError = ERR_NONE;
-			return out;
-		}
+	public synchronized TDevNodeInfor QueryDevNodeInfo(TFileListNode node) {
+		Rec r = rec(node);
+		if (r == null)
+			return null;
+		Rec o = owner(tree(), r);
+		TDevNodeInfor out = o == null ? new TDevNodeInfor() : copy(o.info);
+		if (o != r)
+			out.iChNo = o == null ? 0 : 1;
+		if (o != null)
+			out.pDevPwd = devicePassword(o.node.sDevId);
+		out.sNodeName = r.node.sNodeName;
+		out.pDevId = r.node.sDevId;
+		out.devicetype = r.node.iNodeType;
+		out.iConnMode = r.node.iConnMode;
+		return ok(out);
 	}
 
-	/** Devices answering on the LAN (never null). */
 	public TDevNodeInfor[] SearchLanDevice() {
-		List<TDevNodeInfor> out = new ArrayList<TDevNodeInfor>();
-		for (TDevNodeInfor d : lanDevices) {
-			String id = lanId(d);
-			if (id != null && !offlineDevices.contains(id))
-				out.add(d.copy());
-		}
-		lastError = ERR_NONE;
-		return out.toArray(new TDevNodeInfor[out.size()]);
+		List<TDevNodeInfor> out = new ArrayList<>();
+		for (TDevNodeInfor d : lanDevices)
+			if (lanId(d) != null && !offlineDevices.contains(lanId(d)))
+				out.add(d);
+		return ok(out.toArray(new TDevNodeInfor[0]));
 	}
 
-	/** The platform's demo devices; null when the platform does not answer. */
 	public List<TDemoDevInfo> GetDemoDevList() {
-		if (!serverOnline) {
-			fail(ERR_SERVER_UNREACHABLE);
-			return null;
-		}
-		List<TDemoDevInfo> out = new ArrayList<TDemoDevInfo>();
-		for (TDemoDevInfo d : demoDevices)
-			out.add(d.copy());
-		lastError = ERR_NONE;
-		return out;
+		return serverOnline ? ok(new ArrayList<>(demoDevices)) : none(105);
 	}
 
-	// ============================================================ alarm settings and records
+	// ---- alarm settings, records and messages
 
-	/** Arms the device for the given alarm types ("1,2,3,4,5"); > 0 on success. */
 	public int SetAlarmTypes(String devId, String types) {
-		synchronized (LOCK) {
-			if (accountTreeHas(devId) == null)
-				return 0;
-			String norm = normalizeTypes(types);
-			if (norm == null || norm.length() == 0)
-				return fail(ERR_INVALID_PARAM);
-			setting(devId).types = norm;
-			changed();
-			return 1;
-		}
+		return alarmSet(devId, types, 1);
 	}
 
-	/** Disarms the device; > 0 on success. */
 	public int CancelAlarmSet(String devId) {
-		synchronized (LOCK) {
-			if (accountTreeHas(devId) == null)
-				return 0;
-			setting(devId).types = "";
-			changed();
-			return 1;
-		}
+		return alarmSet(devId, "-", 0);
 	}
 
-	/** Registers a phone for push notifications of the device's alarms; > 0 on success. */
 	public int AddAlarmPush(String devId, String phoneId) {
-		synchronized (LOCK) {
-			if (accountTreeHas(devId) == null)
-				return 0;
-			if (isEmpty(phoneId))
-				return fail(ERR_INVALID_PARAM);
-			AlarmSetting s = setting(devId);
-			if (!s.phoneIds.contains(phoneId))
-				s.phoneIds.add(phoneId);
-			lastError = ERR_NONE;
-			return 1;
-		}
+		return alarmSet(devId, phoneId, 2);
 	}
 
-	/** Unregisters a phone from the device's push notifications; > 0 on success. */
 	public int RemoveAlarmPush(String devId, String phoneId) {
-		synchronized (LOCK) {
-			if (accountTreeHas(devId) == null)
-				return 0;
-			if (isEmpty(phoneId))
-				return fail(ERR_INVALID_PARAM);
-			setting(devId).phoneIds.remove(phoneId);
-			lastError = ERR_NONE;
-			return 1;
-		}
+		return alarmSet(devId, phoneId, 3);
 	}
 
-	/** The device's alarm settings; null on failure (not logged in with an account, device not in the tree). */
-	public TAlarmSetInfor GetAlarmSetInfo(String devId) {
-		synchronized (LOCK) {
-			if (accountTreeHas(devId) == null)
-				return null;
-			AlarmSetting s = alarmSettings.get(devId);
-			TAlarmSetInfor out = new TAlarmSetInfor();
-			if (s != null) {
-				out.sAlarmTypes = s.types;
-				out.bIfSetAlarm = s.types.length() > 0 ? 1 : 0;
-				out.phoneIds.addAll(s.phoneIds);
-			}
-			lastError = ERR_NONE;
-			return out;
-		}
-	}
-
-	/**
-	 * Alarm records of the account's devices (devId "" or null = all its devices), newest first,
-	 * each with the device's node name; null on failure. A local session has none.
-	 */
-	public TAlarmRecord[] QueryAlarmRecords(String devId) {
-		synchronized (LOCK) {
-			List<TAlarmRecord> list = visibleAlarms(devId, 0);
-			if (list == null)
-				return null;
-			return list.toArray(new TAlarmRecord[list.size()]);
-		}
-	}
-
-	/** Deletes one alarm record for this account; > 0 on success. */
-	public int DeleteAlarmRecord(String alarmId) {
-		synchronized (LOCK) {
-			List<TAlarmRecord> list = visibleAlarms("", 0);
-			if (list == null)
-				return 0;
-			if (localSession || isEmpty(alarmId))
-				return fail(ERR_INVALID_PARAM);
-			for (TAlarmRecord r : list) {
-				if (r.sAlarmId.equals(alarmId)) {
-					account.deletedAlarms.add(alarmId);
-					lastError = ERR_NONE;
-					return 1;
-				}
-			}
-			return fail(ERR_NOT_EXIST);
-		}
-	}
-
-	/** Deletes the account's alarm records of one type (0 = all) and device ("" = all); the count (>= 0) or -1. */
-	public int Client_AlarmRecordDeleteAll(int alarmType, String devId) {
-		synchronized (LOCK) {
-			List<TAlarmRecord> list = visibleAlarms(devId, alarmType);
-			if (list == null)
-				return -1;
-			if (account != null)
-				for (TAlarmRecord r : list)
-					account.deletedAlarms.add(r.sAlarmId);
-			return list.size();
-		}
-	}
-
-	/** System messages for the client custom name (plus those for every client), newest first; null on failure. */
-	public TSystemMsg[] QuerySystemMessages(String customId) {
-		synchronized (LOCK) {
-			if (session == 0) {
-				fail(ERR_NOT_LOGIN);
-				return null;
-			}
-			if (localSession) {
-				lastError = ERR_NONE;
-				return new TSystemMsg[0];
-			}
-			if (!serverOnline) {
-				fail(ERR_SERVER_UNREACHABLE);
-				return null;
-			}
-			String cid = customId == null ? "" : customId;
-			List<TSystemMsg> out = new ArrayList<TSystemMsg>();
-			for (int i = systemMsgs.size() - 1; i >= 0; i--) {
-				TSystemMsg m = systemMsgs.get(i);
-				if (m.sCustomId.length() == 0 || m.sCustomId.equals(cid))
-					out.add(m.copy());
-			}
-			sortMsgs(out);
-			lastError = ERR_NONE;
-			return out.toArray(new TSystemMsg[out.size()]);
-		}
-	}
-
-	// ============================================================ camera settings
-
-	/** 0 on success. */
-	public int CameraGetCameraParam(String devId, TCameraParam out) {
-		synchronized (LOCK) {
-			if (out == null)
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			Integer flip = pictureFlip.get(devId);
-			out.iIfPictureFlip = flip == null ? 0 : flip;
+	/** op 0 disarm (a disarmed device pushes to no phone), 1 arm (arg: the types), 2 / 3 add / remove a push phone (arg: its id) */
+	private synchronized int alarmSet(String devId, String arg, int op) {
+		if (!accountHas(devId))
 			return 0;
+		if (isEmpty(arg))
+			return fail(106);
+		TAlarmSetInfor s = alarm(devId);
+		if (op < 2) {
+			s.bIfSetAlarm = op;
+			if (op == 0)
+				s.phoneIds.clear();
+		} else {
+			s.phoneIds.remove(arg);
+			if (op == 2)
+				s.phoneIds.add(arg);
 		}
+		return ok(1);
 	}
 
-	/** 0 on success. */
+	public synchronized TAlarmSetInfor GetAlarmSetInfo(String devId) {
+		if (!accountHas(devId))
+			return null;
+		TAlarmSetInfor s = alarm(devId), out = new TAlarmSetInfor();
+		out.bIfSetAlarm = s.bIfSetAlarm;
+		out.phoneIds.addAll(s.phoneIds);
+		return ok(out);
+	}
+
+	public synchronized TAlarmRecord[] QueryAlarmRecords(String devId) {
+		List<TAlarmRecord> list = visibleAlarms(devId, 0);
+		return list == null ? null : list.toArray(new TAlarmRecord[0]);
+	}
+
+	public synchronized int DeleteAlarmRecord(String alarmId) {
+		List<TAlarmRecord> list = visibleAlarms("", 0);
+		if (list == null)
+			return 0;
+		for (TAlarmRecord r : list) {
+			if (r.sAlarmId.equals(alarmId)) {
+				account.deletedAlarms.add(alarmId);
+				return ok(1);
+			}
+		}
+		return fail(ERR_NOT_EXIST);
+	}
+
+	public synchronized int Client_AlarmRecordDeleteAll(int alarmType, String devId) {
+		List<TAlarmRecord> list = visibleAlarms(devId, alarmType);
+		if (list == null)
+			return -1;
+		for (TAlarmRecord r : list)
+			account.deletedAlarms.add(r.sAlarmId);
+		return list.size();
+	}
+
+	public synchronized TSystemMsg[] QuerySystemMessages(String customId) {
+		Tree t = tree();
+		if (t == null)
+			return null;
+		List<TSystemMsg> out = new ArrayList<>();
+		for (TSystemMsg m : systemMsgs)
+			if (!localSession && (m.sCustomId.isEmpty() || m.sCustomId.equals(customId)))
+				out.add(0, m);
+		Collections.sort(out, (a, b) -> Long.compare(b.lTime, a.lTime));
+		return ok(out.toArray(new TSystemMsg[0]));
+	}
+
+	// ---- camera settings: 0 success, -1 failure
+
+	public synchronized int CameraGetCameraParam(String devId, TCameraParam out) {
+		if (!reachable(devId))
+			return -1;
+		Integer flip = (Integer) dev.get("flip:" + devId);
+		out.iIfPictureFlip = flip == null ? 0 : flip;
+		return 0;
+	}
+
 	public int CameraSetCameraParam(String devId, TCameraParam in) {
-		synchronized (LOCK) {
-			if (in == null || (in.iIfPictureFlip != 0 && in.iIfPictureFlip != 1))
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			pictureFlip.put(devId, in.iIfPictureFlip);
-			return 0;
-		}
+		return set(devId, "flip:" + devId, in.iIfPictureFlip);
 	}
 
-	/** Networks the device sees; null on failure. */
-	public String[] CameraGetWifiList(String devId) {
-		synchronized (LOCK) {
-			if (!isEmpty(devId) && !isOffline(devId)) {
-				String[] list = wifiLists.get(devId);
-				if (list != null) {
-					lastError = ERR_NONE;
-					return list.clone();
-				}
-			}
-			if (!reachable(devId))
-				return null;
-			return new String[0];
-		}
+	private synchronized int set(String devId, String key, Object value) {
+		if (!reachable(devId))
+			return -1;
+		dev.put(key, value);
+		return 0;
 	}
 
-	/** Tells the device to join a Wi-Fi network; 0 on success. */
-	public int CameraSetWifi(String devId, String ssid, String pwd) {
-		synchronized (LOCK) {
-			if (isEmpty(devId) || isEmpty(ssid))
-				return failNeg(ERR_INVALID_PARAM);
-			if (!wifiLists.containsKey(devId) && !reachable(devId))
-				return -1;
-			if (isOffline(devId))
-				return failNeg(ERR_DEVICE_OFFLINE);
-			deviceWifi.put(devId, new String[] { ssid, pwd == null ? "" : pwd });
-			lastError = ERR_NONE;
-			return 0;
-		}
+	public synchronized String[] CameraGetWifiList(String devId) {
+		String[] list = wifiLists.get(devId);
+		if (list != null && !offline(devId))
+			return ok(list);
+		return reachable(devId) ? new String[0] : null;
 	}
 
-	/** The device clock; 0 on success. */
-	public int CameraGetDevTime(String devId, TDateTime out) {
-		synchronized (LOCK) {
-			if (out == null)
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			Long offset = clockOffsets.get(devId);
-			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(System.currentTimeMillis() + (offset == null ? 0 : offset));
-			out.iYear = c.get(Calendar.YEAR);
-			out.iMonth = c.get(Calendar.MONTH) + 1;
-			out.iDay = c.get(Calendar.DAY_OF_MONTH);
-			out.iHour = c.get(Calendar.HOUR_OF_DAY);
-			out.iMinute = c.get(Calendar.MINUTE);
-			out.iSecond = c.get(Calendar.SECOND);
-			return 0;
-		}
+	public synchronized int CameraSetWifi(String devId, String ssid, String pwd) {
+		if (!wifiLists.containsKey(devId) && !reachable(devId) || offline(devId))
+			return -1;
+		dev.put("wifi:" + devId, new String[] { ssid, pwd });
+		return ok(0);
 	}
 
-	/** Sets the device clock; 0 on success. */
+	/** the device clock is kept as an offset from the phone's */
+	public synchronized int CameraGetDevTime(String devId, TDateTime out) {
+		if (!reachable(devId))
+			return -1;
+		Long offset = (Long) dev.get("clock:" + devId);
+		TDateTime t = PlayerCore.toDateTime((System.currentTimeMillis() + (offset == null ? 0 : offset)) / 1000);
+		out.iYear = t.iYear;
+		out.iMonth = t.iMonth;
+		out.iDay = t.iDay;
+		out.iHour = t.iHour;
+		out.iMinute = t.iMinute;
+		out.iSecond = t.iSecond;
+		return 0;
+	}
+
 	public int CameraSetDevTime(String devId, TDateTime in) {
-		synchronized (LOCK) {
-			if (in == null || in.iYear < 1970 || in.iMonth < 1 || in.iMonth > 12 || in.iDay < 1 || in.iDay > 31
-					|| in.iHour < 0 || in.iHour > 23 || in.iMinute < 0 || in.iMinute > 59 || in.iSecond < 0
-					|| in.iSecond > 59)
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			Calendar c = Calendar.getInstance();
-			c.clear();
-			c.set(in.iYear, in.iMonth - 1, in.iDay, in.iHour, in.iMinute, in.iSecond);
-			clockOffsets.put(devId, c.getTimeInMillis() - System.currentTimeMillis());
-			return 0;
-		}
+		return set(devId, "clock:" + devId, PlayerCore.toMillis(in) - System.currentTimeMillis());
 	}
 
-	/** Changes the device's login password; 0 on success, -1 on a wrong old password or failure. */
-	public int CameraModifyPwd(String devId, String oldPwd, String newPwd) {
-		synchronized (LOCK) {
-			if (newPwd == null)
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			String key = passwordKey(devId);
-			String current = devicePassword(devId);
-			if (!current.equals(oldPwd == null ? "" : oldPwd))
-				return failNeg(ERR_PASSWORD);
-			devicePasswords.put(key, newPwd);
-			Tree t = tree();
-			if (t != null) {
-				Rec r = t.byDevId(key);
-				if (r != null && r.info != null)
-					r.info.pDevPwd = newPwd;
-				changed();
-			}
-			lastError = ERR_NONE;
-			return 0;
+	/** a channel's password is its DVR's */
+	public synchronized int CameraModifyPwd(String devId, String oldPwd, String newPwd) {
+		if (!reachable(devId))
+			return -1;
+		Rec r = rec(devId), o = r == null ? null : owner(sessionTree(), r);
+		String key = o == null ? devId : o.node.sDevId;
+		if (!devicePassword(key).equals(oldPwd)) {
+			fail(ERR_PASSWORD);
+			return -1;
 		}
+		dev.put("pwd:" + key, newPwd);
+		if (o != null)
+			o.info.pDevPwd = newPwd;
+		return changed(0);
 	}
 
-	/** Encoding of one channel; 0 on success. */
-	public int CameraGetVideoEncode(String devId, int iChNo, TVideoEncode out) {
-		synchronized (LOCK) {
-			if (out == null)
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			TVideoEncode e = encodes.get(devId + "#" + iChNo);
-			if (e == null)
-				e = new TVideoEncode("720P", "1~30", "1024");
-			out.sResolution = e.sResolution;
-			out.sFrameRate = e.sFrameRate;
-			out.sBitRate = e.sBitRate;
-			return 0;
-		}
+	public synchronized int CameraGetVideoEncode(String devId, int iChNo, TVideoEncode out) {
+		if (!reachable(devId))
+			return -1;
+		String[] e = (String[]) dev.get("enc:" + devId + "#" + iChNo);
+		if (e == null)
+			e = new String[] { "720P", "1~30", "1024" };
+		out.sResolution = e[0];
+		out.sFrameRate = e[1];
+		out.sBitRate = e[2];
+		return 0;
 	}
 
-	/** Sets the encoding of one channel; 0 on success. */
 	public int CameraSetVideoEncode(String devId, int iChNo, TVideoEncode in) {
-		synchronized (LOCK) {
-			if (in == null || isEmpty(in.sResolution) || isEmpty(in.sFrameRate) || isEmpty(in.sBitRate))
-				return failNeg(ERR_INVALID_PARAM);
-			if (!reachable(devId))
-				return -1;
-			encodes.put(devId + "#" + iChNo, new TVideoEncode(in.sResolution, in.sFrameRate, in.sBitRate));
-			return 0;
+		return set(devId, "enc:" + devId + "#" + iChNo, new String[] { in.sResolution, in.sFrameRate, in.sBitRate });
+	}
+
+	public synchronized byte[] CallCustomFunc(String devId, int funcId, byte[] request) {
+		if (!reachable(devId))
+			return null;
+		try {
+			JSONObject json = JSON.parseObject(new String(request, "UTF-8"), Feature.OrderedField);
+			json.put("DevId", devId);
+			return json.toJSONString().getBytes("UTF-8");
+		} catch (Exception e) {
+			return none(106);
 		}
 	}
 
-	/** Sends a JSON request to the device; the device answers the request with "DevId" added. null on failure. */
-	public byte[] CallCustomFunc(String devId, int funcId, byte[] request) {
-		synchronized (LOCK) {
-			if (!reachable(devId))
-				return null;
-			if (request == null) {
-				fail(ERR_INVALID_PARAM);
-				return null;
-			}
-			Charset utf8 = Charset.forName("UTF-8");
-			try {
-				JSONObject json = JSON.parseObject(new String(request, utf8), Feature.OrderedField);
-				if (json == null)
-					json = new JSONObject(true);
-				json.put("DevId", devId);
-				Log.d(TAG, "custom function 0x" + Integer.toHexString(funcId) + " for " + devId);
-				return json.toJSONString().getBytes(utf8);
-			} catch (RuntimeException e) {
-				fail(ERR_INVALID_PARAM);
-				return null;
-			}
-		}
-	}
 
-	// ============================================================ version
-
-	/** The newest client version (see newestVersion); iUpRequire 0 when there is none newer than curVer. null on failure. */
 	public TNewVerInfo QueryNewVerInfoEx(String address, int port, int clientType, String curVer, String customName) {
-		if (!serverOnline) {
-			fail(ERR_SERVER_UNREACHABLE);
-			return null;
-		}
-		if (isEmpty(curVer)) {
-			fail(ERR_INVALID_PARAM);
-			return null;
-		}
+		if (!serverOnline)
+			return none(105);
 		TNewVerInfo info = new TNewVerInfo();
 		String newest = newestVersion;
+		info.sNewVerNo = curVer;
 		if (newest != null && compareVersions(newest, curVer) > 0) {
 			info.iUpRequire = newestVersionRequired ? 2 : 1;
 			info.sNewVerNo = newest;
-			info.sUpPromptMsg = newestVersionMessage == null ? "" : newestVersionMessage;
-			info.sUpDownLinkAddr = newestVersionUrl == null ? "" : newestVersionUrl;
-			String url = info.sUpDownLinkAddr;
-			String file = url.substring(url.lastIndexOf('/') + 1);
-			info.sFileName = file.length() > 0 ? file : (isEmpty(customName) ? "client" : customName) + "_" + newest + ".apk";
+			info.sUpPromptMsg = newestVersionMessage;
+			String url = info.sUpDownLinkAddr = newestVersionUrl;
+			info.sFileName = url.substring(url.lastIndexOf('/') + 1);
 			info.iFileSize = newestVersionFileSize;
-		} else {
-			info.iUpRequire = 0;
-			info.sNewVerNo = curVer;
 		}
-		lastError = ERR_NONE;
-		return info;
+		return ok(info);
 	}
 
-	/** Compares dotted versions numerically ("v1.10.2" > "1.9"). */
 	public static int compareVersions(String a, String b) {
-		String[] pa = a.replaceAll("[^0-9.]", "").split("\\.");
-		String[] pb = b.replaceAll("[^0-9.]", "").split("\\.");
-		int n = Math.max(pa.length, pb.length);
-		for (int i = 0; i < n; i++) {
-			long x = i < pa.length && pa[i].length() > 0 ? Long.parseLong(pa[i]) : 0;
-			long y = i < pb.length && pb[i].length() > 0 ? Long.parseLong(pb[i]) : 0;
-			if (x != y)
-				return x < y ? -1 : 1;
+		String[] pa = (a + "").replaceAll("[^0-9.]", "").split("\\."), pb = (b + "").replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int c = Long.compare(part(pa, i), part(pb, i));
+			if (c != 0)
+				return c;
 		}
 		return 0;
 	}
 
-	// ============================================================ helpers
+	private static long part(String[] p, int i) {
+		return i < p.length && !p[i].isEmpty() ? Long.parseLong(p[i]) : 0;
+	}
+
 
 	private int fail(int code) {
 		lastError = code;
 		return 0;
 	}
 
-	private int failNeg(int code) {
+	private boolean no(int code) {
 		lastError = code;
-		return -1;
+		return false;
+	}
+
+	private <T> T none(int code) {
+		lastError = code;
+		return null;
+	}
+
+	private <T> T ok(T value) {
+		lastError = 0;
+		return value;
+	}
+
+	private int changed(int value) {
+		saveLocal();
+		return ok(value);
+	}
+
+	/** a copy of a data object (they are all Serializable) */
+	@SuppressWarnings("unchecked")
+	private static <T> T copy(T o) {
+		try {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			try (ObjectOutputStream out = new ObjectOutputStream(b)) {
+				out.writeObject(o);
+			}
+			return (T) new ObjectInputStream(new ByteArrayInputStream(b.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static synchronized int id() {
+		return nextId++;
 	}
 
 	private static boolean isEmpty(String s) {
-		return s == null || s.trim().length() == 0;
+		return s == null || s.trim().isEmpty();
+	}
+
+	private static String first(String... s) {
+		for (String v : s)
+			if (!isEmpty(v))
+				return v;
+		return null;
 	}
 
 	private static String formatTime(long millis) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
 	}
 
-	/** The session's tree; null (104 / 105) when not logged in or the platform does not answer. */
-	private Tree tree() {
-		if (session == 0) {
-			fail(ERR_NOT_LOGIN);
-			return null;
-		}
-		if (localSession)
-			return localTree;
-		if (!serverOnline) {
-			fail(ERR_SERVER_UNREACHABLE);
-			return null;
-		}
-		return account.tree;
+	private Tree sessionTree() {
+		return session == 0 ? null : localSession ? localTree : account.tree;
 	}
 
-	/** The record of devId in the account's tree; null (with the error) in a local session or when missing. */
-	private Rec accountTreeHas(String devId) {
-		if (session != 0 && localSession) {
-			fail(ERR_NOT_LOGIN);
-			return null;
-		}
+	private Tree tree() {
+		if (session == 0)
+			return none(ERR_NOT_LOGIN);
+		return localSession || serverOnline ? sessionTree() : (Tree) none(105);
+	}
+
+	private Rec rec(TFileListNode node) {
 		Tree t = tree();
 		if (t == null)
 			return null;
-		if (isEmpty(devId)) {
-			fail(ERR_INVALID_PARAM);
-			return null;
-		}
-		Rec r = t.byDevId(devId);
-		if (r == null || r.node.iNodeType == NODE_TYPE_DIRECTORY) {
-			fail(ERR_NOT_EXIST);
-			return null;
-		}
-		return r;
+		Rec r = t.find(node.dwNodeId, null);
+		return r != null ? r : (Rec) none(ERR_NOT_EXIST);
 	}
 
-	private AlarmSetting setting(String devId) {
-		AlarmSetting s = alarmSettings.get(devId);
-		if (s == null) {
-			s = new AlarmSetting();
-			alarmSettings.put(devId, s);
-		}
+	private Rec rec(String devId) {
+		Tree t = sessionTree();
+		return t == null ? null : t.find(0, devId);
+	}
+
+	private boolean accountHas(String devId) {
+		if (localSession)
+			return no(ERR_NOT_LOGIN);
+		Tree t = tree();
+		if (t == null)
+			return false;
+		Rec r = t.find(0, devId);
+		return r != null && r.node.iNodeType != 0 || no(ERR_NOT_EXIST);
+	}
+
+	private static TAlarmSetInfor alarm(String devId) {
+		TAlarmSetInfor s = alarmSettings.get(devId);
+		if (s == null)
+			alarmSettings.put(devId, s = new TAlarmSetInfor());
 		return s;
-	}
-
-	private static String normalizeTypes(String types) {
-		if (types == null)
-			return null;
-		StringBuilder sb = new StringBuilder();
-		for (String p : types.split(",")) {
-			String s = p.trim();
-			if (s.length() == 0)
-				continue;
-			try {
-				int v = Integer.parseInt(s);
-				if (v <= 0)
-					return null;
-				if (sb.length() > 0)
-					sb.append(',');
-				sb.append(v);
-			} catch (NumberFormatException e) {
-				return null;
-			}
-		}
-		return sb.toString();
 	}
 
 	private List<TAlarmRecord> visibleAlarms(String devId, int alarmType) {
 		Tree t = tree();
 		if (t == null)
 			return null;
-		List<TAlarmRecord> out = new ArrayList<TAlarmRecord>();
-		lastError = ERR_NONE;
+		List<TAlarmRecord> out = new ArrayList<>();
 		if (localSession)
-			return out;
+			return ok(out);
 		for (TAlarmRecord r : alarmRecords) {
-			if (account.deletedAlarms.contains(r.sAlarmId))
+			Rec n = t.find(0, r.sDevId);
+			if (account.deletedAlarms.contains(r.sAlarmId) || !isEmpty(devId) && !devId.equals(r.sDevId)
+					|| alarmType != 0 && alarmType != r.iAlarmType || n == null || n.node.iNodeType == 0)
 				continue;
-			if (!isEmpty(devId) && !devId.equals(r.sDevId))
-				continue;
-			if (alarmType != 0 && alarmType != r.iAlarmType)
-				continue;
-			Rec node = t.byDevId(r.sDevId);
-			if (node == null || node.node.iNodeType == NODE_TYPE_DIRECTORY)
-				continue;
-			TAlarmRecord c = r.copy();
-			c.sDevName = node.node.sNodeName;
+			TAlarmRecord c = copy(r);
+			c.sDevName = n.node.sNodeName;
 			out.add(c);
 		}
-		Collections.sort(out, new java.util.Comparator<TAlarmRecord>() {
-			@Override
-			public int compare(TAlarmRecord a, TAlarmRecord b) {
-				return a.lAlarmTime == b.lAlarmTime ? 0 : (a.lAlarmTime > b.lAlarmTime ? -1 : 1);
-			}
-		});
-		return out;
+		Collections.sort(out, (a, b) -> Long.compare(b.lAlarmTime, a.lAlarmTime));
+		return ok(out);
 	}
 
-	private static void sortMsgs(List<TSystemMsg> list) {
-		Collections.sort(list, new java.util.Comparator<TSystemMsg>() {
-			@Override
-			public int compare(TSystemMsg a, TSystemMsg b) {
-				return a.lTime == b.lTime ? 0 : (a.lTime > b.lTime ? -1 : 1);
-			}
-		});
-	}
-
-	/** The parent id for a new node: 0 for null, else the id of an existing directory; -1 (with the error) otherwise. */
-	private int parentIdFor(Tree t, TFileListNode parent) {
+	private int parentId(Tree t, TFileListNode parent) {
+		if (t == null)
+			return -1;
 		if (parent == null || parent.dwNodeId == 0)
 			return 0;
-		Rec p = t.byId(parent.dwNodeId);
-		if (p == null) {
-			fail(ERR_NOT_EXIST);
-			return -1;
-		}
-		if (p.node.iNodeType != NODE_TYPE_DIRECTORY) {
-			fail(ERR_INVALID_PARAM);
+		Rec p = t.find(parent.dwNodeId, null);
+		if (p == null || p.node.iNodeType != 0) {
+			fail(p == null ? ERR_NOT_EXIST : 106);
 			return -1;
 		}
 		return p.node.dwNodeId;
 	}
 
-	private static int connMode(TDevNodeInfor info, int fallback) {
-		if (info.iConnMode == NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD || info.iConnMode == NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT)
-			return info.iConnMode;
-		if (fallback != 0)
-			return fallback;
-		return isEmpty(info.pDevId) ? NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT : NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD;
+	private static Rec newRec(Tree t, int parentId, int type, String name) {
+		Rec r = new Rec();
+		r.node.dwNodeId = id();
+		r.node.dwParentNodeId = parentId;
+		r.node.iNodeType = type;
+		r.node.sNodeName = name;
+		r.node.sDevId = "dir-" + r.node.dwNodeId;
+		t.add(r);
+		return r;
 	}
 
-	/** P2P: the P2P id; direct: "address:port". null when the needed fields are missing. */
+	/** 1 direct, 2 P2P */
+	private static int connMode(TDevNodeInfor info, int fallback) {
+		int m = info.iConnMode;
+		return m == 1 || m == 2 ? m : fallback != 0 ? fallback : isEmpty(info.pDevId) ? 1 : 2;
+	}
+
 	private static String deviceIdOf(TDevNodeInfor info, int mode) {
-		if (mode == NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD)
+		if (mode == 2)
 			return isEmpty(info.pDevId) ? null : info.pDevId.trim();
-		if (isEmpty(info.pAddress) || info.devport <= 0 || info.devport > 65535)
+		if (isEmpty(info.pAddress) || info.devport <= 0)
 			return null;
 		return info.pAddress.trim() + ":" + info.devport;
 	}
@@ -1305,273 +771,97 @@ public class PlayerClient {
 	private static String lanId(TDevNodeInfor d) {
 		if (!isEmpty(d.pDevId))
 			return d.pDevId.trim();
-		if (!isEmpty(d.pAddress) && d.devport > 0)
-			return d.pAddress.trim() + ":" + d.devport;
+		return isEmpty(d.pAddress) || d.devport <= 0 ? null : d.pAddress.trim() + ":" + d.devport;
+	}
+
+	private static TDevNodeInfor lan(String devId) {
+		for (TDevNodeInfor d : lanDevices)
+			if (devId.equals(lanId(d)))
+				return d;
 		return null;
 	}
 
-	/** Model and version: what the device told on the LAN, else derived from its channel count. */
-	private static void fillModel(TDevNodeInfor info, String devId, int channels) {
-		for (TDevNodeInfor d : lanDevices) {
-			if (devId.equals(lanId(d))) {
-				if (!isEmpty(d.sDevModel))
-					info.sDevModel = d.sDevModel;
-				if (!isEmpty(d.sDevVersion))
-					info.sDevVersion = d.sDevVersion;
-			}
-		}
-		if (isEmpty(info.sDevModel))
-			info.sDevModel = channels > 1 ? "DVR-" + channels + "CH" : "IPC";
-		if (isEmpty(info.sDevVersion))
-			info.sDevVersion = DEFAULT_FIRMWARE;
-	}
-
-	/** Makes r a single camera (1 channel) or a DVR with that many channel children, keeping existing channels. */
-	private static void setChannels(Tree t, Rec r, int channels) {
+	private static void setDevice(Tree t, Rec r, int mode, String devId, int channels) {
+		TDevNodeInfor i = r.info, d = lan(devId);
+		i.iConnMode = r.node.iConnMode = mode;
+		i.iChNo = channels;
+		i.sDevModel = first(d == null ? null : d.sDevModel, i.sDevModel, channels > 1 ? "DVR-" + channels + "CH" : "IPC");
+		i.sDevVersion = first(d == null ? null : d.sDevVersion, i.sDevVersion, "V1.0.0");
+		r.node.sNodeName = i.sNodeName;
+		r.node.sDevId = devId;
+		// one channel: a camera; N: a DVR with N channel children (keeping those it has)
 		List<Rec> kids = t.children(r.node.dwNodeId);
-		if (channels <= 1) {
-			for (Rec k : kids)
-				removeSubtree(t, k);
-			r.node.iNodeType = NODE_TYPE_CAMERA;
-			return;
-		}
-		r.node.iNodeType = NODE_TYPE_DVR;
-		for (int i = 0; i < kids.size(); i++) {
-			Rec k = kids.get(i);
-			if (i < channels) {
-				k.node.sDevId = r.node.sDevId + "-" + (i + 1);
-				k.node.iConnMode = r.node.iConnMode;
+		int n = channels > 1 ? channels : 0;
+		r.node.iNodeType = n > 0 ? 1 : 2;
+		for (int k = 0; k < Math.max(n, kids.size()); k++) {
+			Rec c = k < kids.size() ? kids.get(k) : newRec(t, r.node.dwNodeId, 2, "CH" + (k + 1));
+			if (k >= n) {
+				removeSubtree(t, c);
 			} else {
-				removeSubtree(t, k);
+				c.node.sDevId = devId + "-" + (k + 1);
+				c.node.iConnMode = mode;
 			}
-		}
-		for (int i = kids.size(); i < channels; i++) {
-			Rec k = new Rec();
-			k.node = new TFileListNode();
-			k.node.dwNodeId = nextNodeId++;
-			k.node.dwParentNodeId = r.node.dwNodeId;
-			k.node.iNodeType = NODE_TYPE_CAMERA;
-			k.node.iConnMode = r.node.iConnMode;
-			k.node.sNodeName = "CH" + (i + 1);
-			k.node.sDevId = r.node.sDevId + "-" + (i + 1);
-			t.recs.add(k);
 		}
 	}
 
 	private static void removeSubtree(Tree t, Rec r) {
 		for (Rec k : t.children(r.node.dwNodeId))
 			removeSubtree(t, k);
-		t.recs.remove(r);
+		t.remove(r);
 	}
 
-	/** The device a node belongs to: itself when it holds the info, else its DVR; null for directories. */
 	private static Rec owner(Tree t, Rec r) {
 		if (r.info != null)
 			return r;
-		if (r.node.iNodeType == NODE_TYPE_DIRECTORY)
+		if (r.node.iNodeType == 0)
 			return null;
-		Rec p = t.byId(r.node.dwParentNodeId);
+		Rec p = t.find(r.node.dwParentNodeId, null);
 		return p != null && p.info != null ? p : null;
 	}
 
-	/** A copy of the node as the platform reports it, with online and armed state. */
-	private TFileListNode nodeView(Tree t, Rec r) {
-		TFileListNode n = r.node.copy();
-		if (r.node.iNodeType == NODE_TYPE_DIRECTORY) {
-			n.ucDevState = 1;
-			n.ucIfArming = 0;
-		} else {
-			n.ucDevState = isOffline(t, r) ? 0 : 1;
-			AlarmSetting s = alarmSettings.get(r.node.sDevId);
-			n.ucIfArming = !localSession && s != null && s.types.length() > 0 ? 1 : 0;
-		}
-		return n;
+	private boolean offline(String devId) {
+		Rec r = rec(devId), o = r == null ? null : owner(sessionTree(), r);
+		return offlineDevices.contains(devId) || o != null && offlineDevices.contains(o.node.sDevId);
 	}
 
-	private static boolean isOffline(Tree t, Rec r) {
-		if (offlineDevices.contains(r.node.sDevId))
-			return true;
-		Rec o = owner(t, r);
-		return o != null && offlineDevices.contains(o.node.sDevId);
-	}
-
-	private boolean isOffline(String devId) {
-		if (offlineDevices.contains(devId))
-			return true;
-		Tree t = session == 0 ? null : (localSession ? localTree : (account == null ? null : account.tree));
-		if (t != null) {
-			Rec r = t.byDevId(devId);
-			if (r != null)
-				return isOffline(t, r);
-		}
-		return false;
-	}
-
-	/** A device this client can talk to: in the session's tree, on the LAN or a demo device, and online. */
 	private boolean reachable(String devId) {
-		if (isEmpty(devId)) {
-			fail(ERR_INVALID_PARAM);
-			return false;
-		}
-		boolean known = false;
-		Tree t = session == 0 ? null : (localSession ? localTree : account.tree);
-		if (t != null) {
-			Rec r = t.byDevId(devId);
-			known = r != null && r.node.iNodeType != NODE_TYPE_DIRECTORY;
-		}
-		if (!known)
-			for (TDevNodeInfor d : lanDevices)
-				if (devId.equals(lanId(d)))
-					known = true;
-		if (!known)
-			for (TDemoDevInfo d : demoDevices)
-				if (devId.equals(d.sDevId))
-					known = true;
-		if (!known) {
-			fail(ERR_NOT_EXIST);
-			return false;
-		}
-		if (isOffline(devId)) {
-			fail(ERR_DEVICE_OFFLINE);
-			return false;
-		}
-		lastError = ERR_NONE;
-		return true;
+		Rec r = rec(devId);
+		boolean known = r != null && r.node.iNodeType != 0 || lan(devId) != null;
+		for (TDemoDevInfo d : demoDevices)
+			known |= d.sDevId.equals(devId);
+		if (!known || offline(devId))
+			return no(known ? 109 : ERR_NOT_EXIST);
+		return ok(true);
 	}
 
-	/** Key the device password is kept under: a channel's password is its DVR's. */
-	private String passwordKey(String devId) {
-		Tree t = session == 0 ? null : (localSession ? localTree : account.tree);
-		if (t != null) {
-			Rec r = t.byDevId(devId);
-			if (r != null) {
-				Rec o = owner(t, r);
-				if (o != null)
-					return o.node.sDevId;
-			}
-		}
-		return devId;
+	private String devicePassword(String key) {
+		String pwd = (String) dev.get("pwd:" + key);
+		Rec r = rec(key);
+		TDevNodeInfor d = r != null && r.info != null ? r.info : lan(key);
+		return pwd != null ? pwd : d != null ? d.pDevPwd : "";
 	}
 
-	private String devicePassword(String devId) {
-		String key = passwordKey(devId);
-		String pwd = devicePasswords.get(key);
-		if (pwd != null)
-			return pwd;
-		Tree t = session == 0 ? null : (localSession ? localTree : account.tree);
-		if (t != null) {
-			Rec r = t.byDevId(key);
-			if (r != null && r.info != null)
-				return r.info.pDevPwd == null ? "" : r.info.pDevPwd;
-		}
-		for (TDevNodeInfor d : lanDevices)
-			if (key.equals(lanId(d)))
-				return d.pDevPwd == null ? "" : d.pDevPwd;
-		return "";
-	}
 
-	private void changed() {
-		lastError = ERR_NONE;
-		saveTreeFile();
-	}
-
-	// ------------------------------------------------------ node list file (SetSaveDirName)
-
-	/** Writes the local-mode tree to the save file (an account's tree stays on the platform). */
-	private void saveTreeFile() {
-		if (!writeLocal || isEmpty(saveDirName) || session == 0 || !localSession)
+	private synchronized void saveLocal() {
+		if (!writeLocal || saveDirName == null || !localSession)
 			return;
-		Tree t = localTree;
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<NodeList>\n");
-		for (Rec r : t.ordered()) {
-			TFileListNode n = r.node;
-			sb.append("<Node id=\"").append(n.dwNodeId).append("\" parent=\"").append(n.dwParentNodeId)
-					.append("\" type=\"").append(n.iNodeType).append("\" mode=\"").append(n.iConnMode)
-					.append("\" name=\"").append(esc(n.sNodeName)).append("\" devId=\"").append(esc(n.sDevId)).append('"');
-			if (r.info != null) {
-				TDevNodeInfor i = r.info;
-				sb.append(" p2pId=\"").append(esc(i.pDevId)).append("\" address=\"").append(esc(i.pAddress))
-						.append("\" port=\"").append(i.devport).append("\" user=\"").append(esc(i.pDevUser))
-						.append("\" pwd=\"").append(esc(i.pDevPwd)).append("\" vendor=\"").append(i.dwVendorId)
-						.append("\" channels=\"").append(i.iChNo).append("\" stream=\"").append(i.streamtype)
-						.append("\" model=\"").append(esc(i.sDevModel)).append("\" version=\"").append(esc(i.sDevVersion))
-						.append('"');
-			}
-			sb.append("/>\n");
-		}
-		sb.append("</NodeList>\n");
-		Writer w = null;
-		try {
-			File f = new File(saveDirName);
-			if (f.getParentFile() != null && !f.getParentFile().isDirectory())
-				return;
-			w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
-			w.write(sb.toString());
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(saveDirName))) {
+			out.writeObject(localTree);
 		} catch (Exception e) {
-			Log.w(TAG, "node list not written: " + e);
-		} finally {
-			if (w != null)
-				try {
-					w.close();
-				} catch (Exception ignored) {
-				}
+			// the tree stays in memory
 		}
 	}
 
-	/** Reads the local-mode tree back from the save file (node ids are given anew). */
-	private void loadLocalTreeFile() {
-		if (localTreeLoaded || isEmpty(saveDirName))
+	private void loadLocal() {
+		if (localTreeLoaded || saveDirName == null)
 			return;
 		localTreeLoaded = true;
-		File f = new File(saveDirName);
-		if (!f.isFile())
-			return;
-		try {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
-			NodeList list = doc.getDocumentElement().getElementsByTagName("Node");
-			Map<Integer, Integer> ids = new HashMap<Integer, Integer>();
-			for (int k = 0; k < list.getLength(); k++) {
-				Element e = (Element) list.item(k);
-				Rec r = new Rec();
-				r.node = new TFileListNode();
-				int oldId = Integer.parseInt(e.getAttribute("id"));
-				int oldParent = Integer.parseInt(e.getAttribute("parent"));
-				r.node.dwNodeId = nextNodeId++;
-				ids.put(oldId, r.node.dwNodeId);
-				Integer parent = ids.get(oldParent);
-				r.node.dwParentNodeId = parent == null ? 0 : parent;
-				r.node.iNodeType = Integer.parseInt(e.getAttribute("type"));
-				r.node.iConnMode = Integer.parseInt(e.getAttribute("mode"));
-				r.node.sNodeName = e.getAttribute("name");
-				r.node.sDevId = e.getAttribute("devId");
-				if (e.hasAttribute("channels")) {
-					TDevNodeInfor i = new TDevNodeInfor();
-					i.sNodeName = r.node.sNodeName;
-					i.iConnMode = r.node.iConnMode;
-					i.pDevId = e.getAttribute("p2pId");
-					i.pAddress = e.getAttribute("address");
-					i.devport = Integer.parseInt(e.getAttribute("port"));
-					i.pDevUser = e.getAttribute("user");
-					i.pDevPwd = e.getAttribute("pwd");
-					i.dwVendorId = Integer.parseInt(e.getAttribute("vendor"));
-					i.iChNo = Integer.parseInt(e.getAttribute("channels"));
-					i.streamtype = Integer.parseInt(e.getAttribute("stream"));
-					i.sDevModel = e.getAttribute("model");
-					i.sDevVersion = e.getAttribute("version");
-					i.devicetype = r.node.iNodeType;
-					r.info = i;
-				}
-				localTree.recs.add(r);
-			}
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saveDirName))) {
+			localTree = (Tree) in.readObject();
+			for (Rec r : localTree)
+				nextId = Math.max(nextId, r.node.dwNodeId + 1);
 		} catch (Exception e) {
-			Log.w(TAG, "node list not read: " + e);
-			localTree.recs.clear();
+			// no tree saved yet
 		}
-	}
-
-	private static String esc(String s) {
-		if (s == null)
-			return "";
-		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

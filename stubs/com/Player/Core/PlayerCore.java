@@ -1,181 +1,99 @@
-// Stand-in for the camera SDK's single-camera stream player (com.Player.Core.PlayerCore).
-// It plays one device into an ImageView: Play (live) or PlayTimeFile (a recorded time range)
-// connect on a background thread (state 1 -> 2, or 3 when the device is offline), then a stream
-// thread makes a few frames a second: a plain picture (device id, clock, stream type, frame
-// number) drawn with Canvas into a Bitmap, JPEG-encoded (its size is the "received" byte count)
-// and shown in the ImageView on the main thread. Snapshots write the current frame as a JPEG file,
-// recording hands every frame to com.mp4.maker.MP4make and finishes with WriteMP4. It also keeps
-// audio/talk/PTZ/stream choices and the per-device motion-detection settings.
-//
-// States (PlayCoreGetCameraPlayerState, the stream): 0 ready, 1 connecting, 2 playing, 3 failed,
-// 4 stopped, 6 paused. GetPlayerState (the player) reports the same values, except that a player
-// that was stopped reports 0 (ready for a new request) and one whose time range played to its end
-// reports -10 (finished); those are the states in which AcRemotePlay starts a new PlayTimeFile.
-//
-// For tests (the device's part): offlineDevices makes a device fail to connect and refuse
-// settings and searches; motionSettings holds each device's motion-detection settings;
-// connectDelayMs and frameIntervalMs set the timing.
+// Stand-in for the camera SDK's stream player (com.Player.Core.PlayerCore): plays one device (live, or a recorded
+// time range) into an ImageView as plain frames (device id and clock); snapshots are JPEG files, recordings go
+// through MP4make; it also keeps audio/talk/PTZ/stream choices and each device's motion detection. Tests play the
+// devices' part through the static members.
 package com.Player.Core;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.*;
 import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
 import android.widget.ImageView;
 
 import com.Player.Source.TAlarmMotionDetect;
 import com.Player.Source.TDateTime;
 import com.mp4.maker.MP4make;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Collections;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 
 public class PlayerCore {
-	private static final String TAG = "PlayerCore";
+	public static final int STATE_READY = 0, STATE_CONNECTING = 1, STATE_PLAYING = 2, STATE_FAILED = 3, STATE_STOPPED = 4,
+			STATE_PAUSED = 6;
+	public static final int STREAM_MAIN = 0, STREAM_SUB = 1;
 
-	public static final int STATE_READY = 0;
-	public static final int STATE_CONNECTING = 1;
-	public static final int STATE_PLAYING = 2;
-	public static final int STATE_FAILED = 3;
-	public static final int STATE_STOPPED = 4;
-	public static final int STATE_PAUSED = 6;
-	public static final int STATE_FINISHED = -10;
+	/** devices that do not answer: connecting fails (state 3), settings and searches fail */
+	public static final Set<String> offlineDevices = Collections.synchronizedSet(new HashSet<String>());
+	/** each device's motion detection */
+	public static final Map<String, TAlarmMotionDetect> motionSettings = new HashMap<>();
+	public static volatile int connectDelayMs = 400, frameIntervalMs = 250;
 
-	public static final int STREAM_MAIN = 0;
-	public static final int STREAM_SUB = 1;
-
-	/** Codec id MP4make writes an "mjpg" frame header for. */
-	public static final int CODEC_MJPEG = 2;
-
-	/** Device ids that do not answer: connecting fails (state 3), settings and searches fail. */
-	public static final Set<String> offlineDevices = Collections
-			.synchronizedSet(new HashSet<String>());
-	/** Motion-detection settings per device id (what each device holds). */
-	public static final Map<String, TAlarmMotionDetect> motionSettings = new HashMap<String, TAlarmMotionDetect>();
-	public static final int DEFAULT_MOTION_LEVEL = 3;
-	/** Time the connection takes. */
-	public static volatile int connectDelayMs = 400;
-	/** Time between two frames (4 frames a second). */
-	public static volatile int frameIntervalMs = 250;
-
-	/** Told on the main thread when the stream state changes. */
+	/** told on the main thread when PlayCoreGetCameraPlayerState changes */
 	public interface OnStateChangeListener {
 		void onStateChange(PlayerCore core, int state);
 	}
 
-	private final Context context;
-	private final Handler mainHandler;
-	private volatile OnStateChangeListener stateListener;
-	private final Object frameLock = new Object();
-	private final Object recordLock = new Object();
-
+	private final Handler main;
+	private OnStateChangeListener listener;
 	private volatile String deviceId;
 	private volatile ImageView view;
-	private volatile int streamType = STREAM_SUB;
-
-	private volatile int cameraState = STATE_READY;
-	private volatile int playerState = STATE_READY;
-	/** Raised by every new request and by Stop, so an older stream thread ends. */
+	private volatile int streamType = STREAM_SUB, cameraState, playerState;
+	/** raised by every new request and by Stop, so an older stream thread ends */
 	private volatile int generation;
-
-	private volatile boolean timeRange;
-	private volatile long rangeEndMs;
-	private volatile long positionMs;
-
-	private volatile long receivedBytes;
-	private volatile long frameCount;
-	private Bitmap currentFrame;
-	private byte[] currentJpeg;
-
-	private volatile String albumPath;
-	private volatile String videoPath;
-	private volatile String lastSnapFile;
-	private volatile String lastVideoFile;
-	private String recordFile;
+	private volatile boolean timeRange, audio, talk, recording;
+	private volatile long rangeEndMs, positionMs, receivedBytes, frameCount;
+	private Bitmap frame;
+	private byte[] jpeg;
+	private String albumPath, videoPath, lastSnapFile, lastVideoFile, recordFile;
 	private MP4make mp4;
-	private volatile boolean recording;
-
-	private volatile boolean audioOn;
-	private volatile boolean talkOn;
-	private volatile int ptzCommand = -1;
-	private volatile int ptzStep;
-	private volatile int ptzCount;
+	private int ptzCommand = -1, ptzStep;
 
 	public PlayerCore(Context context) {
-		this.context = context;
-		this.mainHandler = new Handler(Looper.getMainLooper());
+		main = new Handler(context.getMainLooper());
 	}
 
-	/** Sets the device to play, the stream type (0 main, 1 sub) and the view the frames go to. */
 	public void InitParam(String devId, int stream, ImageView imageView) {
-		this.deviceId = devId;
-		this.streamType = (stream == STREAM_MAIN) ? STREAM_MAIN : STREAM_SUB;
-		this.view = imageView;
+		deviceId = devId;
+		SetMediaStreamType(stream);
+		view = imageView;
 	}
 
 	public String GetDeviceId() {
 		return deviceId;
 	}
 
-	// ---------------------------------------------------------------- playing
+	public void SetOnStateChangeListener(OnStateChangeListener l) {
+		listener = l;
+	}
 
-	/** Starts live view: state 1 now, 2 once connected (3 when the device is offline). */
+	/** live view: state 1 now, 2 once connected (3 when the device is offline) */
 	public int Play() {
-		if (deviceId == null) {
-			setStates(STATE_FAILED, STATE_FAILED);
-			return -1;
-		}
 		start(false, 0, 0);
 		return 0;
 	}
 
-	/**
-	 * Plays the device's recordings from start to end. When a range is already playing, the
-	 * position jumps to start (a seek) without reconnecting. Returns 0, or -1 for a bad range.
-	 */
-	public int PlayTimeFile(TDateTime start, TDateTime end, int type) {
-		if (deviceId == null || start == null || end == null) {
+	/** Plays the recordings from start to end; while a range plays it only jumps to start. */
+	public synchronized int PlayTimeFile(TDateTime start, TDateTime end, int type) {
+		long s = toMillis(start), e = toMillis(end);
+		if (e <= s)
 			return -1;
+		if (timeRange && (cameraState == STATE_PLAYING || cameraState == STATE_PAUSED)) {
+			positionMs = s;
+			rangeEndMs = e;
+		} else {
+			start(true, s, e);
 		}
-		long s = toMillis(start);
-		long e = toMillis(end);
-		if (e <= s) {
-			return -1;
-		}
-		synchronized (this) {
-			if (timeRange
-					&& (cameraState == STATE_PLAYING || cameraState == STATE_PAUSED)) {
-				positionMs = s;
-				rangeEndMs = e;
-				return 0;
-			}
-		}
-		start(true, s, e);
 		return 0;
 	}
 
 	private synchronized void start(boolean range, long startMs, long endMs) {
-		endStream();
+		finishRecording();
 		final int gen = ++generation;
 		timeRange = range;
 		positionMs = startMs;
 		rangeEndMs = endMs;
 		setStates(STATE_CONNECTING, STATE_CONNECTING);
-		Thread t = new Thread("PlayerCore-" + deviceId) {
+		Thread t = new Thread() {
 			@Override
 			public void run() {
 				runStream(gen);
@@ -185,460 +103,303 @@ public class PlayerCore {
 		t.start();
 	}
 
-	/** Pauses a playing stream (state 6). */
 	public synchronized void Pause() {
-		if (cameraState == STATE_PLAYING) {
+		if (cameraState == STATE_PLAYING)
 			setStates(STATE_PAUSED, STATE_PAUSED);
-		}
 	}
 
-	/** Resumes a paused stream (state 2). */
 	public synchronized void Resume() {
-		if (cameraState == STATE_PAUSED) {
+		if (cameraState == STATE_PAUSED)
 			setStates(STATE_PLAYING, STATE_PLAYING);
-		}
 	}
 
-	/** Stops the stream and any recording: the stream reports 4, the player 0 (ready again). */
+	/** the stream reports 4, the player 0 (ready again) */
 	public synchronized void Stop() {
-		endStream();
+		finishRecording();
 		generation++;
-		talkOn = false;
+		talk = false;
 		setStates(STATE_STOPPED, STATE_READY);
 	}
 
-	/** Stream state: 0 ready, 1 connecting, 2 playing, 3 failed, 4 stopped, 6 paused. */
 	public int PlayCoreGetCameraPlayerState() {
 		return cameraState;
 	}
 
-	/** Player state: as the stream, but 0 after Stop and -10 when a time range played to its end. */
+	/** as the stream's state, but 0 after Stop and -10 when a time range played to its end */
 	public int GetPlayerState() {
 		return playerState;
 	}
 
-	/**
-	 * The playing position in seconds since 1970: in a time range it starts at the range start
-	 * and advances while playing; in live view it is the current time.
-	 */
+	/** seconds since 1970: the position in a time range, else now */
 	public int GetCurrentTime_Int() {
-		if (timeRange) {
-			return (int) (positionMs / 1000);
-		}
-		return (int) (System.currentTimeMillis() / 1000);
+		return (int) ((timeRange ? positionMs : System.currentTimeMillis()) / 1000);
 	}
 
 	private void setStates(final int camera, int player) {
-		boolean changed = cameraState != camera;
-		cameraState = camera;
-		playerState = player;
-		final OnStateChangeListener l = stateListener;
-		if (changed && l != null) {
-			mainHandler.post(new Runnable() {
+		final OnStateChangeListener l = listener;
+		if (cameraState != camera && l != null) {
+			main.post(new Runnable() {
 				@Override
 				public void run() {
 					l.onStateChange(PlayerCore.this, camera);
 				}
 			});
 		}
-	}
-
-	/** Listener told (on the main thread) of every change of PlayCoreGetCameraPlayerState. */
-	public void SetOnStateChangeListener(OnStateChangeListener l) {
-		this.stateListener = l;
+		cameraState = camera;
+		playerState = player;
 	}
 
 	private void runStream(int gen) {
-		if (!sleepWhileCurrent(gen, connectDelayMs)) {
+		if (!sleep(gen, connectDelayMs))
 			return;
-		}
 		synchronized (this) {
-			if (gen != generation) {
+			if (gen != generation)
 				return;
-			}
-			String id = deviceId;
-			if (id == null || offlineDevices.contains(id)) {
-				setStates(STATE_FAILED, STATE_FAILED);
+			boolean off = offlineDevices.contains(deviceId);
+			setStates(off ? STATE_FAILED : STATE_PLAYING, off ? STATE_FAILED : STATE_PLAYING);
+			if (off)
 				return;
-			}
-			setStates(STATE_PLAYING, STATE_PLAYING);
 		}
-		long last = System.nanoTime() / 1000000L;
-		while (true) {
-			long now = System.nanoTime() / 1000000L;
+		long last = now();
+		do {
+			long now = now();
 			boolean finished = false;
 			synchronized (this) {
-				if (gen != generation) {
+				if (gen != generation)
 					return;
-				}
 				if (cameraState == STATE_PLAYING && timeRange) {
-					positionMs += now - last;
-					if (positionMs >= rangeEndMs) {
-						positionMs = rangeEndMs;
-						finished = true;
-					}
+					positionMs = Math.min(rangeEndMs, positionMs + now - last);
+					finished = positionMs == rangeEndMs;
+				}
+				if (cameraState == STATE_PLAYING)
+					produceFrame(gen);
+				if (finished) {
+					finishRecording();
+					setStates(STATE_STOPPED, -10);
+					return;
 				}
 			}
 			last = now;
-			if (cameraState == STATE_PLAYING || finished) {
-				produceFrame(gen);
-			}
-			if (finished) {
-				synchronized (this) {
-					if (gen == generation) {
-						endStream();
-						setStates(STATE_STOPPED, STATE_FINISHED);
-					}
-				}
-				return;
-			}
-			if (!sleepWhileCurrent(gen, frameIntervalMs)) {
-				return;
-			}
-		}
+		} while (sleep(gen, frameIntervalMs));
 	}
 
-	private boolean sleepWhileCurrent(int gen, long ms) {
-		long end = System.nanoTime() / 1000000L + ms;
-		while (gen == generation) {
-			long left = end - System.nanoTime() / 1000000L;
-			if (left <= 0) {
-				return true;
-			}
-			try {
-				Thread.sleep(Math.min(left, 50));
-			} catch (InterruptedException e) {
-				return false;
-			}
-		}
-		return false;
+	private static long now() {
+		return System.nanoTime() / 1000000;
 	}
 
-	/** Ends recording of the current stream (called with the lock held). */
-	private void endStream() {
-		finishRecording();
+	private boolean sleep(int gen, long ms) {
+		long end = now() + ms;
+		try {
+			while (gen == generation && now() < end)
+				Thread.sleep(Math.min(50, Math.max(1, end - now())));
+		} catch (InterruptedException e) {
+			return false;
+		}
+		return gen == generation;
 	}
 
-	// ---------------------------------------------------------------- frames
-
-	private void produceFrame(final int gen) {
-		final Bitmap bmp = renderFrame();
-		byte[] jpeg = encode(bmp);
-		synchronized (frameLock) {
-			currentFrame = bmp;
-			currentJpeg = jpeg;
-		}
+	private synchronized void produceFrame(final int gen) {
+		final Bitmap bmp = render();
 		receivedBytes += jpeg.length;
 		frameCount++;
-		synchronized (recordLock) {
-			if (recording && mp4 != null) {
-				writeFrame(mp4, jpeg);
-			}
-		}
-		mainHandler.post(new Runnable() {
+		if (recording)
+			writeFrame();
+		main.post(new Runnable() {
 			@Override
 			public void run() {
-				ImageView v = view;
-				if (v != null && gen == generation) {
-					v.setImageBitmap(bmp);
-				}
+				if (view != null && gen == generation)
+					view.setImageBitmap(bmp);
 			}
 		});
 	}
 
-	private Bitmap renderFrame() {
-		int w = streamType == STREAM_MAIN ? 640 : 320;
-		int h = streamType == STREAM_MAIN ? 360 : 180;
+	/** draws a new frame and makes it the current one */
+	private synchronized Bitmap render() {
+		int w = streamType == STREAM_MAIN ? 640 : 320, h = w * 9 / 16;
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bmp);
 		c.drawColor(Color.rgb(24, 32, 40));
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// a bar that moves one step a frame, so consecutive frames differ
 		p.setColor(Color.rgb(40, 90, 140));
-		float barW = w / 8f;
-		float x = (frameCount * (w / 32f)) % (w + barW) - barW;
-		c.drawRect(x, 0, x + barW, h, p);
+		float x = frameCount * w / 32 % (w + w / 8) - w / 8; // a bar that moves, so frames differ
+		c.drawRect(x, 0, x + w / 8, h, p);
 		p.setColor(Color.WHITE);
 		p.setTextSize(h / 8f);
-		c.drawText(deviceId == null ? "" : deviceId, w / 20f, h * 0.3f, p);
-		long t = timeRange ? positionMs : System.currentTimeMillis();
+		c.drawText(String.valueOf(deviceId), w / 20f, h * 0.3f, p);
 		p.setTextSize(h / 10f);
-		c.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-				.format(new Date(t)), w / 20f, h * 0.55f, p);
-		p.setTextSize(h / 14f);
-		p.setColor(Color.LTGRAY);
-		c.drawText((streamType == STREAM_MAIN ? "HD" : "SD") + "  #" + frameCount
-				+ (timeRange ? "  playback" : "  live"), w / 20f, h * 0.85f, p);
-		return bmp;
-	}
-
-	private static byte[] encode(Bitmap bmp) {
+		c.drawText(format("yyyy-MM-dd HH:mm:ss", timeRange ? positionMs : System.currentTimeMillis()), w / 20f, h * 0.6f, p);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return out.toByteArray();
+		jpeg = out.toByteArray();
+		return frame = bmp;
 	}
 
-	/** Bytes received since this player was made (the size of every frame). */
+	private static String format(String pattern, long millis) {
+		return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+	}
+
+	private boolean streamOpen() {
+		return cameraState == STATE_PLAYING || cameraState == STATE_PAUSED;
+	}
+
+	/** the current frame's JPEG; one is drawn when there is none yet */
+	private byte[] currentJpeg() {
+		if (jpeg == null)
+			render();
+		return jpeg;
+	}
+
+	private File newFile(String dir, String ext) {
+		File d = new File(dir);
+		d.mkdirs();
+		return new File(d, String.valueOf(deviceId).replaceAll("[^A-Za-z0-9_-]", "_") + "_"
+				+ format("yyyyMMddHHmmssSSS", System.currentTimeMillis()) + ext);
+	}
+
 	public long GetReceivedBytes() {
 		return receivedBytes;
 	}
 
-	public long GetFrameCount() {
-		return frameCount;
+	public synchronized Bitmap GetCurrentFrame() {
+		return frame;
 	}
-
-	/** The last frame shown, or null before the first one. */
-	public Bitmap GetCurrentFrame() {
-		synchronized (frameLock) {
-			return currentFrame;
-		}
-	}
-
-	/** JPEG bytes of the current frame; one is made at once when playing before the first frame. */
-	private byte[] currentJpegOrNew() {
-		synchronized (frameLock) {
-			if (currentJpeg != null) {
-				return currentJpeg;
-			}
-		}
-		if (cameraState != STATE_PLAYING && cameraState != STATE_PAUSED) {
-			return null;
-		}
-		Bitmap bmp = renderFrame();
-		byte[] jpeg = encode(bmp);
-		synchronized (frameLock) {
-			currentFrame = bmp;
-			currentJpeg = jpeg;
-		}
-		return jpeg;
-	}
-
-	// ---------------------------------------------------------------- snapshot
 
 	public void SetAlbumPath(String dir) {
-		this.albumPath = dir;
+		albumPath = dir;
 	}
 
-	/**
-	 * With true, writes the current frame as a JPEG (.jpeg) into the album folder. Only while
-	 * playing or paused; returns false when there is no frame or the file cannot be written.
-	 */
-	public boolean SetSnapPicture(boolean take) {
-		if (!take || albumPath == null) {
+	/** true writes the current frame as a .jpeg into the album folder, while playing or paused */
+	public synchronized boolean SetSnapPicture(boolean take) {
+		if (!take || albumPath == null || !streamOpen())
 			return false;
-		}
-		if (cameraState != STATE_PLAYING && cameraState != STATE_PAUSED) {
-			return false;
-		}
-		byte[] jpeg = currentJpegOrNew();
-		if (jpeg == null) {
-			return false;
-		}
-		File dir = new File(albumPath);
-		if (!dir.exists() && !dir.mkdirs()) {
-			return false;
-		}
-		File f = new File(dir, fileName(".jpeg"));
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(f);
-			out.write(jpeg);
-			out.flush();
+		File f = newFile(albumPath, ".jpeg");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(currentJpeg());
 			lastSnapFile = f.getPath();
 			return true;
-		} catch (Exception e) {
-			Log.e(TAG, "snapshot failed: " + e);
+		} catch (IOException e) {
 			return false;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					// the file is already written or already failed
-				}
-			}
 		}
 	}
 
-	/** Path of the last snapshot written, or null. */
 	public String GetLastSnapFile() {
 		return lastSnapFile;
 	}
 
-	private String fileName(String ext) {
-		String id = deviceId == null ? "camera" : deviceId.replaceAll("[^A-Za-z0-9_-]", "_");
-		return id + "_"
-				+ new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date())
-				+ ext;
-	}
-
-	// ---------------------------------------------------------------- recording
-
 	public void SetVideoPath(String dir) {
-		this.videoPath = dir;
+		videoPath = dir;
 	}
 
-	/**
-	 * true starts recording the frames (only while playing or paused, with a video folder);
-	 * false ends it and writes the .mp4 into the video folder. Returns whether that worked.
-	 */
-	public boolean SetSnapVideo(boolean on) {
-		synchronized (recordLock) {
-			if (on) {
-				if (recording) {
-					return true;
-				}
-				if (videoPath == null
-						|| (cameraState != STATE_PLAYING && cameraState != STATE_PAUSED)) {
-					return false;
-				}
-				File dir = new File(videoPath);
-				if (!dir.exists() && !dir.mkdirs()) {
-					return false;
-				}
-				MP4make m = new MP4make();
-				if (!m.initMP4Writer()) {
-					return false;
-				}
-				mp4 = m;
-				recordFile = new File(dir, fileName(".mp4")).getPath();
-				recording = true;
-				// the picture on screen is the first frame, so even a short recording holds one
-				byte[] jpeg = currentJpegOrNew();
-				if (jpeg != null) {
-					writeFrame(m, jpeg);
-				}
-				return true;
-			}
+	/** true starts recording (while playing or paused); false ends it and writes the .mp4 into the video folder */
+	public synchronized boolean SetSnapVideo(boolean on) {
+		if (!on)
 			return finishRecording();
-		}
+		if (recording)
+			return true;
+		if (videoPath == null || !streamOpen())
+			return false;
+		recordFile = newFile(videoPath, ".mp4").getPath();
+		mp4 = new MP4make();
+		if (!mp4.initMP4Writer())
+			return false;
+		recording = true;
+		currentJpeg();
+		writeFrame(); // the picture on screen is the first frame
+		return true;
 	}
 
 	public boolean GetIsSnapVideo() {
 		return recording;
 	}
 
-	/** Path of the last recording written, or null. */
 	public String GetLastVideoFile() {
 		return lastVideoFile;
 	}
 
-	private boolean finishRecording() {
-		synchronized (recordLock) {
-			if (!recording) {
-				return false;
-			}
-			recording = false;
-			MP4make m = mp4;
-			mp4 = null;
-			boolean ok = m != null && m.WriteMP4(recordFile)
-					&& new File(recordFile).exists();
-			lastVideoFile = ok ? recordFile : null;
-			return ok;
-		}
+	private synchronized boolean finishRecording() {
+		if (!recording)
+			return false;
+		recording = false;
+		boolean ok = mp4.WriteMP4(recordFile) && new File(recordFile).exists();
+		lastVideoFile = ok ? recordFile : null;
+		return ok;
 	}
 
-	private void writeFrame(MP4make m, byte[] jpeg) {
+	private void writeFrame() {
 		try {
-			int fps = Math.max(1, 1000 / Math.max(1, frameIntervalMs));
-			m.writevideoframeEx(jpeg, jpeg.length, fps, CODEC_MJPEG);
-		} catch (Exception e) {
-			Log.e(TAG, "record frame failed: " + e);
+			// codec 2: MP4make writes an "mjpg" frame header
+			mp4.writevideoframeEx(jpeg, jpeg.length, Math.max(1, 1000 / Math.max(1, frameIntervalMs)), 2);
+		} catch (IOException e) {
+			// the frame is lost, the recording goes on
 		}
 	}
-
-	// ---------------------------------------------------------------- audio, talk, PTZ, stream
 
 	public void OpenAudio() {
-		audioOn = true;
+		audio = true;
 	}
 
 	public void CloseAudio() {
-		audioOn = false;
+		audio = false;
 	}
 
 	public boolean GetIsAudio() {
-		return audioOn;
+		return audio;
 	}
 
-	/** Push-to-talk on; only while a stream is open. */
+	/** only while a stream is open */
 	public boolean StartTalk() {
-		if (cameraState != STATE_PLAYING && cameraState != STATE_PAUSED) {
-			return false;
-		}
-		talkOn = true;
-		return true;
+		return talk = streamOpen();
 	}
 
 	public void StopTalk() {
-		talkOn = false;
+		talk = false;
 	}
 
 	public boolean GetIsTalk() {
-		return talkOn;
+		return talk;
 	}
 
-	/** Sends a PTZ command with a step (0 = stop); 0 on success, -1 when not playing. */
-	public int SetPtz(byte command, int step) {
-		if (cameraState != STATE_PLAYING && cameraState != STATE_PAUSED) {
+	/** step 0 = stop; -1 when no stream is open */
+	public synchronized int SetPtz(byte command, int step) {
+		if (!streamOpen())
 			return -1;
-		}
 		ptzCommand = command;
 		ptzStep = step;
-		ptzCount++;
 		return 0;
 	}
 
-	/** Last PTZ command sent, -1 before any. */
-	public int GetLastPtzCommand() {
+	public synchronized int GetLastPtzCommand() {
 		return ptzCommand;
 	}
 
-	public int GetLastPtzStep() {
+	public synchronized int GetLastPtzStep() {
 		return ptzStep;
 	}
 
-	public int GetPtzCount() {
-		return ptzCount;
-	}
-
-	/** 0 main stream, 1 sub stream; the next frame comes in the new size. */
+	/** the next frame comes in the new size */
 	public void SetMediaStreamType(int stream) {
-		streamType = (stream == STREAM_MAIN) ? STREAM_MAIN : STREAM_SUB;
+		streamType = stream == STREAM_MAIN ? STREAM_MAIN : STREAM_SUB;
 	}
 
 	public int GetMediaStreamType() {
 		return streamType;
 	}
 
-	// ---------------------------------------------------------------- motion detection
-
-	/** Reads the device's motion detection into out; 0 success, -1 when the device does not answer. */
+	/** level 3, off for a device never set; -1 when it does not answer */
 	public int CameraGetAlarmMotion(String devId, TAlarmMotionDetect out) {
-		if (devId == null || out == null || offlineDevices.contains(devId)) {
+		if (offlineDevices.contains(devId))
 			return -1;
-		}
 		synchronized (motionSettings) {
 			TAlarmMotionDetect s = motionSettings.get(devId);
-			if (s == null) {
-				out.iLevel = DEFAULT_MOTION_LEVEL;
-				out.bIfEnable = 0;
-			} else {
-				out.iLevel = s.iLevel;
-				out.bIfEnable = s.bIfEnable;
-			}
+			out.iLevel = s == null ? 3 : s.iLevel;
+			out.bIfEnable = s == null ? 0 : s.bIfEnable;
 		}
 		return 0;
 	}
 
-	/** Stores the device's motion detection; 0 success, -1 for a bad value or an offline device. */
 	public int CameraSetAlarmMotion(String devId, TAlarmMotionDetect in) {
-		if (devId == null || in == null || offlineDevices.contains(devId)) {
+		if (offlineDevices.contains(devId) || in.iLevel < 1 || in.iLevel > 6)
 			return -1;
-		}
-		if (in.iLevel < 1 || in.iLevel > 6 || (in.bIfEnable != 0 && in.bIfEnable != 1)) {
-			return -1;
-		}
 		TAlarmMotionDetect s = new TAlarmMotionDetect();
 		s.iLevel = in.iLevel;
 		s.bIfEnable = in.bIfEnable;
@@ -648,9 +409,7 @@ public class PlayerCore {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- time
-
-	/** Milliseconds since 1970 of a TDateTime in local time. */
+	/** local time */
 	public static long toMillis(TDateTime t) {
 		Calendar c = Calendar.getInstance();
 		c.clear();
@@ -658,7 +417,6 @@ public class PlayerCore {
 		return c.getTimeInMillis();
 	}
 
-	/** The TDateTime (local time) of seconds since 1970. */
 	public static TDateTime toDateTime(long seconds) {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(seconds * 1000L);

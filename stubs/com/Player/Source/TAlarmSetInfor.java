@@ -1,22 +1,13 @@
-/* Stand-in for the camera platform SDK's alarm settings of one device
- * (com.Player.Source.TAlarmSetInfor); own code written from the app's callers. */
+// Stand-in for the camera platform SDK's alarm settings of a device (com.Player.Source.TAlarmSetInfor).
 package com.Player.Source;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A device's alarm settings on the platform. */
 public class TAlarmSetInfor implements Serializable {
-	private static final long serialVersionUID = 1L;
-
-	/** 1 when the device is armed (alarm types set). */
+	/** 1 armed */
 	public int bIfSetAlarm;
-	/** The armed alarm types, comma separated ("1,2,3,4,5"); empty when disarmed. */
-	public String sAlarmTypes = "";
-	/** Phone ids registered for push notifications of this device's alarms; never null. */
+	/** phones registered for push notifications */
 	public List<String> phoneIds = new ArrayList<String>();
-
-	public TAlarmSetInfor() {
-	}
 }

@@ -43,8 +43,10 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.Show;
 import com.MeldeRix.entity.StateChangeListener;
 import com.MeldeRix.ui.component.HorizontalListView;
+import com.MeldeRix.utils.CancelAlarmThread;
 import com.MeldeRix.utils.CommonData;
 import com.MeldeRix.utils.GetAlarmSettingThread;
+import com.MeldeRix.utils.SetAlarmPushThread;
 import com.MeldeRix.utils.SharedPrefsUtil;
 import com.MeldeRix.utils.Utils;
 import com.LorraFen.R;
@@ -234,6 +236,8 @@ public class FgPlay extends Fragment implements
         btnRecord.setOnClickListener(this);
         btnAddDevice.setOnClickListener(this);
         btnStream.setOnClickListener(this);
+        view.findViewById(R.id.playview_cloud_control).setOnClickListener(this);
+        ((RadioGroup) view.findViewById(R.id.rb_prew1).getParent()).setOnCheckedChangeListener(this);
 
         devicelist_layout = view.findViewById(R.id.devicelist_layout);
         dvrListView = (HorizontalListView) view.findViewById(R.id.layout_dvr);
@@ -776,7 +780,21 @@ public class FgPlay extends Fragment implements
             }
             break;
         case R.id.playview_cloud_alarm:
-            if (alarmInfo == null) {
+            if (playNode != null) {
+                // One handler takes both threads' codes: 0/1 from arming, 2/3 from cancelling.
+                Handler alarmHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        getAlartState();
+                    }
+                };
+                if (alarmInfo == null || !Utils.showIfNotify(con, alarmInfo)) {
+                    new SetAlarmPushThread(con, appMain.getPlayerclient(), playNode.getDeviceId(),
+                            Utils.getImsi(con), alarmHandler).start();
+                } else {
+                    new CancelAlarmThread(con, appMain.getPlayerclient(), playNode.getDeviceId(),
+                            alarmHandler).start();
+                }
             }
             break;
         case R.id.playview_cloud_stream:
