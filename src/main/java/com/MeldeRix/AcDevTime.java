@@ -13,25 +13,21 @@ import com.MeldeRix.ui.component.MyTimePickerDialog;
 import com.MeldeRix.ui.component.ShowProgress;
 import com.MeldeRix.utils.StreamData;
 import com.LorraFen.R;
+import com.Player.Core.PlayerCore;
 import com.Player.Source.TDateTime;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Shows a device's clock beside the phone's and sets it, to the phone's time or to a picked one.
- * Extras "currentId" (device id) and "title"; without an id the device of StreamData.modifiNode is
- * used, and without that only the phone's time is shown and nothing can be set.
- */
+/** Shows and sets the clock of the device "currentId" (else StreamData.modifiNode's device). */
 public class AcDevTime extends Activity implements View.OnClickListener {
 
-	public static final int GET_OK = 0, GET_FAIL = 1, SET_OK = 2, SET_FAIL = 3;
+	private static final int GET_OK = 0, GET_FAIL = 1, SET_OK = 2, SET_FAIL = 3;
 	AppMain appMain;
 	String deviceId;
 	TextView tvDevTime, tvPhoneTime;
-	/** Device clock minus phone clock in ms; null while the device clock is unknown. */
+	/** Device clock minus phone clock in ms; null while unknown. */
 	Long offset;
 	ShowProgress showProgress;
 	final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -62,7 +58,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 			findViewById(R.id.btn_sync).setEnabled(false);
 			findViewById(R.id.btn_pick).setEnabled(false);
 		} else {
-			load();
+			call(null);
 		}
 		handler.post(tick);
 	}
@@ -73,7 +69,6 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 		super.onDestroy();
 	}
 
-	/** Redraws both clocks once a second. */
 	final Runnable tick = new Runnable() {
 		public void run() {
 			long now = System.currentTimeMillis();
@@ -85,77 +80,45 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 		}
 	};
 
-	void load() {
+	void call(final TDateTime set) {
 		showProgress.show();
 		new Thread() {
 			public void run() {
 				TDateTime t = new TDateTime();
-				boolean ok = appMain.getPlayerclient().CameraGetDevTime(deviceId, t) == 0;
-				handler.sendMessage(handler.obtainMessage(ok ? GET_OK : GET_FAIL, t));
-			}
-		}.start();
-	}
-
-	void save(final TDateTime t) {
-		showProgress.show();
-		new Thread() {
-			public void run() {
-				boolean ok = appMain.getPlayerclient().CameraSetDevTime(deviceId, t) == 0;
-				handler.sendEmptyMessage(ok ? SET_OK : SET_FAIL);
+				if (set == null) {
+					boolean ok = appMain.getPlayerclient().CameraGetDevTime(deviceId, t) == 0;
+					handler.sendMessage(handler.obtainMessage(ok ? GET_OK : GET_FAIL, t));
+				} else {
+					handler.sendEmptyMessage(appMain.getPlayerclient().CameraSetDevTime(deviceId, set) == 0 ? SET_OK : SET_FAIL);
+				}
 			}
 		}.start();
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.back_btn:
+		if (v.getId() == R.id.back_btn) {
 			finish();
-			break;
-		case R.id.btn_sync:
-			save(toDateTime(System.currentTimeMillis()));
-			break;
-		case R.id.btn_pick:
+		} else if (v.getId() == R.id.btn_sync) {
+			call(PlayerCore.toDateTime(System.currentTimeMillis() / 1000));
+		} else {
 			long shown = System.currentTimeMillis() + (offset == null ? 0 : offset);
-			new MyTimePickerDialog(this, toDateTime(shown), new MyTimePickerDialog.OnDateTimeSetListener() {
+			new MyTimePickerDialog(this, PlayerCore.toDateTime(shown / 1000), new MyTimePickerDialog.OnDateTimeSetListener() {
 				@Override
 				public void onDateTimeSet(TDateTime time) {
-					save(time);
+					call(time);
 				}
 			}).show();
-			break;
 		}
-	}
-
-	public static TDateTime toDateTime(long millis) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(millis);
-		TDateTime t = new TDateTime();
-		t.iYear = c.get(Calendar.YEAR);
-		t.iMonth = c.get(Calendar.MONTH) + 1;
-		t.iDay = c.get(Calendar.DAY_OF_MONTH);
-		t.iHour = c.get(Calendar.HOUR_OF_DAY);
-		t.iMinute = c.get(Calendar.MINUTE);
-		t.iSecond = c.get(Calendar.SECOND);
-		return t;
-	}
-
-	public static long toMillis(TDateTime t) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(t.iYear, t.iMonth - 1, t.iDay, t.iHour, t.iMinute, t.iSecond);
-		return c.getTimeInMillis();
 	}
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (showProgress.isShowing()) {
-				showProgress.dismiss();
-			}
+			showProgress.dismiss();
 			switch (msg.what) {
 			case GET_OK:
-				offset = toMillis((TDateTime) msg.obj) - System.currentTimeMillis();
+				offset = PlayerCore.toMillis((TDateTime) msg.obj) - System.currentTimeMillis();
 				tvDevTime.setText(format.format(new Date(System.currentTimeMillis() + offset)));
 				break;
 			case GET_FAIL:
@@ -165,7 +128,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 				break;
 			case SET_OK:
 				Show.toast(AcDevTime.this, R.string.modify_success);
-				load();
+				call(null);
 				break;
 			case SET_FAIL:
 				Show.toast(AcDevTime.this, R.string.modify_failed);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -15,102 +14,71 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.StateChangeListener;
 import com.LorraFen.R;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 
-/**
- * Live view of one camera (the PlayNode in extra "node") in a one-pane PlayLayout, with back and
- * play/stop. Rotation follows the sensor while it plays; landscape hides the bars.
- */
+/** Live view of the PlayNode extra "node"; rotates while playing, landscape hides the bars. */
 public class AcLive extends Activity implements View.OnClickListener {
 
 	private PlayLayout playLayout;
 	private ImageButton btnPlay;
-	private TextView tvTitle, tvState, tvState1;
-	private PlayNode node;
+	private TextView tvState, tvState1;
 	private String streamLabel = "";
-	private static final String TAG = "AcLive";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_live);
-		node = (PlayNode) getIntent().getSerializableExtra("node");
-		tvTitle = (TextView) findViewById(R.id.tv_title);
+		PlayNode node = (PlayNode) getIntent().getSerializableExtra("node");
+		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvState = (TextView) findViewById(R.id.tvState);
 		tvState1 = (TextView) findViewById(R.id.tvState1);
 		btnPlay = (ImageButton) findViewById(R.id.btn_play);
 		playLayout = (PlayLayout) findViewById(R.id.play_layout);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		btnPlay.setOnClickListener(this);
-
-		// Without a node there is nothing to show.
-		if (node == null) {
-			finish();
-			return;
-		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		tvTitle.setText(node.getName());
 		playLayout.setTitleView(tvTitle);
 		playLayout.setStateChangeListener(new StateChange());
-		List<PlayNode> list = new ArrayList<PlayNode>(1);
-		list.add(node);
-		playLayout.playCanvas(1);
-		playLayout.initeData(this, list, false, node.getParentId());
+		playLayout.initeData(this, Collections.singletonList(node), false, node.getParentId());
 		playLayout.play();
-		configuration(getResources().getConfiguration());
+		onConfigurationChanged(getResources().getConfiguration());
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.back_btn:
+		if (v.getId() == R.id.back_btn) {
 			finish();
-			break;
-		case R.id.btn_play:
+		} else {
 			playLayout.playAndStop();
-			break;
-		default:
-			break;
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playLayout != null) {
-			playLayout.stopDelayed(false);
-			playLayout.startGetState();
-		}
+		playLayout.stopDelayed(false);
+		playLayout.startGetState();
 	}
 
 	@Override
 	protected void onPause() {
-		// A short pause (another screen on top for a moment) keeps the stream; a long one stops it.
-		if (playLayout != null) {
-			playLayout.stopDelayed(true);
-		}
+		playLayout.stopDelayed(true);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (playLayout != null && node != null) {
-			playLayout.stopDelayed(false);
-			playLayout.stopRun();
-			playLayout.stopGetState();
-			((AppMain) getApplicationContext()).setDataCount(playLayout.getDataCount());
-		}
+		playLayout.stopDelayed(false);
+		playLayout.stopRun();
+		playLayout.stopGetState();
+		((AppMain) getApplicationContext()).setDataCount(playLayout.getDataCount());
 		super.onDestroy();
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(newConfig);
-		configuration(newConfig);
-	}
-
-	private void configuration(Configuration conf) {
+	public void onConfigurationChanged(Configuration conf) {
+		super.onConfigurationChanged(conf);
 		boolean land = conf.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		findViewById(R.id.title_layout).setVisibility(land ? View.GONE : View.VISIBLE);
 		findViewById(R.id.bottom_layout).setVisibility(land ? View.GONE : View.VISIBLE);
@@ -122,31 +90,13 @@ public class AcLive extends Activity implements View.OnClickListener {
 		playLayout.setLand(land);
 	}
 
-	private String stateText(int state) {
-		switch (state) {
-		case 0:
-			return getString(R.string.ready);
-		case 1:
-			return getString(R.string.connecting);
-		case 2:
-			return getString(R.string.playing);
-		case 4:
-			return getString(R.string.stop);
-		case 10:
-			return getString(R.string.buffering);
-		case -101:
-			return getString(R.string.usererro);
-		case -102:
-			return getString(R.string.passworderro);
-		default:
-			return getString(R.string.connect_fail);
-		}
-	}
-
 	class StateChange implements StateChangeListener {
 		@Override
 		public void stateChange(int position, int state, String str, String devName) {
-			tvState.setText(stateText(state));
+			int text = state == 0 ? R.string.ready : state == 1 ? R.string.connecting : state == 2 ? R.string.playing
+					: state == 4 ? R.string.stop : state == 10 ? R.string.buffering : state == -101 ? R.string.usererro
+					: state == -102 ? R.string.passworderro : R.string.connect_fail;
+			tvState.setText(text);
 			tvState1.setText(streamLabel + "  " + str);
 			setRequestedOrientation(state == 2 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR
 					: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -154,34 +104,29 @@ public class AcLive extends Activity implements View.OnClickListener {
 
 		@Override
 		public void isPlaying(int position, boolean isPlaying) {
-			btnPlay.setImageResource(isPlaying ? R.drawable.playview_play
-					: R.drawable.playview_puase);
-		}
-
-		@Override
-		public void isRecord(int position, boolean isRecord) {
-			Log.d(TAG, "record " + isRecord);
-		}
-
-		@Override
-		public void isAudio(int position, boolean isAudio) {
-			Log.d(TAG, "audio " + isAudio);
-		}
-
-		@Override
-		public void isTalk(int position, boolean isTalk) {
-			Log.d(TAG, "talk " + isTalk);
-		}
-
-		@Override
-		public void showControlBtn(int position, boolean isShow) {
-			// this screen has no PTZ controls
-			Log.d(TAG, "controls " + isShow);
+			btnPlay.setImageResource(isPlaying ? R.drawable.playview_play : R.drawable.playview_puase);
 		}
 
 		@Override
 		public void isMainStream(int position, int stream) {
 			streamLabel = getString(stream == 1 ? R.string.subtype : R.string.maintype);
+		}
+
+		// this screen shows no record, audio, talk or PTZ controls
+		@Override
+		public void isRecord(int position, boolean isRecord) {
+		}
+
+		@Override
+		public void isAudio(int position, boolean isAudio) {
+		}
+
+		@Override
+		public void isTalk(int position, boolean isTalk) {
+		}
+
+		@Override
+		public void showControlBtn(int position, boolean isShow) {
 		}
 	}
 }

@@ -2,25 +2,17 @@ package com.MeldeRix.entity;
 
 import java.io.Serializable;
 
-/**
- * One system message or one alarm record. For an alarm the name is the device name, the type the
- * alarm type, the id the device id; for a system message the name is its title and the id its
- * message id. The alarm id identifies the entry (saved read state is matched by it). Persisted by
- * WriteXML / ReadXML.
- */
+/** A system message or alarm record, identified by its alarm id; strings are never null. */
 public class MessageInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private String name = "";
+	private String name = "", message = "", time = "", id = "", alarmId = "";
 	private int type = -1;
-	private String message = "";
-	private String time = "";
-	private String id = "";
-	private String alarmId = "";
 	private boolean isNew;
 
-	public MessageInfo() {
+	private static String s(String v) {
+		return v == null ? "" : v;
 	}
 
 	public String getName() {
@@ -28,10 +20,9 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setName(String name) {
-		this.name = name == null ? "" : name;
+		this.name = s(name);
 	}
 
-	/** The title shown for the entry: its name. */
 	public String getTitle() {
 		return name;
 	}
@@ -44,13 +35,12 @@ public class MessageInfo implements Serializable {
 		this.type = type;
 	}
 
-	/** The text (HTML allowed). */
 	public String getMessage() {
 		return message;
 	}
 
 	public void setMessage(String message) {
-		this.message = message == null ? "" : message;
+		this.message = s(message);
 	}
 
 	public String getTime() {
@@ -58,7 +48,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setTime(String time) {
-		this.time = time == null ? "" : time;
+		this.time = s(time);
 	}
 
 	public String getId() {
@@ -66,16 +56,15 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setId(String id) {
-		this.id = id == null ? "" : id;
+		this.id = s(id);
 	}
 
-	/** Never null. */
 	public String getAlarmId() {
 		return alarmId;
 	}
 
 	public void setAlarmId(String alarmId) {
-		this.alarmId = alarmId == null ? "" : alarmId;
+		this.alarmId = s(alarmId);
 	}
 
 	public boolean isNew() {
@@ -84,10 +73,5 @@ public class MessageInfo implements Serializable {
 
 	public void setNew(boolean isNew) {
 		this.isNew = isNew;
-	}
-
-	@Override
-	public String toString() {
-		return "MessageInfo[" + alarmId + ", " + name + ", " + type + ", " + time + ", " + message + "]";
 	}
 }

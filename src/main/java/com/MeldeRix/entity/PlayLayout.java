@@ -6,17 +6,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.LorraFen.R;
 import com.Player.Core.PlayerCore;
@@ -24,21 +21,15 @@ import com.Player.Core.PlayerCore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The live player: 1, 4 or 16 panes in a square grid, each an ImageView driven by its own
- * PlayerCore. The node list is shown a page at a time (page p holds the nodes p*panes to
- * p*panes+panes-1); a horizontal fling turns the page. A tap selects a pane (a tap on the
- * selected pane shows or hides the PTZ controls); the selected pane is the one the play/stop,
- * audio, talk, PTZ, stream, snapshot and record calls act on, its node name goes to the title
- * view, and its state, received rate and switches are reported to the StateChangeListener by a
- * poll on the main thread.
+ * Live player: 1, 4 or 16 panes, each with a PlayerCore, showing a page of the node list. A fling
+ * turns the page, a tap selects a pane; the calls act on the selected pane.
  */
 public class PlayLayout extends ViewGroup {
-	private static final String TAG = "PlayLayout";
 
-	/** Told when the state overlay is shown, when paging is possible and when all panes stopped. */
 	public interface ShowStopLayoutListener {
 		void showStateListener(boolean isShow);
 
@@ -47,61 +38,39 @@ public class PlayLayout extends ViewGroup {
 		void isStop(boolean isStop);
 	}
 
-	public static final int MAX_PANES = 16;
-	/** Delay of stopDelayed(true) before everything stops. */
-	public static final int STOP_DELAY_MS = 5000;
-	/** Interval of the state poll. */
-	public static final int STATE_POLL_MS = 500;
-	/** Size of the thumbnail written beside a snapshot. */
-	private static final int THUMB_W = 160, THUMB_H = 90;
+	private static final int MAX = 16, POLL_MS = 500;
 
-	private final ImageView[] panes = new ImageView[MAX_PANES];
-	private final PlayerCore[] cores = new PlayerCore[MAX_PANES];
-	private final int[] paneStates = new int[MAX_PANES];
-	private final long[] lastBytes = new long[MAX_PANES];
-	private final long[] rates = new long[MAX_PANES];
-	private long lastPollNanos;
+	private final ImageView[] panes = new ImageView[MAX];
+	private final PlayerCore[] cores = new PlayerCore[MAX];
+	private final long[] lastBytes = new long[MAX];
+	private final long[] rates = new long[MAX];
+	private long lastPoll;
 
 	private final List<PlayNode> nodes = new ArrayList<PlayNode>();
-	private int canvasCount = 1;
-	private int page;
-	private int selected;
-	private int parentId;
-	private boolean isLand;
-	private boolean controlsShown;
-	private boolean polling = true;
-	private boolean anyActive;
+	private int canvasCount = 1, page, selected;
+	private boolean controlsShown, anyActive;
 
 	private Context context;
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Handler handler = new Handler();
 	private Handler refreshListhandler;
 	private CanvasSelecterListener selecterListener;
 	private TextView titleView;
 	private ShowStopLayoutListener showListener;
 	private StateChangeListener stateListener;
+	/** Last reported: position, stream, state and rate, playing, record, audio, talk. */
+	private final Object[] rep = new Object[7];
 
-	// what was last reported for the selected pane
-	private int repPosition = -1;
-	private int repState = Integer.MIN_VALUE;
-	private String repStr;
-	private Boolean repPlaying, repRecord, repAudio, repTalk;
-	private int repStream = -1;
-
-	private final Paint borderPaint = new Paint();
-	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private GestureDetector gestureDetector;
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final GestureDetector gestureDetector;
 
 	private final Runnable pollTask = new Runnable() {
 		@Override
 		public void run() {
 			poll();
-			if (polling) {
-				handler.postDelayed(this, STATE_POLL_MS);
-			}
+			handler.postDelayed(this, POLL_MS);
 		}
 	};
 
-	/** A player's state changed: report at once instead of waiting for the next poll. */
 	private final PlayerCore.OnStateChangeListener coreListener = new PlayerCore.OnStateChangeListener() {
 		@Override
 		public void onStateChange(PlayerCore core, int state) {
@@ -113,166 +82,134 @@ public class PlayLayout extends ViewGroup {
 		@Override
 		public void run() {
 			stopRun();
-			poll();
-			polling = false;
-			handler.removeCallbacks(pollTask);
+			stopGetState();
 		}
 	};
 
-	public PlayLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
-	public PlayLayout(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	public PlayLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
-	private void init(Context ctx) {
-		this.context = ctx;
+	public PlayLayout(Context ctx, AttributeSet attrs) {
+		super(ctx, attrs);
+		context = ctx;
 		setWillNotDraw(false);
 		setBackgroundColor(Color.BLACK);
-		for (int i = 0; i < MAX_PANES; i++) {
-			ImageView iv = new ImageView(ctx);
-			iv.setBackgroundColor(Color.rgb(16, 16, 16));
-			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			iv.setVisibility(i < canvasCount ? View.VISIBLE : View.GONE);
-			panes[i] = iv;
-			paneStates[i] = PlayerCore.STATE_READY;
-			addView(iv);
+		for (int i = 0; i < MAX; i++) {
+			panes[i] = new ImageView(ctx);
+			panes[i].setBackgroundColor(Color.rgb(16, 16, 16));
+			panes[i].setVisibility(i < canvasCount ? View.VISIBLE : View.GONE);
+			addView(panes[i]);
 		}
-		borderPaint.setStyle(Paint.Style.STROKE);
-		borderPaint.setStrokeWidth(3);
-		borderPaint.setColor(Color.rgb(0, 200, 120));
-		textPaint.setColor(Color.WHITE);
-		textPaint.setTextSize(24);
-		gestureDetector = new GestureDetector(ctx, new GestureListener());
+		paint.setStrokeWidth(3);
+		gestureDetector = new GestureDetector(ctx, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public boolean onSingleTapUp(MotionEvent e) {
+				int cols = columns();
+				int p = (int) (e.getY() * cols / getHeight()) * cols + (int) (e.getX() * cols / getWidth());
+				boolean show = p == selected && !controlsShown && paneState(p) == PlayerCore.STATE_PLAYING;
+				if ((p == selected || controlsShown) && show != controlsShown && nodeAt(selected) != null) {
+					controlsShown = show;
+					if (stateListener != null) {
+						stateListener.showControlBtn(getSelectedIndex(), show);
+					}
+				}
+				if (p != selected && p >= 0 && p < canvasCount) {
+					selected = p;
+					afterPageChange();
+				}
+				return true;
+			}
+
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
+				if (e1 == null) {
+					return false;
+				}
+				float dx = e2.getX() - e1.getX();
+				if (Math.abs(dx) > Math.abs(e2.getY() - e1.getY()) && Math.abs(dx) > getWidth() / 5f) {
+					turnPage(dx < 0 ? 1 : -1);
+					return true;
+				}
+				return false;
+			}
+		});
 		handler.post(pollTask);
 	}
 
-	// ------------------------------------------------------------------ listeners and data
-
 	public void setRefreshListhandler(Handler h) {
-		this.refreshListhandler = h;
+		refreshListhandler = h;
 	}
 
 	public void setSelecterListener(CanvasSelecterListener l) {
-		this.selecterListener = l;
+		selecterListener = l;
 	}
 
 	public void setTitleView(TextView tv) {
-		this.titleView = tv;
+		titleView = tv;
 		updateTitle();
 	}
 
 	public void setShowListener(ShowStopLayoutListener l) {
-		this.showListener = l;
+		showListener = l;
 	}
 
 	public void setStateChangeListener(StateChangeListener l) {
-		this.stateListener = l;
-		resetReported();
+		stateListener = l;
+		Arrays.fill(rep, null);
 	}
 
-	/**
-	 * Takes a new node list (copied) and shows its first page with the first pane selected. The
-	 * panes playing so far are stopped.
-	 */
 	public void initeData(Context ctx, List<PlayNode> list, boolean isPlayback, int parentId) {
-		if (ctx != null) {
-			this.context = ctx;
-		}
-		this.parentId = parentId;
+		context = ctx;
 		stopPanes();
 		nodes.clear();
-		if (list != null) {
-			for (PlayNode pn : list) {
-				if (pn != null) {
-					nodes.add(pn);
-				}
-			}
-		}
+		nodes.addAll(list);
 		page = 0;
 		selected = 0;
 		controlsShown = false;
 		afterPageChange();
 	}
 
-	/**
-	 * Puts one node into the selected pane: a node already in the list is selected where it is;
-	 * otherwise it replaces the selected pane's node (or is appended when that pane is empty).
-	 */
+	/** Selects the node where it is in the list, else puts it into the selected pane. */
 	public void initeData(PlayNode node) {
-		if (node == null) {
-			return;
-		}
 		int index = nodes.indexOf(node);
 		if (index < 0) {
-			int at = page * canvasCount + selected;
-			if (at < nodes.size()) {
-				nodes.set(at, node);
-				index = at;
+			index = getSelectedIndex();
+			if (index < nodes.size()) {
+				nodes.set(index, node);
 			} else {
 				nodes.add(node);
 				index = nodes.size() - 1;
 			}
 		}
-		int newPage = index / canvasCount;
-		if (newPage != page) {
+		if (index / canvasCount != page) {
 			stopPanes();
-			page = newPage;
+			page = index / canvasCount;
 		}
 		selected = index % canvasCount;
 		afterPageChange();
 	}
 
-	public List<PlayNode> getNodeList() {
-		return nodes;
-	}
-
-	public int getParentId() {
-		return parentId;
-	}
-
-	public int getCanvasCount() {
-		return canvasCount;
-	}
-
-	public int getPage() {
-		return page;
-	}
-
-	public int getPageCount() {
-		return nodes.isEmpty() ? 1 : (nodes.size() + canvasCount - 1) / canvasCount;
-	}
-
-	/** Index in the node list of the selected pane. */
 	public int getSelectedIndex() {
 		return page * canvasCount + selected;
 	}
 
-	public PlayNode getSelectedNode() {
-		return nodeAt(selected);
-	}
-
-	/** The player of pane i of the page (null before it first played). */
 	public PlayerCore getPlayerCore(int pane) {
-		return pane >= 0 && pane < MAX_PANES ? cores[pane] : null;
+		return cores[pane];
 	}
 
 	public ImageView getPane(int pane) {
 		return panes[pane];
 	}
 
+	private int pageCount() {
+		return Math.max(1, (nodes.size() + canvasCount - 1) / canvasCount);
+	}
+
 	private PlayNode nodeAt(int pane) {
 		int i = page * canvasCount + pane;
-		return (pane >= 0 && pane < canvasCount && i < nodes.size()) ? nodes.get(i) : null;
+		return pane < canvasCount && i < nodes.size() ? nodes.get(i) : null;
 	}
 
 	private PlayerCore coreFor(int pane) {
@@ -294,19 +231,14 @@ public class PlayLayout extends ViewGroup {
 	}
 
 	private int paneState(int pane) {
-		PlayerCore c = cores[pane];
-		return c == null ? PlayerCore.STATE_READY : c.PlayCoreGetCameraPlayerState();
+		return cores[pane] == null ? PlayerCore.STATE_READY : cores[pane].PlayCoreGetCameraPlayerState();
 	}
 
-	// ------------------------------------------------------------------ play and stop
-
-	/** Plays the selected pane's node (a pane already playing that node goes on). */
 	public void play() {
 		startPane(selected);
 		poll();
 	}
 
-	/** Plays every pane of the current page that has a node. */
 	public void playCurrentPage() {
 		for (int i = 0; i < canvasCount; i++) {
 			if (nodeAt(i) != null) {
@@ -318,7 +250,6 @@ public class PlayLayout extends ViewGroup {
 		poll();
 	}
 
-	/** Stops the selected pane when it plays or connects, plays it otherwise. */
 	public void playAndStop() {
 		if (isActive(paneState(selected))) {
 			stopPane(selected);
@@ -328,31 +259,26 @@ public class PlayLayout extends ViewGroup {
 		poll();
 	}
 
-	/** Stops every pane. */
 	public void stopRun() {
 		stopPanes();
 		controlsShown = false;
 		poll();
 	}
 
-	/** true: stop everything after STOP_DELAY_MS (and end the state poll); false: cancel that. */
+	/** true: stop everything (and the state poll) after 5 s; false: cancel that. */
 	public void stopDelayed(boolean stop) {
 		handler.removeCallbacks(stopTask);
 		if (stop) {
-			handler.postDelayed(stopTask, STOP_DELAY_MS);
+			handler.postDelayed(stopTask, 5000);
 		}
 	}
 
-	/** (Re)starts the state poll. */
 	public void startGetState() {
-		polling = true;
 		handler.removeCallbacks(pollTask);
 		handler.post(pollTask);
 	}
 
-	/** Ends the state poll (until startGetState). */
 	public void stopGetState() {
-		polling = false;
 		handler.removeCallbacks(pollTask);
 	}
 
@@ -362,16 +288,14 @@ public class PlayLayout extends ViewGroup {
 			return;
 		}
 		PlayerCore core = coreFor(pane);
-		if (node.getDeviceId().equals(core.GetDeviceId())
-				&& isActive(core.PlayCoreGetCameraPlayerState())) {
+		boolean active = isActive(core.PlayCoreGetCameraPlayerState());
+		if (active && node.getDeviceId().equals(core.GetDeviceId())) {
 			return;
 		}
-		if (isActive(core.PlayCoreGetCameraPlayerState())) {
+		if (active) {
 			core.Stop();
 		}
-		if (core.GetIsAudio()) {
-			core.CloseAudio();
-		}
+		core.CloseAudio();
 		panes[pane].setImageBitmap(null);
 		core.InitParam(node.getDeviceId(), core.GetMediaStreamType(), panes[pane]);
 		core.Play();
@@ -391,21 +315,15 @@ public class PlayLayout extends ViewGroup {
 	}
 
 	private void stopPanes() {
-		for (int i = 0; i < MAX_PANES; i++) {
+		for (int i = 0; i < MAX; i++) {
 			if (cores[i] != null || i < canvasCount) {
 				stopPane(i);
 			}
 		}
 	}
 
-	// ------------------------------------------------------------------ panes and pages
-
-	/** Shows n panes (1, 4 or 16), keeping the selected node selected; a page that played plays on. */
 	public void playCanvas(int n) {
-		if (n != 1 && n != 4 && n != 16) {
-			return;
-		}
-		if (n == canvasCount) {
+		if (n == canvasCount || (n != 1 && n != 4 && n != 16)) {
 			return;
 		}
 		boolean wasPlaying = false;
@@ -415,7 +333,7 @@ public class PlayLayout extends ViewGroup {
 		int index = getSelectedIndex();
 		stopPanes();
 		canvasCount = n;
-		for (int i = 0; i < MAX_PANES; i++) {
+		for (int i = 0; i < MAX; i++) {
 			panes[i].setVisibility(i < n ? View.VISIBLE : View.GONE);
 			if (cores[i] != null) {
 				cores[i].SetMediaStreamType(defaultStream());
@@ -435,62 +353,29 @@ public class PlayLayout extends ViewGroup {
 		}
 	}
 
-	/** Turns to the next page (wrapping) and plays it. */
-	public void nextPage() {
-		turnPage(1);
-	}
-
-	/** Turns to the previous page (wrapping) and plays it. */
-	public void previousPage() {
-		turnPage(-1);
-	}
-
 	private void turnPage(int step) {
-		int pages = getPageCount();
-		if (pages <= 1) {
-			return;
-		}
-		stopPanes();
-		page = (page + step + pages) % pages;
-		selected = 0;
-		controlsShown = false;
-		afterPageChange();
-		playCurrentPage();
-	}
-
-	/** Selects pane i of the page. */
-	public void select(int pane) {
-		if (pane < 0 || pane >= canvasCount) {
-			return;
-		}
-		if (pane != selected && controlsShown) {
+		int pages = pageCount();
+		if (pages > 1) {
+			stopPanes();
+			page = (page + step + pages) % pages;
+			selected = 0;
 			controlsShown = false;
-			if (stateListener != null) {
-				stateListener.showControlBtn(getSelectedIndex(), false);
-			}
+			afterPageChange();
+			playCurrentPage();
 		}
-		selected = pane;
-		invalidate();
-		updateTitle();
-		PlayNode node = nodeAt(pane);
-		if (node != null && selecterListener != null) {
-			selecterListener.selectChange(getSelectedIndex(), node.getDeviceId());
-		}
-		resetReported();
-		report();
 	}
 
 	private void afterPageChange() {
 		invalidate();
 		updateTitle();
 		if (showListener != null) {
-			showListener.isMoveVisibleListener(getPageCount() > 1);
+			showListener.isMoveVisibleListener(pageCount() > 1);
 		}
 		PlayNode node = nodeAt(selected);
 		if (node != null && selecterListener != null) {
 			selecterListener.selectChange(getSelectedIndex(), node.getDeviceId());
 		}
-		resetReported();
+		Arrays.fill(rep, null);
 		report();
 	}
 
@@ -502,25 +387,16 @@ public class PlayLayout extends ViewGroup {
 	}
 
 	public void setLand(boolean land) {
-		this.isLand = land;
 		for (ImageView iv : panes) {
-			iv.setScaleType(land ? ImageView.ScaleType.FIT_XY
-					: ImageView.ScaleType.FIT_CENTER);
+			iv.setScaleType(land ? ImageView.ScaleType.FIT_XY : ImageView.ScaleType.FIT_CENTER);
 		}
 		requestLayout();
 	}
 
-	public boolean isLand() {
-		return isLand;
-	}
-
-	// ------------------------------------------------------------------ switches of the selected pane
-
-	/** Audio of the selected pane on or off (only one pane is heard at a time). */
 	public void setIsAudio(boolean on) {
-		for (int i = 0; i < MAX_PANES; i++) {
-			if (cores[i] != null && (i != selected || !on)) {
-				cores[i].CloseAudio();
+		for (PlayerCore c : cores) {
+			if (c != null) {
+				c.CloseAudio();
 			}
 		}
 		if (on) {
@@ -530,207 +406,134 @@ public class PlayLayout extends ViewGroup {
 	}
 
 	public boolean getAudio() {
-		PlayerCore c = cores[selected];
-		return c != null && c.GetIsAudio();
+		return cores[selected] != null && cores[selected].GetIsAudio();
 	}
 
-	/** Push-to-talk on the selected pane. */
 	public void setPPT(boolean on) {
 		PlayerCore c = cores[selected];
-		if (c != null) {
-			if (on) {
-				c.StartTalk();
-			} else {
-				c.StopTalk();
-			}
+		if (c != null && on) {
+			c.StartTalk();
+		} else if (c != null) {
+			c.StopTalk();
 		}
 		report();
 	}
 
 	public boolean isPPT() {
-		PlayerCore c = cores[selected];
-		return c != null && c.GetIsTalk();
+		return cores[selected] != null && cores[selected].GetIsTalk();
 	}
 
-	/** Sends a PTZ command with its step to the selected pane's camera. */
 	public void setPTZ(byte command, int step) {
-		PlayerCore c = cores[selected];
-		if (c != null) {
-			c.SetPtz(command, step);
+		if (cores[selected] != null) {
+			cores[selected].SetPtz(command, step);
 		}
 	}
 
-	/** Switches the selected pane between main and sub stream. */
 	public void setMediaStreamType() {
 		PlayerCore c = coreFor(selected);
-		c.SetMediaStreamType(c.GetMediaStreamType() == PlayerCore.STREAM_MAIN
-				? PlayerCore.STREAM_SUB : PlayerCore.STREAM_MAIN);
-		repState = Integer.MIN_VALUE;
+		c.SetMediaStreamType(c.GetMediaStreamType() == PlayerCore.STREAM_MAIN ? PlayerCore.STREAM_SUB
+				: PlayerCore.STREAM_MAIN);
+		rep[2] = null;
 		report();
 	}
 
-	/** Stream of the selected pane: 0 main, 1 sub. */
 	public int getStreamType() {
-		PlayerCore c = cores[selected];
-		return c == null ? defaultStream() : c.GetMediaStreamType();
+		return cores[selected] == null ? defaultStream() : cores[selected].GetMediaStreamType();
 	}
 
-	/** Bytes all panes received. */
 	public long getDataCount() {
 		long sum = 0;
 		for (PlayerCore c : cores) {
-			if (c != null) {
-				sum += c.GetReceivedBytes();
-			}
+			sum += c == null ? 0 : c.GetReceivedBytes();
 		}
 		return sum;
 	}
 
-	// ------------------------------------------------------------------ snapshot and record
-
-	/** Folder of the selected node under the user's image folder: the route's names as folders. */
-	private String mediaDir(PlayNode node) {
-		String sub = node.getRoute();
-		if (TextUtils.isEmpty(sub)) {
-			sub = node.getName();
-		}
-		if (TextUtils.isEmpty(sub)) {
-			sub = node.getDeviceId();
-		}
-		return Config.UserImageDir + sub.replace("###", "/") + "/";
+	private PlayerCore playingCore() {
+		PlayerCore c = cores[selected];
+		int s = paneState(selected);
+		return c != null && nodeAt(selected) != null && !TextUtils.isEmpty(Config.UserImageDir)
+				&& (s == PlayerCore.STATE_PLAYING || s == PlayerCore.STATE_PAUSED) ? c : null;
 	}
 
-	/**
-	 * Writes the selected pane's picture as a JPEG into Config.UserImageDir/<route>/ and a
-	 * thumbnail Config.ThumbDir/<deviceId>.jpg. Only while the pane plays; false otherwise.
-	 */
-	public boolean snap() {
+	private String mediaDir() {
 		PlayNode node = nodeAt(selected);
-		PlayerCore c = cores[selected];
-		if (node == null || c == null || TextUtils.isEmpty(Config.UserImageDir)
-				|| (c.PlayCoreGetCameraPlayerState() != PlayerCore.STATE_PLAYING
-						&& c.PlayCoreGetCameraPlayerState() != PlayerCore.STATE_PAUSED)) {
+		String sub = node.getRoute();
+		return Config.UserImageDir + (TextUtils.isEmpty(sub) ? node.getDeviceId() : sub.replace("###", "/")) + "/";
+	}
+
+	public boolean snap() {
+		PlayerCore c = playingCore();
+		if (c == null) {
 			return false;
 		}
-		String dir = mediaDir(node);
-		c.SetAlbumPath(dir);
+		c.SetAlbumPath(mediaDir());
 		if (!c.SetSnapPicture(true)) {
-			toast(context.getString(R.string.snap_fail));
+			Show.toast(context, R.string.snap_fail);
 			return false;
 		}
-		writeThumb(node, c.GetCurrentFrame());
-		toast(context.getString(R.string.image_save_in) + dir);
+		Bitmap frame = c.GetCurrentFrame();
+		File dir = new File(Config.ThumbDir);
+		if (frame != null && !TextUtils.isEmpty(Config.ThumbDir) && (dir.exists() || dir.mkdirs())) {
+			try {
+				FileOutputStream out = new FileOutputStream(new File(dir, nodeAt(selected).getDeviceId() + ".jpg"));
+				Bitmap.createScaledBitmap(frame, 160, 90, true).compress(Bitmap.CompressFormat.JPEG, 85, out);
+				out.close();
+				if (refreshListhandler != null) {
+					refreshListhandler.sendEmptyMessage(0);
+				}
+			} catch (Exception e) {
+				// the snapshot was written, only the thumbnail is missing
+			}
+		}
+		Show.toast(context, context.getString(R.string.image_save_in) + mediaDir());
 		return true;
 	}
 
-	private void writeThumb(PlayNode node, Bitmap frame) {
-		if (frame == null || TextUtils.isEmpty(Config.ThumbDir)) {
-			return;
-		}
-		File dir = new File(Config.ThumbDir);
-		if (!dir.exists() && !dir.mkdirs()) {
-			return;
-		}
-		FileOutputStream out = null;
-		try {
-			Bitmap thumb = Bitmap.createScaledBitmap(frame, THUMB_W, THUMB_H, true);
-			out = new FileOutputStream(new File(dir, node.getDeviceId() + ".jpg"));
-			thumb.compress(Bitmap.CompressFormat.JPEG, 85, out);
-			out.flush();
-			if (refreshListhandler != null) {
-				refreshListhandler.sendEmptyMessage(0);
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "thumbnail failed: " + e);
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (Exception e) {
-					// already written or already failed
-				}
-			}
-		}
-	}
-
-	/**
-	 * Starts recording the selected pane into an .mp4 under Config.UserImageDir/<route>/, or ends
-	 * a recording under way (writing the file). false when that fails or the pane does not play.
-	 */
 	public boolean record() {
-		PlayNode node = nodeAt(selected);
 		PlayerCore c = cores[selected];
-		if (node == null || c == null) {
-			return false;
-		}
-		String dir = mediaDir(node);
 		boolean ok;
-		if (c.GetIsSnapVideo()) {
+		if (c != null && c.GetIsSnapVideo() && nodeAt(selected) != null) {
 			ok = c.SetSnapVideo(false);
-			toast(ok ? context.getString(R.string.video_save_in) + dir
+			Show.toast(context, ok ? context.getString(R.string.video_save_in) + mediaDir()
 					: context.getString(R.string.snap_fail));
 		} else {
-			if (TextUtils.isEmpty(Config.UserImageDir)
-					|| (c.PlayCoreGetCameraPlayerState() != PlayerCore.STATE_PLAYING
-							&& c.PlayCoreGetCameraPlayerState() != PlayerCore.STATE_PAUSED)) {
+			if ((c = playingCore()) == null) {
 				return false;
 			}
-			c.SetVideoPath(dir);
+			c.SetVideoPath(mediaDir());
 			ok = c.SetSnapVideo(true);
 			if (!ok) {
-				toast(context.getString(R.string.snap_fail));
+				Show.toast(context, R.string.snap_fail);
 			}
 		}
 		report();
 		return ok;
 	}
 
-	public boolean isRecord() {
-		PlayerCore c = cores[selected];
-		return c != null && c.GetIsSnapVideo();
-	}
-
-	private void toast(String text) {
-		try {
-			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-		} catch (Exception e) {
-			Log.w(TAG, text);
-		}
-	}
-
-	// ------------------------------------------------------------------ state poll and reports
-
 	private void poll() {
-		long now = System.nanoTime();
-		long elapsedMs = (now - lastPollNanos) / 1000000L;
-		// the rate is measured over at least most of a poll interval
-		boolean measure = elapsedMs >= STATE_POLL_MS * 4 / 5;
+		long now = System.currentTimeMillis();
+		long elapsed = now - lastPoll;
+		// a rate is measured over most of a poll interval at least
+		boolean measure = elapsed >= POLL_MS * 4 / 5;
 		if (measure) {
-			lastPollNanos = now;
+			lastPoll = now;
 		}
-		boolean changed = false;
 		boolean active = false;
 		for (int i = 0; i < canvasCount; i++) {
 			int state = paneState(i);
-			if (state != paneStates[i]) {
-				paneStates[i] = state;
-				changed = true;
-			}
 			active |= isActive(state);
-			PlayerCore c = cores[i];
-			long bytes = c == null ? 0 : c.GetReceivedBytes();
+			long bytes = cores[i] == null ? 0 : cores[i].GetReceivedBytes();
 			if (state != PlayerCore.STATE_PLAYING) {
 				rates[i] = 0;
 			} else if (measure) {
-				rates[i] = Math.max(0, bytes - lastBytes[i]) * 1000 / elapsedMs;
+				rates[i] = Math.max(0, bytes - lastBytes[i]) * 1000 / elapsed;
 			}
 			if (measure || state != PlayerCore.STATE_PLAYING) {
 				lastBytes[i] = bytes;
 			}
 		}
-		if (changed) {
-			invalidate();
-		}
+		invalidate();
 		if (active != anyActive) {
 			anyActive = active;
 			if (showListener != null) {
@@ -741,58 +544,44 @@ public class PlayLayout extends ViewGroup {
 		report();
 	}
 
-	private void resetReported() {
-		repPosition = -1;
-		repState = Integer.MIN_VALUE;
-		repStr = null;
-		repPlaying = repRecord = repAudio = repTalk = null;
-		repStream = -1;
+	private boolean changed(int i, Object v) {
+		if (v.equals(rep[i])) {
+			return false;
+		}
+		rep[i] = v;
+		return true;
 	}
 
-	/** Reports what changed about the selected pane since the last report. */
 	private void report() {
 		PlayNode node = nodeAt(selected);
 		if (stateListener == null || node == null) {
 			return;
 		}
 		int pos = getSelectedIndex();
-		if (pos != repPosition) {
-			resetReported();
-			repPosition = pos;
+		if (changed(0, pos)) {
+			Arrays.fill(rep, 1, rep.length, null);
 		}
 		PlayerCore c = cores[selected];
 		int state = paneState(selected);
 		String str = (rates[selected] / 1024) + "KB/s";
-		int stream = getStreamType();
-		if (stream != repStream) {
-			repStream = stream;
-			stateListener.isMainStream(pos, stream);
+		boolean playing = state == PlayerCore.STATE_CONNECTING || state == PlayerCore.STATE_PLAYING;
+		if (changed(1, getStreamType())) {
+			stateListener.isMainStream(pos, getStreamType());
 		}
-		if (state != repState || !str.equals(repStr)) {
-			repState = state;
-			repStr = str;
+		if (changed(2, state + " " + str)) {
 			stateListener.stateChange(pos, state, str, node.getName());
 		}
-		boolean playing = state == PlayerCore.STATE_CONNECTING
-				|| state == PlayerCore.STATE_PLAYING;
-		if (repPlaying == null || repPlaying != playing) {
-			repPlaying = playing;
+		if (changed(3, playing)) {
 			stateListener.isPlaying(pos, playing);
 		}
-		boolean rec = c != null && c.GetIsSnapVideo();
-		if (repRecord == null || repRecord != rec) {
-			repRecord = rec;
-			stateListener.isRecord(pos, rec);
+		if (changed(4, c != null && c.GetIsSnapVideo())) {
+			stateListener.isRecord(pos, (Boolean) rep[4]);
 		}
-		boolean audio = c != null && c.GetIsAudio();
-		if (repAudio == null || repAudio != audio) {
-			repAudio = audio;
-			stateListener.isAudio(pos, audio);
+		if (changed(5, c != null && c.GetIsAudio())) {
+			stateListener.isAudio(pos, (Boolean) rep[5]);
 		}
-		boolean talk = c != null && c.GetIsTalk();
-		if (repTalk == null || repTalk != talk) {
-			repTalk = talk;
-			stateListener.isTalk(pos, talk);
+		if (changed(6, c != null && c.GetIsTalk())) {
+			stateListener.isTalk(pos, (Boolean) rep[6]);
 		}
 		if (controlsShown && !playing) {
 			controlsShown = false;
@@ -800,110 +589,54 @@ public class PlayLayout extends ViewGroup {
 		}
 	}
 
-	/** A tap on the selected, playing pane: PTZ controls shown or hidden. */
-	private void toggleControls() {
-		PlayNode node = nodeAt(selected);
-		if (node == null) {
-			return;
-		}
-		boolean show = !controlsShown && paneState(selected) == PlayerCore.STATE_PLAYING;
-		if (show == controlsShown) {
-			return;
-		}
-		controlsShown = show;
-		if (stateListener != null) {
-			stateListener.showControlBtn(getSelectedIndex(), show);
-		}
-	}
-
-	// ------------------------------------------------------------------ layout, drawing, touch
-
 	private int columns() {
-		return canvasCount == 16 ? 4 : (canvasCount == 4 ? 2 : 1);
+		return canvasCount == 16 ? 4 : canvasCount == 4 ? 2 : 1;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int w = MeasureSpec.getSize(widthMeasureSpec);
-		int hMode = MeasureSpec.getMode(heightMeasureSpec);
-		int h = MeasureSpec.getSize(heightMeasureSpec);
-		if (hMode != MeasureSpec.EXACTLY) {
-			int want = w * 3 / 4;
-			h = (hMode == MeasureSpec.AT_MOST) ? Math.min(want, h) : want;
-		}
+		int h = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY
+				? MeasureSpec.getSize(heightMeasureSpec) : resolveSize(w * 3 / 4, heightMeasureSpec);
 		setMeasuredDimension(w, h);
 		int cols = columns();
-		int cw = Math.max(0, w / cols - 2);
-		int ch = Math.max(0, h / cols - 2);
-		for (int i = 0; i < MAX_PANES; i++) {
-			if (panes[i].getVisibility() != View.GONE) {
-				panes[i].measure(MeasureSpec.makeMeasureSpec(cw, MeasureSpec.EXACTLY),
-						MeasureSpec.makeMeasureSpec(ch, MeasureSpec.EXACTLY));
-			}
+		for (ImageView pane : panes) {
+			pane.measure(MeasureSpec.makeMeasureSpec(Math.max(0, w / cols - 2), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(Math.max(0, h / cols - 2), MeasureSpec.EXACTLY));
 		}
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int cols = columns();
-		int w = r - l, h = b - t;
-		int cw = w / cols, ch = h / cols;
-		for (int i = 0; i < MAX_PANES; i++) {
-			if (panes[i].getVisibility() == View.GONE) {
-				continue;
-			}
-			int x = (i % cols) * cw + 1;
-			int y = (i / cols) * ch + 1;
+		int cw = (r - l) / cols, ch = (b - t) / cols;
+		for (int i = 0; i < canvasCount; i++) {
+			int x = (i % cols) * cw + 1, y = (i / cols) * ch + 1;
 			panes[i].layout(x, y, x + Math.max(0, cw - 2), y + Math.max(0, ch - 2));
 		}
-	}
-
-	/** Pane under (x, y), -1 when none. */
-	public int paneAt(float x, float y) {
-		int cols = columns();
-		if (getWidth() <= 0 || getHeight() <= 0 || x < 0 || y < 0 || x >= getWidth()
-				|| y >= getHeight()) {
-			return -1;
-		}
-		int col = (int) (x * cols / getWidth());
-		int row = (int) (y * cols / getHeight());
-		int p = row * cols + col;
-		return p < canvasCount ? p : -1;
 	}
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		int cols = columns();
-		textPaint.setTextSize(cols == 4 ? 14 : 24);
+		paint.setStyle(Paint.Style.FILL);
+		paint.setColor(Color.WHITE);
+		paint.setTextSize(canvasCount == 16 ? 14 : 24);
+		int[] names = { R.string.ready, R.string.connecting, 0, R.string.connect_fail, R.string.stop };
 		for (int i = 0; i < canvasCount; i++) {
 			PlayNode node = nodeAt(i);
-			ImageView iv = panes[i];
-			if (node != null && paneStates[i] != PlayerCore.STATE_PLAYING) {
-				String name = node.getName() == null ? "" : node.getName();
-				canvas.drawText(name + "  " + stateText(paneStates[i]), iv.getLeft() + 8,
-						iv.getBottom() - 8, textPaint);
+			int s = paneState(i);
+			if (node != null && s != PlayerCore.STATE_PLAYING) {
+				String text = s >= 0 && s < names.length ? context.getString(names[s]) : "";
+				canvas.drawText((node.getName() == null ? "" : node.getName()) + "  " + text, panes[i].getLeft() + 8,
+						panes[i].getBottom() - 8, paint);
 			}
 		}
-		if (canvasCount > 1 && selected < canvasCount) {
+		if (canvasCount > 1) {
 			ImageView iv = panes[selected];
-			canvas.drawRect(iv.getLeft(), iv.getTop(), iv.getRight(), iv.getBottom(),
-					borderPaint);
-		}
-	}
-
-	private String stateText(int state) {
-		switch (state) {
-		case PlayerCore.STATE_CONNECTING:
-			return context.getString(R.string.connecting);
-		case PlayerCore.STATE_FAILED:
-			return context.getString(R.string.connect_fail);
-		case PlayerCore.STATE_STOPPED:
-			return context.getString(R.string.stop);
-		case PlayerCore.STATE_READY:
-			return context.getString(R.string.ready);
-		default:
-			return "";
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setColor(Color.rgb(0, 200, 120));
+			canvas.drawRect(iv.getLeft(), iv.getTop(), iv.getRight(), iv.getBottom(), paint);
 		}
 	}
 
@@ -911,44 +644,5 @@ public class PlayLayout extends ViewGroup {
 	public boolean onTouchEvent(MotionEvent event) {
 		gestureDetector.onTouchEvent(event);
 		return true;
-	}
-
-	class GestureListener extends GestureDetector.SimpleOnGestureListener {
-		@Override
-		public boolean onDown(MotionEvent e) {
-			return true;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			int p = paneAt(e.getX(), e.getY());
-			if (p < 0) {
-				return false;
-			}
-			if (p == selected) {
-				toggleControls();
-			} else {
-				select(p);
-			}
-			return true;
-		}
-
-		@Override
-		public boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
-			if (e1 == null || e2 == null) {
-				return false;
-			}
-			float dx = e2.getX() - e1.getX();
-			float dy = e2.getY() - e1.getY();
-			if (Math.abs(dx) > Math.abs(dy) && Math.abs(dx) > getWidth() / 5f) {
-				if (dx < 0) {
-					nextPage();
-				} else {
-					previousPage();
-				}
-				return true;
-			}
-			return false;
-		}
 	}
 }

@@ -2,12 +2,8 @@ package com.MeldeRix.ui.component;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.MeldeRix.ui.wheelview.NumericWheelAdapter;
 import com.MeldeRix.ui.wheelview.OnWheelChangedListener;
@@ -17,204 +13,78 @@ import com.LorraFen.R;
 
 import java.util.Calendar;
 
-/**
- * Bottom dialog with five wheels (year, month, day, hour, minute) that starts at the given time
- * (now when none is given). The day wheel always holds the days of the chosen month and year. OK
- * hands the chosen time (seconds kept from the initial time, else 0) to the listener and closes;
- * Cancel closes.
- */
+/** Year, month, day, hour and minute wheels from the given time (null: now); OK reports the time. */
 public class MyTimePickerDialog extends Dialog implements View.OnClickListener {
 
-	/** First and last year on the year wheel. */
-	public static final int START_YEAR = 1990;
-	public static final int END_YEAR = 2100;
+	private static final int START_YEAR = 1990, END_YEAR = 2100;
 
 	public interface OnDateTimeSetListener {
 		void onDateTimeSet(TDateTime time);
 	}
 
 	private final OnDateTimeSetListener listener;
-	private final View contentView;
-	private final TextView tvTitle;
-	private final WheelView wvYear;
-	private final WheelView wvMonth;
-	private final WheelView wvDay;
-	private final WheelView wvHour;
-	private final WheelView wvMinute;
+	private final WheelView[] wheels = new WheelView[5];
 	private final int second;
 
 	public MyTimePickerDialog(Context context, TDateTime initial, OnDateTimeSetListener listener) {
 		super(context, R.style.MMTheme_DataSheet);
 		this.listener = listener;
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-		int year, month, day, hour, minute;
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.SECOND, 0);
 		if (initial != null) {
-			year = initial.iYear;
-			month = initial.iMonth;
-			day = initial.iDay;
-			hour = initial.iHour;
-			minute = initial.iMinute;
-			second = clamp(initial.iSecond, 0, 59);
-		} else {
-			Calendar c = Calendar.getInstance();
-			year = c.get(Calendar.YEAR);
-			month = c.get(Calendar.MONTH) + 1;
-			day = c.get(Calendar.DAY_OF_MONTH);
-			hour = c.get(Calendar.HOUR_OF_DAY);
-			minute = c.get(Calendar.MINUTE);
-			second = 0;
+			c.set(initial.iYear, initial.iMonth - 1, initial.iDay, initial.iHour, initial.iMinute, initial.iSecond);
 		}
-		year = clamp(year, START_YEAR, END_YEAR);
-		month = clamp(month, 1, 12);
-		hour = clamp(hour, 0, 23);
-		minute = clamp(minute, 0, 59);
-		day = clamp(day, 1, daysInMonth(year, month));
-
-		contentView = LayoutInflater.from(context).inflate(R.layout.my_time_picker, null);
-		// An oversized minimum width makes the picker as wide as the window allows.
-		contentView.setMinimumWidth(10000);
-		tvTitle = (TextView) contentView.findViewById(R.id.time_picker_title);
-		wvYear = (WheelView) contentView.findViewById(R.id.wv_year);
-		wvMonth = (WheelView) contentView.findViewById(R.id.wv_month);
-		wvDay = (WheelView) contentView.findViewById(R.id.wv_day);
-		wvHour = (WheelView) contentView.findViewById(R.id.wv_hour);
-		wvMinute = (WheelView) contentView.findViewById(R.id.wv_minute);
-
+		second = c.get(Calendar.SECOND);
+		View content = LayoutInflater.from(context).inflate(R.layout.my_time_picker, null);
+		int[] ids = { R.id.wv_year, R.id.wv_month, R.id.wv_day, R.id.wv_hour, R.id.wv_minute };
+		int[] labels = { R.string.comp_year, R.string.comp_month, R.string.comp_day, R.string.comp_hour,
+				R.string.comp_minute };
+		int[] min = { START_YEAR, 1, 1, 0, 0 };
+		int[] max = { END_YEAR, 12, c.getActualMaximum(Calendar.DAY_OF_MONTH), 23, 59 };
+		int[] value = { Math.max(START_YEAR, Math.min(END_YEAR, c.get(Calendar.YEAR))), c.get(Calendar.MONTH) + 1,
+				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE) };
 		int textSize = (int) (16 * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
-		setup(wvYear, new NumericWheelAdapter(START_YEAR, END_YEAR), false, context.getString(R.string.comp_year), textSize);
-		setup(wvMonth, new NumericWheelAdapter(1, 12, "%02d"), true, context.getString(R.string.comp_month), textSize);
-		setup(wvDay, new NumericWheelAdapter(1, daysInMonth(year, month), "%02d"), true,
-				context.getString(R.string.comp_day), textSize);
-		setup(wvHour, new NumericWheelAdapter(0, 23, "%02d"), true, context.getString(R.string.comp_hour), textSize);
-		setup(wvMinute, new NumericWheelAdapter(0, 59, "%02d"), true, context.getString(R.string.comp_minute), textSize);
-
-		wvYear.setCurrentItem(year - START_YEAR);
-		wvMonth.setCurrentItem(month - 1);
-		wvDay.setCurrentItem(day - 1);
-		wvHour.setCurrentItem(hour);
-		wvMinute.setCurrentItem(minute);
-
+		for (int i = 0; i < 5; i++) {
+			WheelView w = wheels[i] = (WheelView) content.findViewById(ids[i]);
+			w.TEXT_SIZE = textSize;
+			w.setAdapter(new NumericWheelAdapter(min[i], max[i], i == 0 ? null : "%02d"));
+			w.setCyclic(i > 0);
+			w.setLabel(context.getString(labels[i]));
+			w.setCurrentItem(value[i] - min[i]);
+		}
 		OnWheelChangedListener monthOrYear = new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				updateDays();
+				Calendar m = Calendar.getInstance();
+				m.clear();
+				m.set(START_YEAR + wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), 1);
+				int days = m.getActualMaximum(Calendar.DAY_OF_MONTH);
+				if (wheels[2].getAdapter().getItemsCount() != days) {
+					int day = Math.min(wheels[2].getCurrentItem(), days - 1);
+					wheels[2].setAdapter(new NumericWheelAdapter(1, days, "%02d"));
+					wheels[2].setCurrentItem(day);
+				}
 			}
 		};
-		wvYear.addChangingListener(monthOrYear);
-		wvMonth.addChangingListener(monthOrYear);
-
-		contentView.findViewById(R.id.btn_sure).setOnClickListener(this);
-		contentView.findViewById(R.id.btn_cancel).setOnClickListener(this);
-		setContentView(contentView);
-		Window window = getWindow();
-		if (window != null) {
-			WindowManager.LayoutParams lp = window.getAttributes();
-			lp.x = 0;
-			lp.y = 0;
-			lp.gravity = Gravity.BOTTOM;
-			window.setAttributes(lp);
-		}
-		setCanceledOnTouchOutside(true);
-	}
-
-	private static void setup(WheelView wheel, NumericWheelAdapter adapter, boolean cyclic, String label, int textSize) {
-		wheel.TEXT_SIZE = textSize;
-		wheel.setAdapter(adapter);
-		wheel.setCyclic(cyclic);
-		wheel.setLabel(label);
-	}
-
-	private static int clamp(int v, int min, int max) {
-		return v < min ? min : (v > max ? max : v);
-	}
-
-	/** Days of the month (1..12) in the year. */
-	public static int daysInMonth(int year, int month) {
-		switch (month) {
-		case 2:
-			boolean leap = (year % 4 == 0 && year % 100 != 0) || year % 400 == 0;
-			return leap ? 29 : 28;
-		case 4:
-		case 6:
-		case 9:
-		case 11:
-			return 30;
-		default:
-			return 31;
-		}
-	}
-
-	/** Fits the day wheel to the chosen month and year, keeping the day where it still exists. */
-	private void updateDays() {
-		int days = daysInMonth(START_YEAR + wvYear.getCurrentItem(), wvMonth.getCurrentItem() + 1);
-		if (wvDay.getAdapter() != null && wvDay.getAdapter().getItemsCount() == days) {
-			return;
-		}
-		int day = Math.min(wvDay.getCurrentItem(), days - 1);
-		wvDay.setAdapter(new NumericWheelAdapter(1, days, "%02d"));
-		wvDay.setCurrentItem(day);
-	}
-
-	/** The time the wheels show now. */
-	public TDateTime getDateTime() {
-		TDateTime t = new TDateTime();
-		t.iYear = START_YEAR + wvYear.getCurrentItem();
-		t.iMonth = wvMonth.getCurrentItem() + 1;
-		t.iDay = wvDay.getCurrentItem() + 1;
-		t.iHour = wvHour.getCurrentItem();
-		t.iMinute = wvMinute.getCurrentItem();
-		t.iSecond = second;
-		return t;
-	}
-
-	public WheelView getYearWheel() {
-		return wvYear;
-	}
-
-	public WheelView getMonthWheel() {
-		return wvMonth;
-	}
-
-	public WheelView getDayWheel() {
-		return wvDay;
-	}
-
-	public WheelView getHourWheel() {
-		return wvHour;
-	}
-
-	public WheelView getMinuteWheel() {
-		return wvMinute;
-	}
-
-	@Override
-	public void setTitle(CharSequence title) {
-		super.setTitle(title);
-		if (tvTitle != null) {
-			tvTitle.setText(title);
-		}
-	}
-
-	@Override
-	public void setTitle(int titleId) {
-		super.setTitle(titleId);
-		if (tvTitle != null) {
-			tvTitle.setText(titleId);
-		}
+		wheels[0].addChangingListener(monthOrYear);
+		wheels[1].addChangingListener(monthOrYear);
+		content.findViewById(R.id.btn_sure).setOnClickListener(this);
+		content.findViewById(R.id.btn_cancel).setOnClickListener(this);
+		AddDeviceDialog.atBottom(this, content);
 	}
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.btn_sure) {
-			TDateTime time = getDateTime();
-			if (listener != null) {
-				listener.onDateTimeSet(time);
-			}
-			dismiss();
-		} else if (id == R.id.btn_cancel) {
-			dismiss();
+		if (v.getId() == R.id.btn_sure && listener != null) {
+			TDateTime t = new TDateTime();
+			t.iYear = START_YEAR + wheels[0].getCurrentItem();
+			t.iMonth = wheels[1].getCurrentItem() + 1;
+			t.iDay = wheels[2].getCurrentItem() + 1;
+			t.iHour = wheels[3].getCurrentItem();
+			t.iMinute = wheels[4].getCurrentItem();
+			t.iSecond = second;
+			listener.onDateTimeSet(t);
 		}
+		dismiss();
 	}
 }

@@ -1,65 +1,36 @@
 package com.MeldeRix.ui.wheelview;
 
-/**
- * Wheel adapter over the integers min..max: item i shows min + i, there are max - min + 1 items.
- * An optional format (for example "%02d") is applied to each value.
- */
+/** Wheel adapter over min..max: item i shows min + i, formatted with format when one is given. */
 public class NumericWheelAdapter implements WheelAdapter {
 
-	/** Default lowest value. */
-	public static final int DEFAULT_MIN_VALUE = 0;
-	/** Default highest value. */
-	public static final int DEFAULT_MAX_VALUE = 9;
-
-	private final int minValue;
-	private final int maxValue;
+	private final int min, max;
 	private final String format;
 
-	public NumericWheelAdapter() {
-		this(DEFAULT_MIN_VALUE, DEFAULT_MAX_VALUE);
+	public NumericWheelAdapter(int min, int max) {
+		this(min, max, null);
 	}
 
-	public NumericWheelAdapter(int minValue, int maxValue) {
-		this(minValue, maxValue, null);
-	}
-
-	public NumericWheelAdapter(int minValue, int maxValue, String format) {
-		this.minValue = minValue;
-		this.maxValue = maxValue;
+	public NumericWheelAdapter(int min, int max, String format) {
+		this.min = min;
+		this.max = max;
 		this.format = format;
-	}
-
-	public int getMinValue() {
-		return minValue;
-	}
-
-	public int getMaxValue() {
-		return maxValue;
-	}
-
-	/** The number item index stands for. */
-	public int getValue(int index) {
-		return minValue + index;
 	}
 
 	@Override
 	public int getItemsCount() {
-		return Math.max(0, maxValue - minValue + 1);
+		return max - min + 1;
 	}
 
 	@Override
 	public String getItem(int index) {
-		if (index >= 0 && index < getItemsCount()) {
-			int value = minValue + index;
-			return format != null ? String.format(format, value) : Integer.toString(value);
+		if (index < 0 || index > max - min) {
+			return null;
 		}
-		return null;
+		return format == null ? Integer.toString(min + index) : String.format(format, min + index);
 	}
 
 	@Override
 	public int getMaximumLength() {
-		String max = format != null ? String.format(format, maxValue) : Integer.toString(maxValue);
-		String min = format != null ? String.format(format, minValue) : Integer.toString(minValue);
-		return Math.max(max.length(), min.length());
+		return Math.max(getItem(0).length(), getItem(max - min).length());
 	}
 }

@@ -6,582 +6,235 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.view.ViewParent;
-import android.widget.Scroller;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Vertical picker wheel. Shows getVisibleItems() items of its adapter with the current one in a
- * highlighted band in the middle (and the label to its right). Dragging scrolls the items, a fling
- * keeps them turning, and the wheel always settles on an item. Each change of the current item is
- * reported to the changing listeners (old and new index); a scroll is bracketed by
- * onScrollingStarted / onScrollingFinished of the scrolling listeners. A cyclic wheel wraps its
- * index modulo the item count.
- */
+/** Vertical picker wheel; a drag settles on an item, a cyclic wheel wraps its index. */
 public class WheelView extends View {
 
-	/** Default count of visible items. */
-	private static final int DEF_VISIBLE_ITEMS = 5;
-	/** Colour of the current item and the label. */
-	private static final int VALUE_TEXT_COLOR = 0xFF111111;
-	/** Colour of the other items. */
-	private static final int ITEMS_TEXT_COLOR = 0xFF8A8A8A;
-	/** Colour of the band behind the current item and of its edges. */
-	private static final int CENTER_BAND_COLOR = 0x2200A0E9;
-	private static final int CENTER_LINE_COLOR = 0xFF00A0E9;
-	/** Pause between two animation frames (ms). */
-	private static final int FRAME_DELAY = 16;
-	/** Duration of the settling animation (ms). */
-	private static final int SETTLE_DURATION = 200;
+	private static final int VISIBLE = 5;
 
-	/** Text size of the items in pixels; may be changed by the owner before the wheel is shown. */
 	public int TEXT_SIZE;
 
 	private WheelAdapter adapter;
-	private int currentItem = 0;
-	private int visibleItems = DEF_VISIBLE_ITEMS;
-	private boolean isCyclic = false;
+	private int current;
+	private boolean cyclic;
 	private String label;
+	private final Paint itemsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private final Paint bandPaint = new Paint();
 
-	private final Paint itemsPaint;
-	private final Paint valuePaint;
-	private final Paint labelPaint;
-	private final Paint bandPaint;
-	private final Paint linePaint;
-
-	/** Offset of the items from their rest position, in pixels (positive: moved down). */
-	private float scrollingOffset = 0;
-	private boolean isScrollingPerformed = false;
-	private float lastTouchY;
-	private VelocityTracker velocityTracker;
-	private final Scroller scroller;
-	private int lastScrollerY;
-	private boolean settling = false;
-	private final int minFlingVelocity;
-	private final int maxFlingVelocity;
-
+	/** Offset of the items from their rest position (positive: moved down). */
+	private float offset;
+	private boolean scrolling;
+	private float lastY;
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public WheelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		float density = context.getResources().getDisplayMetrics().density;
-		TEXT_SIZE = (int) (20 * density + 0.5f);
-		itemsPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		itemsPaint.setColor(ITEMS_TEXT_COLOR);
+		super(context, attrs);
+		TEXT_SIZE = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f);
+		itemsPaint.setColor(0xFF8A8A8A);
 		itemsPaint.setTextAlign(Paint.Align.CENTER);
-		valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		valuePaint.setColor(VALUE_TEXT_COLOR);
+		valuePaint.setColor(0xFF111111);
 		valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
 		valuePaint.setTextAlign(Paint.Align.CENTER);
-		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		labelPaint.setColor(VALUE_TEXT_COLOR);
-		labelPaint.setTextAlign(Paint.Align.LEFT);
-		bandPaint = new Paint();
-		bandPaint.setColor(CENTER_BAND_COLOR);
-		bandPaint.setStyle(Paint.Style.FILL);
-		linePaint = new Paint();
-		linePaint.setColor(CENTER_LINE_COLOR);
-		linePaint.setStrokeWidth(Math.max(1f, density));
-		scroller = new Scroller(context);
-		ViewConfiguration vc = ViewConfiguration.get(context);
-		minFlingVelocity = vc.getScaledMinimumFlingVelocity();
-		maxFlingVelocity = vc.getScaledMaximumFlingVelocity();
+		bandPaint.setColor(0x2200A0E9);
 	}
-
-	// ---------------------------------------------------------------- properties
 
 	public WheelAdapter getAdapter() {
 		return adapter;
 	}
 
-	/** Sets the items; the current item is kept when it still exists, else moved to the last item. */
 	public void setAdapter(WheelAdapter adapter) {
 		this.adapter = adapter;
 		stopScrolling();
-		int count = getItemsCount();
-		if (count > 0 && currentItem >= count) {
-			int old = currentItem;
-			currentItem = count - 1;
-			notifyChangingListeners(old, currentItem);
-		} else if (count == 0) {
-			currentItem = 0;
+		int count = count();
+		if (count > 0 && current >= count) {
+			setCurrent(count - 1);
 		}
 		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
 	}
 
 	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
+		cyclic = isCyclic;
 		invalidate();
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
-	/** Text drawn to the right of the current item (for example a unit). */
 	public void setLabel(String newLabel) {
-		if (label == null || !label.equals(newLabel)) {
-			label = newLabel;
-			requestLayout();
-			invalidate();
-		}
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
+		label = newLabel;
 		requestLayout();
 		invalidate();
 	}
 
 	public int getCurrentItem() {
-		return currentItem;
+		return current;
 	}
 
-	/**
-	 * Makes index the current item. A cyclic wheel wraps the index modulo the item count; on a
-	 * non-cyclic wheel an index out of range is ignored. The changing listeners hear the change.
-	 */
 	public void setCurrentItem(int index) {
-		setCurrentItem(index, false);
+		if (count() > 0 && (cyclic || (index >= 0 && index < count()))) {
+			stopScrolling();
+			setCurrent(index(index));
+		}
 	}
-
-	/**
-	 * @param animated true turns the wheel to the item, false jumps there
-	 */
-	public void setCurrentItem(int index, boolean animated) {
-		int count = getItemsCount();
-		if (count == 0) {
-			return;
-		}
-		if (index < 0 || index >= count) {
-			if (isCyclic) {
-				index = ((index % count) + count) % count;
-			} else {
-				return;
-			}
-		}
-		if (index == currentItem) {
-			return;
-		}
-		if (animated) {
-			int distance = index - currentItem;
-			if (isCyclic) {
-				int other = distance > 0 ? distance - count : distance + count;
-				if (Math.abs(other) < Math.abs(distance)) {
-					distance = other;
-				}
-			}
-			startSettle(-distance * getItemHeight());
-			return;
-		}
-		stopScrolling();
-		int old = currentItem;
-		currentItem = index;
-		notifyChangingListeners(old, currentItem);
-		invalidate();
-	}
-
-	// ---------------------------------------------------------------- listeners
 
 	public void addChangingListener(OnWheelChangedListener listener) {
-		if (listener != null && !changingListeners.contains(listener)) {
-			changingListeners.add(listener);
-		}
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	protected void notifyChangingListeners(int oldValue, int newValue) {
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
-			listener.onChanged(this, oldValue, newValue);
-		}
+		changingListeners.add(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
-		if (listener != null && !scrollingListeners.contains(listener)) {
-			scrollingListeners.add(listener);
+		scrollingListeners.add(listener);
+	}
+
+	private void setCurrent(int index) {
+		int old = current;
+		current = index;
+		if (old != index) {
+			for (OnWheelChangedListener l : changingListeners) {
+				l.onChanged(this, old, index);
+			}
 		}
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
-	protected void notifyScrollingListenersAboutStart() {
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-			listener.onScrollingStarted(this);
-		}
-	}
-
-	protected void notifyScrollingListenersAboutEnd() {
-		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-			listener.onScrollingFinished(this);
-		}
-	}
-
-	// ---------------------------------------------------------------- measuring
-
-	private int getItemsCount() {
+	private int count() {
 		return adapter == null ? 0 : adapter.getItemsCount();
 	}
 
-	/** Height of one item row in pixels (follows TEXT_SIZE). */
-	public int getItemHeight() {
-		return Math.max(1, TEXT_SIZE + TEXT_SIZE * 3 / 4);
+	private int itemHeight() {
+		return Math.max(1, TEXT_SIZE * 7 / 4);
 	}
 
-	private void updatePaints() {
-		itemsPaint.setTextSize(TEXT_SIZE);
-		valuePaint.setTextSize(TEXT_SIZE);
-		labelPaint.setTextSize(TEXT_SIZE * 3 / 4f);
-	}
-
-	/** Width of the widest item text. */
-	private float getMaxItemWidth() {
-		int count = getItemsCount();
-		if (count == 0) {
-			return 0;
-		}
-		if (count <= 400) {
-			float max = 0;
-			for (int i = 0; i < count; i++) {
-				String s = adapter.getItem(i);
-				if (s != null) {
-					max = Math.max(max, valuePaint.measureText(s));
-				}
-			}
-			return max;
-		}
-		return adapter.getMaximumLength() * valuePaint.measureText("0");
-	}
-
-	private float getLabelWidth() {
-		if (label == null || label.length() == 0) {
-			return 0;
-		}
-		return labelPaint.measureText(label) + TEXT_SIZE / 4f;
+	private float labelWidth() {
+		return label == null || label.length() == 0 ? 0 : itemsPaint.measureText(label) + TEXT_SIZE / 4f;
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		updatePaints();
-		int pad = TEXT_SIZE / 2;
-		int wantedW = (int) Math.ceil(getMaxItemWidth() + getLabelWidth()) + 2 * pad
-				+ getPaddingLeft() + getPaddingRight();
-		int wantedH = getItemHeight() * visibleItems + getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(Math.max(wantedW, getSuggestedMinimumWidth()), widthMeasureSpec),
-				resolveSize(Math.max(wantedH, getSuggestedMinimumHeight()), heightMeasureSpec));
+		itemsPaint.setTextSize(TEXT_SIZE);
+		valuePaint.setTextSize(TEXT_SIZE);
+		float max = 0;
+		for (int i = 0; i < count(); i++) {
+			max = Math.max(max, valuePaint.measureText(adapter.getItem(i)));
+		}
+		int w = (int) Math.ceil(max + labelWidth()) + TEXT_SIZE + getPaddingLeft() + getPaddingRight();
+		int h = itemHeight() * VISIBLE + getPaddingTop() + getPaddingBottom();
+		setMeasuredDimension(resolveSize(w, widthMeasureSpec), resolveSize(h, heightMeasureSpec));
 	}
-
-	// ---------------------------------------------------------------- drawing
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		super.onDraw(canvas);
-		updatePaints();
-		int width = getWidth();
-		int height = getHeight();
-		int itemHeight = getItemHeight();
-		float centerY = getPaddingTop() + (height - getPaddingTop() - getPaddingBottom()) / 2f;
-
-		canvas.drawRect(0, centerY - itemHeight / 2f, width, centerY + itemHeight / 2f, bandPaint);
-		canvas.drawLine(0, centerY - itemHeight / 2f, width, centerY - itemHeight / 2f, linePaint);
-		canvas.drawLine(0, centerY + itemHeight / 2f, width, centerY + itemHeight / 2f, linePaint);
-
-		int count = getItemsCount();
+		itemsPaint.setTextSize(TEXT_SIZE);
+		valuePaint.setTextSize(TEXT_SIZE);
+		int ih = itemHeight();
+		float cy = getHeight() / 2f;
+		canvas.drawRect(0, cy - ih / 2f, getWidth(), cy + ih / 2f, bandPaint);
+		int count = count();
 		if (count == 0) {
 			return;
 		}
-		float labelWidth = getLabelWidth();
-		float textCenterX = getPaddingLeft() + (width - getPaddingLeft() - getPaddingRight() - labelWidth) / 2f;
+		float lw = labelWidth();
+		float cx = (getWidth() - lw) / 2f;
 		Paint.FontMetrics fm = valuePaint.getFontMetrics();
-		float baselineShift = -(fm.ascent + fm.descent) / 2f;
-
-		canvas.save();
-		canvas.clipRect(getPaddingLeft(), getPaddingTop(), width - getPaddingRight(), height - getPaddingBottom());
-		int half = visibleItems / 2 + 1;
-		for (int i = -half; i <= half; i++) {
-			int index = currentItem + i;
-			if (isCyclic) {
+		float shift = -(fm.ascent + fm.descent) / 2f;
+		for (int i = -VISIBLE / 2 - 1; i <= VISIBLE / 2 + 1; i++) {
+			int index = current + i;
+			if (cyclic) {
 				index = ((index % count) + count) % count;
 			} else if (index < 0 || index >= count) {
 				continue;
 			}
-			String text = adapter.getItem(index);
-			if (text == null) {
-				continue;
-			}
-			float y = centerY + i * itemHeight + scrollingOffset;
-			float distance = Math.abs(y - centerY);
-			boolean inBand = distance < itemHeight / 2f;
-			Paint p = inBand ? valuePaint : itemsPaint;
-			if (!inBand) {
-				// Items fade towards the edges of the wheel.
-				float maxDistance = (visibleItems / 2f + 0.5f) * itemHeight;
-				int alpha = (int) (255 * Math.max(0.25f, 1f - distance / maxDistance));
-				p.setAlpha(alpha);
-			}
-			canvas.drawText(text, textCenterX, y + baselineShift, p);
-			itemsPaint.setAlpha(255);
+			float y = cy + i * ih + offset;
+			float d = Math.abs(y - cy);
+			Paint p = d < ih / 2f ? valuePaint : itemsPaint;
+			// items fade towards the edges
+			itemsPaint.setAlpha((int) (255 * Math.max(0.25f, 1f - d / (VISIBLE / 2f + 0.5f) / ih)));
+			canvas.drawText(adapter.getItem(index), cx, y + shift, p);
 		}
-		canvas.restore();
-
-		if (labelWidth > 0) {
-			float valueWidth = valuePaint.measureText(adapter.getItem(currentItem) == null ? "" : adapter.getItem(currentItem));
-			float x = textCenterX + valueWidth / 2f + TEXT_SIZE / 4f;
-			Paint.FontMetrics lfm = labelPaint.getFontMetrics();
-			canvas.drawText(label, x, centerY - (lfm.ascent + lfm.descent) / 2f, labelPaint);
+		if (lw > 0) {
+			itemsPaint.setAlpha(255);
+			canvas.drawText(label, cx + valuePaint.measureText(adapter.getItem(current)) / 2f + TEXT_SIZE / 4f,
+					cy + shift, itemsPaint);
 		}
 	}
-
-	// ---------------------------------------------------------------- scrolling
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || getItemsCount() == 0) {
+		if (!isEnabled() || count() == 0) {
 			return true;
 		}
-		if (velocityTracker == null) {
-			velocityTracker = VelocityTracker.obtain();
-		}
-		velocityTracker.addMovement(event);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			ViewParent parent = getParent();
-			if (parent != null) {
-				parent.requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			stopAnimation();
-			lastTouchY = event.getY();
+			removeCallbacks(settle);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float y = event.getY();
-			float delta = y - lastTouchY;
-			lastTouchY = y;
-			if (delta != 0) {
-				startScrolling();
-				doScroll(delta);
+			if (!scrolling) {
+				scrolling = true;
+				for (OnWheelScrollListener l : scrollingListeners) {
+					l.onScrollingStarted(this);
+				}
 			}
+			doScroll(event.getY() - lastY);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			float velocity = 0;
-			if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-				velocity = velocityTracker.getYVelocity();
+			if (scrolling) {
+				post(settle);
 			}
-			velocityTracker.recycle();
-			velocityTracker = null;
-			if (Math.abs(velocity) > minFlingVelocity) {
-				startFling((int) velocity);
-			} else if (isScrollingPerformed) {
-				justify();
-			} else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-				// A tap above or below the band turns the wheel to the tapped item.
-				float centerY = getHeight() / 2f;
-				int steps = Math.round((event.getY() - centerY) / getItemHeight());
-				if (steps != 0) {
-					int target = currentItem + steps;
-					if (isCyclic || (target >= 0 && target < getItemsCount())) {
-						setCurrentItem(target, true);
-					}
-				}
-			}
-			break;
-		default:
 			break;
 		}
+		lastY = event.getY();
 		return true;
 	}
 
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			notifyScrollingListenersAboutStart();
-		}
+	private int index(int pos) {
+		int count = count();
+		return cyclic ? ((pos % count) + count) % count : Math.max(0, Math.min(count - 1, pos));
 	}
 
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			notifyScrollingListenersAboutEnd();
-		}
-		invalidate();
-	}
-
-	/**
-	 * Moves the items by delta pixels; whole items crossed change the current item (the listeners
-	 * hear each change). A non-cyclic wheel stops at its first and last item.
-	 */
 	private void doScroll(float delta) {
-		int count = getItemsCount();
-		if (count == 0) {
-			return;
+		int ih = itemHeight();
+		offset += delta;
+		int pos = index(current - (int) (offset / ih));
+		// a non-cyclic wheel stops at its first and last item
+		offset -= (cyclic ? (int) (offset / ih) : current - pos) * ih;
+		setCurrent(pos);
+		if (!cyclic && ((current == 0 && offset > 0) || (current == count() - 1 && offset < 0))) {
+			offset = 0;
 		}
-		int itemHeight = getItemHeight();
-		scrollingOffset += delta;
-		int steps = (int) (scrollingOffset / itemHeight);
-		int pos = currentItem - steps;
-		if (isCyclic) {
-			pos = ((pos % count) + count) % count;
-		} else {
-			if (pos < 0) {
-				steps = currentItem;
-				pos = 0;
-			} else if (pos >= count) {
-				steps = currentItem - count + 1;
-				pos = count - 1;
-			}
-		}
-		float offset = scrollingOffset - steps * itemHeight;
-		if (pos != currentItem) {
-			int old = currentItem;
-			currentItem = pos;
-			notifyChangingListeners(old, currentItem);
-		}
-		if (!isCyclic) {
-			// Nothing above the first item nor below the last one.
-			if (currentItem == 0 && offset > 0) {
-				offset = 0;
-			}
-			if (currentItem == count - 1 && offset < 0) {
-				offset = 0;
-			}
-		}
-		if (offset > itemHeight || offset < -itemHeight) {
-			offset = offset % itemHeight;
-		}
-		scrollingOffset = offset;
 		invalidate();
 	}
 
-	private void startFling(int velocityY) {
-		startScrolling();
-		settling = false;
-		lastScrollerY = 0;
-		scroller.fling(0, 0, 0, velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
-		scheduleFrame();
-	}
-
-	/** Turns the wheel by distance pixels, then settles. */
-	private void startSettle(float distance) {
-		startScrolling();
-		settling = true;
-		lastScrollerY = 0;
-		scroller.forceFinished(true);
-		scroller.startScroll(0, 0, 0, Math.round(distance), SETTLE_DURATION);
-		scheduleFrame();
-	}
-
-	/** Brings the nearest item into the band. */
-	private void justify() {
-		int itemHeight = getItemHeight();
-		float offset = scrollingOffset;
-		float target;
-		if (Math.abs(offset) > itemHeight / 2f) {
-			target = offset > 0 ? itemHeight : -itemHeight;
-			if (!isCyclic) {
-				int count = getItemsCount();
-				if ((offset > 0 && currentItem == 0) || (offset < 0 && currentItem == count - 1)) {
-					target = 0;
-				}
-			}
-		} else {
-			target = 0;
-		}
-		float distance = target - offset;
-		if (Math.abs(distance) < 1f) {
-			scrollingOffset = 0;
-			finishScrolling();
-			return;
-		}
-		// The last pixels are snapped exactly when the animation ends.
-		startSettle(distance);
-	}
-
-	private final Runnable frame = new Runnable() {
+	private final Runnable settle = new Runnable() {
 		@Override
 		public void run() {
-			boolean more = scroller.computeScrollOffset();
-			int y = scroller.getCurrY();
-			int delta = y - lastScrollerY;
-			lastScrollerY = y;
-			if (delta != 0) {
-				doScroll(delta);
-			}
-			if (!isCyclic && !settling) {
-				int count = getItemsCount();
-				if ((currentItem == 0 && delta > 0) || (currentItem == count - 1 && delta < 0)) {
-					// A fling that reaches an end stops there.
-					scroller.forceFinished(true);
-					more = false;
-				}
-			}
-			if (more && !scroller.isFinished()) {
-				scheduleFrame();
+			int ih = itemHeight();
+			float target = Math.abs(offset) > ih / 2f ? Math.signum(offset) * ih : 0;
+			if (Math.abs(target - offset) > 1.5f) {
+				offset += (target - offset) / 3;
+				invalidate();
+				postDelayed(this, 16);
 				return;
 			}
-			if (settling) {
-				settling = false;
-				// Whatever is left under a pixel belongs to the nearest item.
-				int itemHeight = getItemHeight();
-				if (Math.abs(scrollingOffset) > itemHeight / 2f) {
-					doScroll(scrollingOffset > 0 ? itemHeight - scrollingOffset : -itemHeight - scrollingOffset);
-				}
-				scrollingOffset = 0;
-				finishScrolling();
-			} else {
-				justify();
-			}
+			setCurrent(index(current - (int) Math.signum(target)));
+			stopScrolling();
 		}
 	};
 
-	private void scheduleFrame() {
-		removeCallbacks(frame);
-		postDelayed(frame, FRAME_DELAY);
-	}
-
-	/** Stops a running fling or settle where it is (the offset is kept for a drag). */
-	private void stopAnimation() {
-		removeCallbacks(frame);
-		if (!scroller.isFinished()) {
-			scroller.forceFinished(true);
-		}
-		settling = false;
-	}
-
-	/** Ends any movement and puts the current item right in the band. */
 	private void stopScrolling() {
-		stopAnimation();
-		scrollingOffset = 0;
-		if (isScrollingPerformed) {
-			finishScrolling();
+		removeCallbacks(settle);
+		offset = 0;
+		if (scrolling) {
+			scrolling = false;
+			for (OnWheelScrollListener l : scrollingListeners) {
+				l.onScrollingFinished(this);
+			}
 		}
+		invalidate();
 	}
 
 	@Override
