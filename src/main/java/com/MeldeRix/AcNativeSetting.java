@@ -22,7 +22,7 @@ import com.LorraFen.R;
  * external storage. Screen scaling and the PTZ step length are saved through SharedPrefsUtil.
  */
 public class AcNativeSetting extends Activity  {
-	private static final String SETTING_PATH ="/sdcard/NewUMEye/setting.dat";
+	static final String SETTING_PATH ="/sdcard/NewUMEye/setting.dat";
 	AlertOption alertOption ;
 	SharedPreferences.Editor editor;
 	public static final String SCREEN_SCALE = "screen_scale";

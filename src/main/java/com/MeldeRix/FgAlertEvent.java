@@ -47,6 +47,7 @@ public class FgAlertEvent extends FragmentActivity implements View.OnClickListen
 		tabAlarm.setOnClickListener(this);
 		tabMsg.setOnClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(this);
+		findViewById(R.id.btn_delete_all).setOnClickListener(this);
 		PlayNode node = CommonData.getPlayNode(appMain.getNodeList(), getIntent().getIntExtra("currentId", 0));
 		if (getIntent().getBooleanExtra("isModify", false) && node != null) {
 			((TextView) findViewById(R.id.title_name)).setText(getString(R.string.sb_alert_title_device, node.getName()));
@@ -102,6 +103,10 @@ public class FgAlertEvent extends FragmentActivity implements View.OnClickListen
 		boolean alarm = v.getId() == R.id.tab_alarm;
 		if (v.getId() == R.id.back_btn) {
 			finish();
+			return;
+		}
+		if (v.getId() == R.id.btn_delete_all) {
+			fgAlarmEvent.showDeleteDialog("");
 			return;
 		}
 		findViewById(R.id.alert_alarm_container).setVisibility(alarm ? View.VISIBLE : View.GONE);

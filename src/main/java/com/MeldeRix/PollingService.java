@@ -35,7 +35,6 @@ import java.util.Set;
 abstract class PollingService extends Service {
 
 	public static volatile long pollIntervalMs = 5000L;
-	public static volatile String settingPath = "/sdcard/NewUMEye/setting.dat";
 	/** Screen told on the main thread how many entries a poll added (FgAlertEvent while open). */
 	static volatile FgAlertEvent.ShowMsgNumberListener updateListener;
 
@@ -153,7 +152,7 @@ abstract class PollingService extends Service {
 	}
 
 	private void notifyNew(List<MessageInfo> unseen) {
-		AlertOption option = Utils.readAlertOption(settingPath);
+		AlertOption option = Utils.readAlertOption(AcNativeSetting.SETTING_PATH);
 		if (option.ckwurao == 1) {
 			return;
 		}
