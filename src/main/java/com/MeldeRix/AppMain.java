@@ -166,18 +166,19 @@ public class AppMain extends Application {
 		dir.mkdirs();
 		String name = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 		try {
-			Process p = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
-			BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			FileWriter out = new FileWriter(new File(dir, "log_" + name + ".txt"));
 			try {
+				out.write(getPackageName() + " log of " + name + "\n");
+				Process p = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+				BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 				String line;
 				while ((line = in.readLine()) != null) {
 					out.write(line);
 					out.write('\n');
 				}
+				in.close();
 			} finally {
 				out.close();
-				in.close();
 			}
 		} catch (Exception e) {
 			Log.e("AppMain", "writeLog: " + e);

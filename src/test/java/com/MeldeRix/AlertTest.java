@@ -182,6 +182,9 @@ public class AlertTest {
 				return shadowOf(app()).getNextStoppedService() != null;
 			}
 		});
+		Intent back = waitForStarted();
+		assertEquals(AcLogin.class.getName(), back.getComponent().getClassName());
+		assertEquals(0, app().getSharedPreferences(AcAccountManage.class.getSimpleName(), 0).getInt("auto", 1));
 	}
 
 	@Test

@@ -51,15 +51,6 @@ public class MediaTest {
 		PlayerCore.offlineDevices.clear();
 		TestSupport.addDevice(pc, null, "Door", "DOOR", 1);
 		TestSupport.addDevice(pc, null, "Yard", "YARD", 1);
-		deleteAll(new File(Config.UserImageDir));
-	}
-
-	private static void deleteAll(File f) {
-		File[] children = f.listFiles();
-		if (children != null)
-			for (File c : children)
-				deleteAll(c);
-		f.delete();
 	}
 
 	private static TDateTime time(int day, int hour) {

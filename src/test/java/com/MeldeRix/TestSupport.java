@@ -54,7 +54,7 @@ public final class TestSupport {
 
 	/**
 	 * A fresh platform with the account "tester" logged in as AcLogin would leave it: the client,
-	 * the user and the per-account folders are set on AppMain.
+	 * the user and the per-account folders are set on AppMain, and those folders are empty.
 	 */
 	public static PlayerClient loggedIn() {
 		PlayerClient.resetPlatform();
@@ -65,7 +65,18 @@ public final class TestSupport {
 		app().setPlayerclient(pc);
 		app().setUserInfo(new UserInfo("server.example", "tester", "secret1", "phone", 8300, false));
 		Config.InitUserDir("server.example", "tester", "");
+		for (String dir : new String[] { Config.UserImageDir, Config.UserVideoDir, Config.ThumbDir })
+			deleteAll(new java.io.File(dir));
 		return pc;
+	}
+
+	/** Clears what an earlier run left in the account's media folders. */
+	private static void deleteAll(java.io.File f) {
+		java.io.File[] children = f.listFiles();
+		if (children != null)
+			for (java.io.File c : children)
+				deleteAll(c);
+		f.delete();
 	}
 
 	/** Adds a P2P device of that many channels under parent (null: the root) and refreshes. */

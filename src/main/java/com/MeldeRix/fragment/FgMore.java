@@ -238,6 +238,10 @@ public class FgMore extends Fragment implements View.OnClickListener {
 
 	private void showShare(boolean silent, String platform,
 			boolean captureView) {
+		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
+		share.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+		startActivity(Intent.createChooser(share, getString(R.string.app_name)));
 	}
 
 }
