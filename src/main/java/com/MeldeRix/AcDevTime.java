@@ -13,7 +13,7 @@ import com.MeldeRix.ui.component.MyTimePickerDialog;
 import com.MeldeRix.ui.component.ShowProgress;
 import com.MeldeRix.utils.StreamData;
 import com.LorraFen.R;
-import com.Player.Core.PlayerCore;
+import com.MeldeRix.utils.Utility;
 import com.Player.Source.TDateTime;
 
 import java.text.SimpleDateFormat;
@@ -100,10 +100,10 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.back_btn) {
 			finish();
 		} else if (v.getId() == R.id.btn_sync) {
-			call(PlayerCore.toDateTime(System.currentTimeMillis() / 1000));
+			call(Utility.toDateTime(System.currentTimeMillis() / 1000));
 		} else {
 			long shown = System.currentTimeMillis() + (offset == null ? 0 : offset);
-			new MyTimePickerDialog(this, PlayerCore.toDateTime(shown / 1000), new MyTimePickerDialog.OnDateTimeSetListener() {
+			new MyTimePickerDialog(this, Utility.toDateTime(shown / 1000), new MyTimePickerDialog.OnDateTimeSetListener() {
 				@Override
 				public void onDateTimeSet(TDateTime time) {
 					call(time);
@@ -118,7 +118,7 @@ public class AcDevTime extends Activity implements View.OnClickListener {
 			showProgress.dismiss();
 			switch (msg.what) {
 			case GET_OK:
-				offset = PlayerCore.toMillis((TDateTime) msg.obj) - System.currentTimeMillis();
+				offset = Utility.toMillis((TDateTime) msg.obj) - System.currentTimeMillis();
 				tvDevTime.setText(format.format(new Date(System.currentTimeMillis() + offset)));
 				break;
 			case GET_FAIL:

@@ -19,7 +19,7 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.entity.Show;
 import com.MeldeRix.ui.component.MyTimePickerDialog;
 import com.LorraFen.R;
-import com.Player.Core.PlayerCore;
+import com.MeldeRix.utils.Utility;
 import com.Player.Source.TDateTime;
 
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 			return view;
 		}
 		con = getActivity();
-		chosenEnd = PlayerCore.toDateTime(System.currentTimeMillis() / 1000);
-		chosenStart = PlayerCore.toDateTime(System.currentTimeMillis() / 1000);
+		chosenEnd = Utility.toDateTime(System.currentTimeMillis() / 1000);
+		chosenStart = Utility.toDateTime(System.currentTimeMillis() / 1000);
 		chosenStart.iHour = chosenStart.iMinute = chosenStart.iSecond = 0;
 		view = inflater.inflate(R.layout.fg_remote_search, container, false);
 		listView = (ListView) view.findViewById(R.id.lv_remote_device);
@@ -107,7 +107,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 					showTimes();
 				}
 			}).show();
-		} else if (PlayerCore.toMillis(chosenEnd) < PlayerCore.toMillis(chosenStart)) {
+		} else if (Utility.toMillis(chosenEnd) < Utility.toMillis(chosenStart)) {
 			Show.toast(con, R.string.sb_end_before_start);
 		} else if (TextUtils.isEmpty(adapter.getSelectedID())) {
 			Show.toast(con, R.string.sb_select_device);

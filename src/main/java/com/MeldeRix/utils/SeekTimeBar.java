@@ -62,8 +62,8 @@ public class SeekTimeBar extends View {
 		playerCore = core;
 		endTime = end;
 		playType = type;
-		currentTime = viewStart = rangeStart = PlayerCore.toMillis(start) / 1000;
-		rangeEnd = PlayerCore.toMillis(end) / 1000;
+		currentTime = viewStart = rangeStart = Utility.toMillis(start) / 1000;
+		rangeEnd = Utility.toMillis(end) / 1000;
 		viewEnd = Math.max(rangeEnd, rangeStart + 60);
 		invalidate();
 	}
@@ -128,7 +128,7 @@ public class SeekTimeBar extends View {
 		}
 		currentTime = t;
 		if (playerCore != null) {
-			playerCore.PlayTimeFile(PlayerCore.toDateTime(t), endTime, playType);
+			playerCore.PlayTimeFile(Utility.toDateTime(t), endTime, playType);
 		}
 		invalidate();
 		return t;

@@ -6,9 +6,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.Player.Source.TDateTime;
 import com.Player.Source.TLoginParam;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -81,5 +83,27 @@ public class Utility {
 		if (password != null && password.length() > 0)
 			name += "_" + password;
 		return name.replaceAll("[^A-Za-z0-9._-]", "_");
+	}
+
+	/** The local time t in milliseconds since 1970. */
+	public static long toMillis(TDateTime t) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(t.iYear, t.iMonth - 1, t.iDay, t.iHour, t.iMinute, t.iSecond);
+		return c.getTimeInMillis();
+	}
+
+	/** The local time of seconds since 1970. */
+	public static TDateTime toDateTime(long seconds) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(seconds * 1000L);
+		TDateTime t = new TDateTime();
+		t.iYear = c.get(Calendar.YEAR);
+		t.iMonth = c.get(Calendar.MONTH) + 1;
+		t.iDay = c.get(Calendar.DAY_OF_MONTH);
+		t.iHour = c.get(Calendar.HOUR_OF_DAY);
+		t.iMinute = c.get(Calendar.MINUTE);
+		t.iSecond = c.get(Calendar.SECOND);
+		return t;
 	}
 }
