@@ -87,6 +87,12 @@ public class DeviceTreeTest {
 
 	@Test
 	public void browseOpensLevelsAndPlaysOnLiveView() throws Exception {
+		// a snapshot of Door left its thumbnail
+		new java.io.File(com.MeldeRix.entity.Config.ThumbDir).mkdirs();
+		java.io.FileOutputStream thumb = new java.io.FileOutputStream(com.MeldeRix.entity.Config.ThumbDir + "DOOR.jpg");
+		android.graphics.Bitmap.createBitmap(64, 36, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, thumb);
+		thumb.close();
 		final AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
 		main.findViewById(R.id.menu_devices).performClick();
 		final FgListManagerNew list = (FgListManagerNew) shown(main);
@@ -94,7 +100,12 @@ public class DeviceTreeTest {
 		tap(list, lv, "Home");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return indexOf(list.nodeList, "Door") == 0 && lv.getAdapter().getCount() == 1;
+				if (indexOf(list.nodeList, "Door") != 0 || lv.getAdapter().getCount() != 1)
+					return false;
+				android.graphics.drawable.Drawable d = ((android.widget.ImageView) lv.getAdapter().getView(0, null, lv)
+						.findViewById(R.id.item_img)).getDrawable();
+				return d instanceof android.graphics.drawable.BitmapDrawable
+						&& ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getWidth() == 64;
 			}
 		});
 		main.findViewById(R.id.menu_btn).performClick();
