@@ -203,6 +203,14 @@ public class AccountTest {
 		AcHelpAbout about = Robolectric.buildActivity(AcHelpAbout.class).setup().get();
 		assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
 		assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().contains("1.0.1"));
+
+		// the main screen's own check, 4 s after the start, finds no newer version and says nothing
+		Robolectric.buildActivity(AcMain.class).setup();
+		String toast = ShadowToast.getTextOfLatestToast();
+		Thread.sleep(4500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
