@@ -74,6 +74,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 			// Modify mode reads the device info left in AcModifyDevice.info; checkValue() and
 			// Edit() write into and read that same object.
 			info = AcModifyDevice.info;
+			streamType = info.streamtype;
 			etalias.setText(modifyNode.getName() + "");
 			etaddress.setText(info.pAddress + "");
 			etport.setText(info.devport + "");
@@ -300,9 +301,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 
 	public boolean Edit() {
 		boolean isOk = false;
-		// Stream type is taken from info, not from streamType chosen in this screen.
 		int ret = appMain.getPlayerclient().UMEye_ModifyDirectCamera(modifyNode.node, info.sNodeName, info.dwVendorId, info.pAddress, info.devport, info.pDevUser, info.pDevPwd, info.iChNo, 0,
-				info.streamtype);
+				streamType);
 		// The client returns a positive value on success; zero or negative counts as failure.
 		if (ret > 0) {
 			isOk = true;

@@ -120,6 +120,15 @@ public class AcMain extends FragmentActivity implements OnClickItemToAddListener
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The live page starts its add screen through this activity.
+		if (requestCode == FgPlay.requestCode) {
+			fgPlay.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	@Override
 	public void playItemNode(PlayNode node) {
 		fragmentTransaction(0);
 		fgPlay.playChannel(node);

@@ -133,7 +133,9 @@ public class DeviceTreeTest {
 
 	@Test
 	public void flatListExpandsDvrAndAsksItOnLongPress() throws Exception {
-		AcMainStyle main = Robolectric.buildActivity(AcMainStyle.class).setup().get();
+		org.robolectric.android.controller.ActivityController<AcMainStyle> controller = Robolectric
+				.buildActivity(AcMainStyle.class).setup();
+		AcMainStyle main = controller.get();
 		main.findViewById(R.id.tab_devices).performClick();
 		final FgListManager list = (FgListManager) shown(main);
 		final ListView lv = (ListView) main.findViewById(R.id.lvLive);
@@ -158,6 +160,15 @@ public class DeviceTreeTest {
 		});
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, nvr, nvr);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("NVR"));
+
+		// back from an add screen, the list shows the device added there
+		TestSupport.addDevice(pc, null, "Gate", "GATE", 1);
+		controller.pause().resume();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.nodeList.size() == 4;
+			}
+		});
 	}
 
 	@Test
@@ -174,24 +185,54 @@ public class DeviceTreeTest {
 			}
 		});
 		// a refresh of the tree broadcasts, and the list follows
-		TestSupport.addDevice(pc, null, "Gate", "GATE", 1);
+		directForm("Gate", "gate.lan", "1");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return lv.getAdapter().getCount() == 4;
 			}
 		});
-		int nvr = -1;
-		for (int i = 0; i < 4; i++)
-			if ("NVR".equals(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.tvCaption)).getText()))
-				nvr = i;
-		View row = lv.getAdapter().getView(nvr, null, lv);
-		((CheckBox) row.findViewById(R.id.ck_favorite)).setChecked(true);
+		View nvr = null, gate = null;
+		for (int i = 0; i < 4; i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			CharSequence name = ((TextView) row.findViewById(R.id.tvCaption)).getText();
+			if ("NVR".equals(name))
+				nvr = row;
+			if ("Gate".equals(name))
+				gate = row;
+		}
+		((CheckBox) nvr.findViewById(R.id.ck_favorite)).setChecked(true);
 		assertTrue(node("NVR").isFavorite);
 		assertTrue(manage.getSharedPreferences(FgFavorite.fileName, 0).contains("NVR"));
-		row.findViewById(R.id.imgArrow).performClick();
+
+		// the arrow opens the device's own parameters, not those of the device queried last
+		AcModifyDevice.info = pc.QueryDevNodeInfo(node("NVR").node);
+		gate.findViewById(R.id.imgArrow).performClick();
 		Intent modify = waitForStarted();
 		assertEquals(AcModifyDevice.class.getName(), modify.getComponent().getClassName());
-		assertEquals(node("NVR").node.dwNodeId, modify.getIntExtra("position", 0));
+		assertEquals(node("Gate").node.dwNodeId, modify.getIntExtra("position", 0));
+		AcModifyDevice screen = Robolectric.buildActivity(AcModifyDevice.class, modify).setup().get();
+		screen.findViewById(R.id.layout_m_parameters).performClick();
+		Intent params = waitForStarted();
+		assertEquals(AcAddDirectDevice.class.getName(), params.getComponent().getClassName());
+		AcAddDirectDevice edit = Robolectric.buildActivity(AcAddDirectDevice.class, params).setup().get();
+		assertEquals("gate.lan", ((EditText) edit.findViewById(R.id.et_ip_address)).getText().toString());
+
+		// the main stream chosen is the one saved
+		edit.findViewById(R.id.et_stream).performClick();
+		Intent pick = waitForStarted();
+		AcStreamSelect select = Robolectric.buildActivity(AcStreamSelect.class, pick).setup().get();
+		select.findViewById(R.id.rb_main).performClick();
+		shadowOf(edit).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		edit.findViewById(R.id.btn_add_device).performClick();
+		final Activity a = edit;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+		TDevNodeInfor saved = pc.QueryDevNodeInfo(node("Gate").node);
+		assertEquals(PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DIRECT, saved.iConnMode);
+		assertEquals(0, saved.streamtype);
 	}
 
 	@Test

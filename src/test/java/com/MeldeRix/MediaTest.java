@@ -217,7 +217,13 @@ public class MediaTest {
 		AcVideoPlayback player = Robolectric.buildActivity(AcVideoPlayback.class, video).setup().get();
 		assertEquals("a.mp4", ((TextView) player.findViewById(R.id.title_name)).getText().toString());
 
-		((CheckBox) grid.getAdapter().getView(3, null, grid).findViewById(R.id.gp_ck)).setChecked(true);
+		// a tap on the box of the shown cell ticks it
+		CheckBox box = (CheckBox) grid.getChildAt(3).findViewById(R.id.gp_ck);
+		long t = android.os.SystemClock.uptimeMillis();
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		box.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(box.isChecked());
 		list.findViewById(R.id.menu_btn1).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

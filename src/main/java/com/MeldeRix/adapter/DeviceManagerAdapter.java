@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +20,11 @@ import android.widget.TextView;
 import com.MeldeRix.AcModifyDevice;
 import com.MeldeRix.AppMain;
 import com.MeldeRix.entity.PlayNode;
+import com.MeldeRix.entity.Show;
 import com.MeldeRix.fragment.FgFavorite;
+import com.MeldeRix.ui.component.ShowProgress;
 import com.LorraFen.R;
+import com.Player.Source.TDevNodeInfor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -254,12 +258,40 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		
 		@Override
 		public void onClick(View v) {
-			Intent it = new Intent(con, AcModifyDevice.class);
+			final Intent it = new Intent(con, AcModifyDevice.class);
 			Log.w("delete", "delete:" + node.getName() + ";---->id:" + node.getDeviceId());
 
 			// The extra is named "position" but carries the node id, not the row index.
 			it.putExtra("position", node.node.dwNodeId);
-			con.startActivity(it);
+			if (node.IsDirectory()) {
+				con.startActivity(it);
+				return;
+			}
+			// A device is queried off the UI thread first, so the screen opens with its own data
+			// and connection mode.
+			final ShowProgress pdLoading = new ShowProgress(con);
+			final Handler ui = new Handler();
+			pdLoading.show();
+			new Thread() {
+				@Override
+				public void run() {
+					final TDevNodeInfor info = appMain.getPlayerclient().QueryDevNodeInfo(node.node);
+					ui.post(new Runnable() {
+						@Override
+						public void run() {
+							pdLoading.dismiss();
+							if (info == null) {
+								Show.toast(con, R.string.get_parameters_failed);
+								return;
+							}
+							AcModifyDevice.info = info;
+							it.putExtra("iConnMode", info.iConnMode);
+							it.putExtra("iChNo", info.iChNo);
+							con.startActivity(it);
+						}
+					});
+				}
+			}.start();
 		}
 	}
 }

@@ -392,6 +392,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 			imgThumb.setEnabled(true);
 			playAll.setVisibility(View.VISIBLE);
 			imgThumb.setOnClickListener(new OnClickListstener(node));
+			playAll.setOnClickListener(new OnClickListstener(node));
 			parentView.setPadding(0, 0, 0, 0);
 			alarm.setVisibility(View.GONE);
 			if (node.isOnline()) {
@@ -428,8 +429,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The thumbnail plays all of the DVR's children; any other view opens the edit screen.
-			if(v.getId() == R.id.item_img){
+			// The thumbnail and "Play all" play all of the DVR's children; any other view opens the
+			// edit screen.
+			if(v.getId() == R.id.item_img || v.getId() == R.id.item_play_all){
 				if(onClickItemToAddListener!=null){
 					// Nothing happens for a thumbnail click unless a listener has been set.
 					List<PlayNode> childList = CommonData.GetDevChildrenList(node,appMain.getNodeList());

@@ -92,7 +92,6 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 		} else {
 			btnMenu.setBackgroundResource(R.drawable.playview_menu);
 		}
-         RefreshListView();
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
 			parent.removeView(view);
@@ -103,7 +102,8 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		Log.w("onResume", "onResume--------->FgListManagerNew");
-
+		// Reloads on every resume, so devices added on the add screens show on return.
+		RefreshListView();
 		super.onResume();
 	}
 

@@ -137,6 +137,7 @@ public class FgListManagerNew extends Fragment implements
 		btnAdd.setOnClickListener(this);
 		listView = (ListView) view.findViewById(R.id.lvLive);
 		deviceManagerAdapter = new DeviceManagerAdapterNew(con);
+		deviceManagerAdapter.setOnClickItemToAddListener(onClickItemToAddListener);
 		listView.setOnItemClickListener(this);
 		listView.setAdapter(deviceManagerAdapter);
 

@@ -182,7 +182,9 @@ public class FgPlay extends Fragment implements
 		if (view == null) {
 			initeView(inflater, container);
 		}
-
+		// Applied on every creation, so a stretch setting changed meanwhile takes effect.
+		Configuration conf = getResources().getConfiguration();
+		configuration(conf);
 
 		// If the PTZ buttons were showing when the view was last torn down, they come back hidden.
 		if (isShowControlBtn) {
@@ -414,8 +416,6 @@ public class FgPlay extends Fragment implements
 
         playLayout.setStateChangeListener(new StateChange());
         playLayout.initeData(con, nodeList, false, parentId);
-        Configuration conf = getResources().getConfiguration();
-        configuration(conf);
     }
 
     void initeControlBtn(View view) {
@@ -609,7 +609,8 @@ public class FgPlay extends Fragment implements
 
     public void configuration(Configuration newConfig) {
         // Landscape hides the title and menu bars, pins the sliding menu on its content with
-        // sliding disabled, and goes full screen. Portrait undoes each step.
+        // sliding disabled, and goes full screen. Portrait undoes each step; the panes stay
+        // stretched there too while the stretch setting (screen_scale 1) is on.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
             isLand = true;
             layoutTitle.setVisibility(View.GONE);
@@ -620,7 +621,7 @@ public class FgPlay extends Fragment implements
             }
             fullScreenChange(isLand);
 
-            playLayout.setLand(isLand);
+            playLayout.setLand(isLand || screenScale == 1);
         } else { // 竖屏
             isLand = false;
             layoutTitle.setVisibility(View.VISIBLE);
@@ -629,7 +630,7 @@ public class FgPlay extends Fragment implements
                 sm.setSlidingEnabled(true);
             }
             fullScreenChange(isLand);
-            playLayout.setLand(isLand);
+            playLayout.setLand(isLand || screenScale == 1);
         }
     }
 
@@ -735,7 +736,7 @@ public class FgPlay extends Fragment implements
 		case R.id.add_device:
 			Intent it1 = new Intent(con, AcAddP2PDevice.class);
 			// The result goes to the activity because it is started through con, not this
-			// fragment, with requestCode 4.
+			// fragment, with requestCode 4; the activity hands it on to onActivityResult here.
 			con.startActivityForResult(it1, requestCode);
 			break;
         case R.id.playview_cloud_stop:
@@ -817,6 +818,10 @@ public class FgPlay extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A device was added from add_device: the strip shows it.
+        if (resultCode == Activity.RESULT_OK) {
+            initeListViewData();
+        }
     }
 
 	@SuppressWarnings("static-access")

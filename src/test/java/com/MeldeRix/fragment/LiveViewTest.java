@@ -132,11 +132,38 @@ public class LiveViewTest {
 		assertFalse(AcMain.isChooseToPlay);
 		waitText(R.id.tvState, R.string.playing);
 		assertEquals("Door", text(R.id.tv_title));
+
+		// a device added from the page's own Add button shows in the strip on return
+		click(R.id.add_device);
+		android.content.Intent it = TestSupport.waitForStarted();
+		com.MeldeRix.AcAddP2PDevice add = Robolectric.buildActivity(com.MeldeRix.AcAddP2PDevice.class, it).setup().get();
+		((android.widget.EditText) add.findViewById(R.id.et_device_name)).setText("Porch");
+		((android.widget.EditText) add.findViewById(R.id.et_device_id)).setText("PORCH01");
+		add.findViewById(R.id.btn_save).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
+		shadowOf(main).receiveResult(it, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		assertEquals(4, fg.dvrAdapter.getCount());
 	}
 
 	@Test
 	public void splitShowsPanesPagesAndSelectsChannel() throws Exception {
-		main.playAllItemNode(CommonData.GetDevChildrenList(node("NVR"), app().getNodeList()), node("NVR").node.dwNodeId);
+		// the device list's "Play all" of a DVR plays its channels on the live page
+		click(R.id.menu_devices);
+		final FgListManagerNew list = (FgListManagerNew) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+		final android.widget.ListView lv = (android.widget.ListView) main.findViewById(R.id.lvLive);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 3;
+			}
+		});
+		int nvr = list.nodeList.indexOf(node("NVR"));
+		lv.getAdapter().getView(nvr, null, lv).findViewById(R.id.item_play_all).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) == fg);
 		PlayLayout layout = fg.playLayout;
 		waitText(R.id.tvState, R.string.playing);
 		click(R.id.rb_prew4);
@@ -165,6 +192,14 @@ public class LiveViewTest {
 		click(R.id.rb_prew16);
 		assertEquals(2, layout.getSelectedIndex());
 		assertEquals(View.VISIBLE, layout.getPane(15).getVisibility());
+
+		// portrait panes are fitted, until the stretch setting is turned on
+		assertEquals(android.widget.ImageView.ScaleType.FIT_CENTER, layout.getPane(0).getScaleType());
+		SharedPrefsUtil.putValue(app(), "screen_scale", 1);
+		main.fragmentTransaction(3);
+		main.fragmentTransaction(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(android.widget.ImageView.ScaleType.FIT_XY, layout.getPane(0).getScaleType());
 	}
 
 	@Test
