@@ -1,6 +1,7 @@
 // Stand-in for the camera connection library (com.stream.NewAllStreamParser) behind ComCustomClient: a camera handle,
-// connect, and serial ports of the camera to open, send to and close. A device in PlayerClient.offlineDevices does
-// not connect; the bytes each port received are kept for tests.
+// connect, and serial ports of the camera to open, send to and close. Only a camera the platform stand-in knows
+// (PlayerClient.knowsDevice) and not in PlayerClient.offlineDevices connects; the bytes each port received are kept
+// for tests.
 package com.stream;
 
 import java.io.ByteArrayOutputStream;
@@ -30,9 +31,9 @@ public class NewAllStreamParser {
 		return PCamera;
 	}
 
-	/** 1 connected, -1 no camera, -2 device offline */
+	/** 1 connected, -1 no camera, -2 device unknown or offline */
 	public synchronized int Camera_Connect() {
-		connected = PCamera != 0 && !PlayerClient.offlineDevices.contains(umid);
+		connected = PCamera != 0 && PlayerClient.knowsDevice(umid) && !PlayerClient.offlineDevices.contains(umid);
 		return connected ? 1 : PCamera == 0 ? -1 : -2;
 	}
 

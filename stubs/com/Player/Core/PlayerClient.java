@@ -117,6 +117,20 @@ public class PlayerClient {
 		return a == null ? null : a.password;
 	}
 
+	/** whether a camera of that id is in an account's tree, the local tree or on the LAN */
+	public static synchronized boolean knowsDevice(String devId) {
+		List<Tree> trees = new ArrayList<>();
+		for (Account a : accounts.values())
+			trees.add(a.tree);
+		trees.add(localTree);
+		for (Tree t : trees) {
+			Rec r = t.find(0, devId);
+			if (r != null && r.node.iNodeType != 0)
+				return true;
+		}
+		return lan(devId) != null;
+	}
+
 	public static String[] getDeviceWifi(String devId) {
 		return (String[]) dev.get("wifi:" + devId);
 	}

@@ -37,6 +37,7 @@ public class AcCameraParameters extends Activity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AcCameraParameters.this, AcDevTime.class);
+                intent.putExtra("currentId", deviceId);
                 startActivity(intent);
             }
         });

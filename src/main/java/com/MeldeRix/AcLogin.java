@@ -149,6 +149,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				StreamData.ServerAddress = tmpXml.server;
 				StreamData.UserName = tmpXml.username;
 				StreamData.Password = tmpXml.password;
+				cbRemeber.setChecked(tmpXml.remember);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

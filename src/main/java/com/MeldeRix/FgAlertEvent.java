@@ -48,8 +48,9 @@ public class FgAlertEvent extends FragmentActivity implements View.OnClickListen
 		tabMsg.setOnClickListener(this);
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.btn_delete_all).setOnClickListener(this);
-		PlayNode node = CommonData.getPlayNode(appMain.getNodeList(), getIntent().getIntExtra("currentId", 0));
-		if (getIntent().getBooleanExtra("isModify", false) && node != null) {
+		PlayNode node = getIntent().getBooleanExtra("isModify", false)
+				? CommonData.getPlayNode(appMain.getNodeList(), getIntent().getIntExtra("currentId", 0)) : null;
+		if (node != null) {
 			((TextView) findViewById(R.id.title_name)).setText(getString(R.string.sb_alert_title_device, node.getName()));
 		}
 		msgAdapter = new SystemEventAdapter(this);
@@ -59,6 +60,8 @@ public class FgAlertEvent extends FragmentActivity implements View.OnClickListen
 			fgAlarmEvent = new FgAlarmEvent();
 			getSupportFragmentManager().beginTransaction().add(R.id.alert_alarm_container, fgAlarmEvent).commit();
 		}
+		// opened for one device, the alarm tab lists only that device's alarms
+		fgAlarmEvent.deviceId = node == null ? null : node.getDeviceId();
 		refreshLists(0, 0);
 		PollingService.updateListener = numberListener;
 		new SearchMsgThread(this, numberListener).execute();

@@ -136,8 +136,9 @@ abstract class PollingService extends Service {
 			if (saved == null) {
 				unseen.add(m);
 			}
-			list.add(m);
 		}
+		// the lists are newest first, as fetched
+		list.addAll(0, fresh);
 		if (added > 0) {
 			SaveRecord.saveEventXml(path, list);
 			FgAlertEvent.ShowMsgNumberListener l = updateListener;

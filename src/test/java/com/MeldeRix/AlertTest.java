@@ -72,21 +72,29 @@ public class AlertTest {
 		FgAlertEvent empty = openCentre(new Intent());
 		assertEquals(empty.getString(R.string.nodataerro), ShadowToast.getTextOfLatestToast());
 
-		PlayerClient.addAlarmRecord("DOOR", 2, "someone at the door", System.currentTimeMillis());
+		TestSupport.addDevice(pc, null, "Yard", "YARD", 1);
+		long now = System.currentTimeMillis();
+		PlayerClient.addAlarmRecord("DOOR", 2, "someone at the door", now);
+		PlayerClient.addAlarmRecord("YARD", 2, "gate opened", now + 1000);
 		PlayerClient.addSystemMessage(app().getString(R.string.custom_name), "Notice", "<b>new</b> firmware");
 		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
 		main.findViewById(R.id.menu_message).performClick();
 		FgAlertEvent centre = openCentre(waitForStarted());
-		assertEquals(1 + 1, alarms(centre).getAdapter().getCount());
+		assertEquals(1 + 2, alarms(centre).getAdapter().getCount());
 		assertEquals(1, ((ListView) centre.findViewById(R.id.lv_msg)).getAdapter().getCount());
-		assertEquals("Door", app().getAlarmList().get(0).getName());
+		assertEquals("Yard", app().getAlarmList().get(0).getName());
 
+		// a device's own events list its alarms only, and a tap marks the row shown
 		AcModifyDevice modify = Robolectric.buildActivity(AcModifyDevice.class,
 				new Intent().putExtra("position", node("Door").node.dwNodeId)).setup().get();
 		modify.findViewById(R.id.layout_m_event).performClick();
 		Intent it = waitForStarted();
 		assertEquals(FgAlertEvent.class.getName(), it.getComponent().getClassName());
-		assertEquals(node("Door").node.dwNodeId, it.getIntExtra("currentId", 0));
+		FgAlertEvent door = openCentre(it);
+		assertEquals(1 + 1, alarms(door).getAdapter().getCount());
+		alarms(door).performItemClick(null, 1, 1);
+		assertFalse(app().getAlarmList().get(1).isNew());
+		assertTrue(app().getAlarmList().get(0).isNew());
 	}
 
 	@Test
@@ -160,6 +168,7 @@ public class AlertTest {
 		assertEquals(1, alarmService.pollOnce());
 		assertEquals(0, alarmService.pollOnce());
 		assertEquals(2, app().getAlarmList().size());
+		assertEquals("second", app().getAlarmList().get(0).getMessage());
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals("alarm", shadowOf(nm).getAllNotifications().get(0).getChannelId());
 

@@ -170,7 +170,10 @@ public class DeviceSettingsTest {
 		old.iYear = 2020;
 		old.iMonth = old.iDay = 1;
 		pc.CameraSetDevTime("DOOR", old);
-		final AcDevTime t = Robolectric.buildActivity(AcDevTime.class, forDevice("DOOR")).setup().get();
+		// opened from the camera parameters of the device
+		AcCameraParameters p = Robolectric.buildActivity(AcCameraParameters.class, forDevice("DOOR")).setup().get();
+		p.findViewById(R.id.layout_m_time).performClick();
+		final AcDevTime t = Robolectric.buildActivity(AcDevTime.class, waitForStarted()).setup().get();
 		final TextView dev = (TextView) t.findViewById(R.id.tv_dev_time);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

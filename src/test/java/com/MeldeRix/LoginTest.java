@@ -117,8 +117,10 @@ public class LoginTest {
 		StreamData.UserName = "";
 		StreamData.Password = "";
 
-		AcLogin next = Robolectric.buildActivity(AcLogin.class).setup().get();
+		// after a log out, no automatic login: the saved choice brings the password back
+		AcLogin next = Robolectric.buildActivity(AcLogin.class, new Intent().putExtra("isFromLogout", true)).setup().get();
 		assertEquals("alice", ((EditText) next.findViewById(R.id.et_user)).getText().toString());
+		assertTrue(((CheckBox) next.findViewById(R.id.ck_login_remenber)).isChecked());
 		assertEquals("s&c\"<1", ((EditText) next.findViewById(R.id.et_password)).getText().toString());
 	}
 }

@@ -5,35 +5,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.LorraFen.R;
 
 /**
- * Single-choice list of texts: each row shows its text and a radio button, and only the row set
- * with setSelected is checked. Clicks are left to the ListView's item listener.
+ * Single-choice list of texts: each row shows its text beside a radio button. Clicks are left to
+ * the ListView's item listener.
  */
 public class RadioAdapter extends BaseAdapter {
 
 	private final String[] items;
 	private final LayoutInflater inflater;
-	/** Position of the checked row; -1 when none is. */
-	private int selected = -1;
 
 	public RadioAdapter(Context context, String[] items) {
 		this.items = items == null ? new String[0] : items;
 		inflater = LayoutInflater.from(context);
-	}
-
-	/** Checks the row at this position (any other value clears the choice). */
-	public void setSelected(int position) {
-		selected = position >= 0 && position < items.length ? position : -1;
-		notifyDataSetChanged();
-	}
-
-	public int getSelected() {
-		return selected;
 	}
 
 	@Override
@@ -58,18 +45,15 @@ public class RadioAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.layout_radio_item, parent, false);
 			vh = new ViewHolder();
 			vh.tv = (TextView) convertView.findViewById(R.id.radio_text);
-			vh.rb = (RadioButton) convertView.findViewById(R.id.radio_button);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
 		vh.tv.setText(items[position]);
-		vh.rb.setChecked(position == selected);
 		return convertView;
 	}
 
 	static class ViewHolder {
 		TextView tv;
-		RadioButton rb;
 	}
 }

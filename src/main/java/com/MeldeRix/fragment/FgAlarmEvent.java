@@ -26,6 +26,7 @@ import com.MeldeRix.utils.SaveRecord;
 import com.MeldeRix.utils.SearchMsgThread;
 import com.LorraFen.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,8 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 	PullListView listview;
 	/** 设备节点 */
 	List<MessageInfo> nodeList;
+	/** The device whose alarms are listed; null lists every device's. */
+	public String deviceId;
 	AlarmEventAdapter adapter;
 	public AppMain appMain;
 	// 加载进度条
@@ -103,7 +106,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 				Log.w("onItemLongClick", "onItemLongClick:"+arg2+"删除警报");
 				// The list has one header row above the data rows, so the adapter position is
 				// offset by one; position 0 would index -1.
-				showDeleteDialog(appMain.getAlarmList().get(arg2-1).getAlarmId());
+				showDeleteDialog(nodeList.get(arg2-1).getAlarmId());
 				return true;
 			}
 		});
@@ -114,10 +117,10 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 					long arg3) {
 				// Marking an alarm read is written straight to the XML file, so the flag survives
 				// a restart before the adapter is refreshed.
-				appMain.getAlarmList().get(arg2-1).setNew(false);
+				nodeList.get(arg2-1).setNew(false);
 					SearchMsgThread.ALARM_FILE_PATH = "//data//data//"+con.getPackageName()+"//AlarmList.xml";
 					SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
-					adapter.setNodeList(appMain.getAlarmList());
+					setListData();
 			}
 		});
 	}
@@ -125,7 +128,13 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 	/** 设置报警列表数据 */
 	public void setListData() {
 		if (adapter != null) {
-			adapter.setNodeList(appMain.getAlarmList());
+			nodeList = new ArrayList<MessageInfo>();
+			for (MessageInfo m : appMain.getAlarmList()) {
+				if (deviceId == null || deviceId.equals(m.getId())) {
+					nodeList.add(m);
+				}
+			}
+			adapter.setNodeList(nodeList);
 		}
 
 	}

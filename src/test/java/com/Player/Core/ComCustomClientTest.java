@@ -15,9 +15,16 @@ public class ComCustomClientTest {
 
 	@Test
 	public void connectSendAndDisconnect() {
+		PlayerClient.resetPlatform();
 		ComCustomClient client = new ComCustomClient();
 		byte[] data = { 0x01, 0x02, 0x7f };
 		assertEquals(-1, client.ComSendData(data));
+		// only a camera the platform knows connects, here one found on the LAN
+		assertTrue(client.ComConnect("NOSUCH-CAM-404", "admin", "", 1, 2, 9600, 8, 1, 0) != 1);
+		client.ComDisconnect();
+		com.Player.Source.TDevNodeInfor cam = new com.Player.Source.TDevNodeInfor();
+		cam.pDevId = "CAM0001";
+		PlayerClient.lanDevices.add(cam);
 		assertEquals(1, client.ComConnect("CAM0001", "admin", "", 1, 2, 9600, 8, 1, 0));
 		assertEquals(-1, client.ComSendData(null));
 		assertEquals(3, client.ComSendData(data));
