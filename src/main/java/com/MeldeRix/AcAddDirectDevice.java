@@ -228,9 +228,9 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		String pass = etpassword.getText().toString();
 		// Fixed vendor id passed to AddThread for every directly added device.
 		int madeId = 2060;
-		// Parsed before the field checks, so a blank or non-numeric channel field throws
-		// NumberFormatException rather than showing a toast.
-		int c = Integer.parseInt(etchannel.getText().toString());
+		// A blank or non-numeric channel field counts as zero channels.
+		String ch = etchannel.getText().toString().trim();
+		int c = ch.matches("-?\\d{1,9}") ? Integer.parseInt(ch) : 0;
 		Log.i("etchannel", "etchannel:" + c);
 		// Zero channels is refused; negative counts are not checked here.
 		if (c == 0) {
@@ -266,7 +266,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 
 	/**
 	 * Fields are trimmed and checked in order name, user, port, address; only the first empty one
-	 * gets an error and focus. Password may be empty.
+	 * (or a port that is not a number) gets an error and focus. Password may be empty.
 	 */
 	public boolean checkValue() {
 		boolean flag = false;
@@ -284,6 +284,9 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		} else if (TextUtils.isEmpty(port)) {
 			etport.setError(getString(R.string.input_not_empty));
 			etport.requestFocus();
+		} else if (!port.matches("\\d{1,5}")) {
+			etport.setError(getString(R.string.port_not_valid));
+			etport.requestFocus();
 		} else if (TextUtils.isEmpty(id)) {
 			etaddress.setError(getString(R.string.input_not_empty));
 			etaddress.requestFocus();
@@ -292,7 +295,6 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 			info.sNodeName = name;
 			info.pDevPwd = pass;
 			info.pAddress = id;
-			// Integer.parseInt throws on a non-numeric port; only emptiness is checked above.
 			info.devport = Integer.parseInt(port);
 			flag = true;
 		}

@@ -53,7 +53,7 @@ public class AcAlertSettings extends Activity {
     TextView titleName, tv_sensor;
     private ShowProgress pd;
     PtzPickerDialog ppd;
-    int SenSor;
+    int SenSor, savedLevel, savedEnable;
     TAlarmMotionDetect alarmMotion;
     private TextView tvName;
     String deviceName;
@@ -125,6 +125,9 @@ public class AcAlertSettings extends Activity {
                             // alarmMotion is null when reading it from the camera failed, and then
                             // the motion-detection rows are hidden and nothing is sent.
                             if (alarmMotion != null) {
+                                // What the camera has until a set call succeeds.
+                                savedLevel = alarmMotion.iLevel;
+                                savedEnable = alarmMotion.bIfEnable;
                                 boolean ifDevAlarmChanged = false;
                                 // SenSor holds the level picked in AcAlarmMotionDetect, or the
                                 // loaded level if none was picked.
@@ -259,15 +262,16 @@ public class AcAlertSettings extends Activity {
                 case ALARM_SAVE_OK:
                     pd.dismiss();
                     Show.toast(AcAlertSettings.this, R.string.modify_success);
-                    alarmInfo.bIfSetAlarm = toggleSwitch.isChecked() ? 1 : 0;
+                    alarmMotion.bIfEnable = toggleSwitch.isChecked() ? 1 : 0;
                     finish();
                     break;
                 case ALARM_SAVE_ERROE:
                     pd.dismiss();
-                    // Restores the switch and bIfEnable to their values from before the failed set
-                    // call.
-                    toggleSwitch.setChecked(!toggleSwitch.isChecked());
-                    alarmMotion.bIfEnable = alarmMotion.bIfEnable == 1 ? 0 : 1;
+                    // Restores the switch, bIfEnable and the level to their values from before the
+                    // failed set call; the level picked stays shown, so the next save sends it again.
+                    toggleSwitch.setChecked(savedEnable == 1);
+                    alarmMotion.bIfEnable = savedEnable;
+                    alarmMotion.iLevel = savedLevel;
                     Show.toast(AcAlertSettings.this, R.string.modify_failed);
                     break;
 

@@ -143,14 +143,15 @@ public class AcLiveList extends Activity implements View.OnClickListener ,Adapte
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The result replaces nodeList straight from the worker thread. The adapter only
-			// receives it in onPostExecute.
-			nodeList = CommonData.GetList(parentId, list);
+			// The result replaces nodeList only in onPostExecute, on the UI thread, together with
+			// the adapter, so a tap always reads the rows shown.
+			list = CommonData.GetList(parentId, list);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			nodeList = list;
 			deviceManagerAdapter.setNodeList(nodeList);
 			super.onPostExecute(result);
 		}

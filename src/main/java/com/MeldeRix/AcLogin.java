@@ -272,7 +272,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				progressDialog.show();
 				String[] temp = StreamData.ServerAddress.split(":");
 				String address = temp[0];
-				int port = Integer.parseInt(temp[1]);
+				// An address without a port, or with a port that is not a number, uses the default port.
+				int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
 				String userName = isLoginLocal ? LOCALUSER : editUser.getText().toString();
 				LoginThread(address, port, userName, isLoginLocal?LOCALPASSWORD:editPassword
 						.getText().toString(),isLoginLocal);
@@ -340,7 +341,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					}
 					Uihandler.sendEmptyMessage(erroRet);
 				}
-				SaveLoginInfotoXml(isLoginLocal);
+				// The views and the shared credentials belong to the UI thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						SaveLoginInfotoXml(isLoginLocal);
+					}
+				});
 			}
 		}.start();
 	}
@@ -403,7 +409,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	public static void writeToXML() {
 		String xmlStr = "<root>\n" + "<Item server=\"" + xmlAttr(StreamData.ServerAddress)
 				+ "\" username=\"" + xmlAttr(StreamData.UserName) + "\" password=\""
-				+ xmlAttr(StreamData.Password) + "\" imsi=\"" + xmlAttr(StreamData.imsi)
+				+ xmlAttr(StreamData.isRemenber ? StreamData.Password : "") + "\" imsi=\"" + xmlAttr(StreamData.imsi)
 				+ "\" remember=\"" + StreamData.isRemenber + "\"/>\n"
 				+ "</root>";
 		try {

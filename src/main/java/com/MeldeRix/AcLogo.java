@@ -69,7 +69,7 @@ public class AcLogo extends Activity  {
 			Log.e("StreamData.ServerAddress ", "StreamData.ServerAddress is " + StreamData.ServerAddress);
 			String[] temp = StreamData.ServerAddress.split(":");
 			String address = temp[0];
-			int port = Integer.parseInt(temp[1]);
+			int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
 			if(appMain.getPlayerclient() != null){
 				appMain.getPlayerclient().CLTStartClient(address, port);
 			}
@@ -81,6 +81,7 @@ public class AcLogo extends Activity  {
 		Animation operatingAnim=AnimationUtils.loadAnimation(this, R.anim.loading_anim);
 		LinearInterpolator lin = new LinearInterpolator();
 		operatingAnim.setInterpolator(lin);
+		anim.startAnimation(operatingAnim);
 		
 		super.onResume();
 	}

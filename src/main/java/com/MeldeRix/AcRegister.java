@@ -154,11 +154,11 @@ public class AcRegister extends Activity implements View.OnClickListener {
 				server += ":8300";
 				StreamData.ServerAddress = server;
 			}
-			// Assumes exactly one colon: "host:8300" splits into address "host" and port 8300; a
-			// non-numeric port throws NumberFormatException inside the task.
+			// "host:8300" splits into address "host" and port 8300; a port that is not a number
+			// uses the default port.
 			String temp[] = server.split(":");
 			String address = temp[0];
-			int port = Integer.parseInt(temp[1]);
+			int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
 			TLoginParam tmpLoginParam = new TLoginParam();
 			tmpLoginParam.iClientType = 3;
 			tmpLoginParam.sDevModel = "Android";

@@ -136,6 +136,25 @@ public class DeviceSettingsTest {
 	}
 
 	@Test
+	public void failedLevelSaveKeepsTheSwitchAndTheLevelIsSentAgain() throws Exception {
+		AcAlertSettings s = openAlertSettings("DOOR");
+		s.findViewById(R.id.rl_sensor_level).performClick();
+		shadowOf(s).receiveResult(waitForStarted(), Activity.RESULT_OK, new Intent().putExtra("Sensor", 5));
+		PlayerCore.offlineDevices.add("DOOR");
+		s.findViewById(R.id.save_btn).performClick();
+		waitToast(s, R.string.modify_failed);
+		assertFalse(((ToggleButton) s.findViewById(R.id.toggle_action_switch)).isChecked());
+
+		PlayerCore.offlineDevices.remove("DOOR");
+		s.findViewById(R.id.save_btn).performClick();
+		waitFinish(s);
+		TAlarmMotionDetect motion = new TAlarmMotionDetect();
+		new PlayerCore(s).CameraGetAlarmMotion("DOOR", motion);
+		assertEquals(5, motion.iLevel);
+		assertEquals(0, motion.bIfEnable);
+	}
+
+	@Test
 	public void notifyMatchesOnlyThisPhone() {
 		TAlarmSetInfor info = new TAlarmSetInfor();
 		info.phoneIds.add("another-phone");

@@ -55,6 +55,8 @@ public class DeviceTreeTest {
 	@Before
 	public void setUp() {
 		pc = TestSupport.loggedIn();
+		// no player left connecting by an earlier test (taps on devices wait for it)
+		FgPlay.playerState = 0;
 		PlayerClient.offlineDevices.add("YARD");
 		TestSupport.addDirectory(pc, null, "Home");
 		TestSupport.addDevice(pc, node("Home"), "Door", "DOOR", 1);
@@ -132,6 +134,32 @@ public class DeviceTreeTest {
 	}
 
 	@Test
+	public void rowsAndTapsFollowTheListShown() throws Exception {
+		AcMain main = Robolectric.buildActivity(AcMain.class).setup().get();
+		main.findViewById(R.id.menu_devices).performClick();
+		FgListManagerNew list = (FgListManagerNew) shown(main);
+		final ListView lv = (ListView) main.findViewById(R.id.lvLive);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter().getCount() == 3;
+			}
+		});
+		// a directory drawn in a recycled DVR row shows nothing of the DVR
+		View row = lv.getAdapter().getView(indexOf(list.nodeList, "NVR"), null, lv);
+		row = lv.getAdapter().getView(indexOf(list.nodeList, "Home"), row, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.item_play_all).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.show_state).getVisibility());
+		assertFalse(row.findViewById(R.id.item_img).isEnabled());
+
+		// a tap while Home's rows are still loading goes to the row shown
+		int yard = indexOf(list.nodeList, "Yard");
+		tap(list, lv, "Home");
+		Thread.sleep(500);
+		lv.performItemClick(null, yard, yard);
+		assertEquals(main.getString(R.string.camera_offline), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void flatListExpandsDvrAndAsksItOnLongPress() throws Exception {
 		org.robolectric.android.controller.ActivityController<AcMainStyle> controller = Robolectric
 				.buildActivity(AcMainStyle.class).setup();
@@ -159,7 +187,13 @@ public class DeviceTreeTest {
 			}
 		});
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, nvr, nvr);
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("NVR"));
+		// the device is asked off the UI thread; its answer shows when it comes
+		assertNull(ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("NVR");
+			}
+		});
 
 		// back from an add screen, the list shows the device added there
 		TestSupport.addDevice(pc, null, "Gate", "GATE", 1);
@@ -288,6 +322,9 @@ public class DeviceTreeTest {
 	@Test
 	public void directDeviceFollowsItsChannelCount() throws Exception {
 		AcAddDirectDevice zero = directForm("Shop", "shop.lan", "0");
+		assertEquals(zero.getString(R.string.over_maxchannel), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		directForm("Shop", "shop.lan", "");
 		assertEquals(zero.getString(R.string.over_maxchannel), ShadowToast.getTextOfLatestToast());
 		directForm("", "shop.lan", "1");
 		assertEquals(zero.getString(R.string.input_not_empty), ShadowToast.getTextOfLatestToast());

@@ -39,6 +39,7 @@ public class LoginTest {
 		new File(APP_DIR, StreamData.ConfigXmlname_1).delete();
 		StreamData.UserName = "";
 		StreamData.Password = "";
+		StreamData.ServerAddress = "server.example:8300";
 		PlayerClient pc = new PlayerClient();
 		pc.InitParam("server.example", 8300, "alice", "secret1", "phone", new TLoginParam());
 		pc.RegisterAccountByNoActive("phone", 3, "alice", "secret1", "alice@example.org", "", "");
@@ -100,6 +101,25 @@ public class LoginTest {
 			next = TestSupport.waitForStarted();
 		assertEquals(AcMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(TestSupport.app().getUserInfo().isLocalMode());
+	}
+
+	@Test
+	public void addressWithoutPortLogsInOnTheDefaultPortAndKeepsNoUnrememberedPassword() throws Exception {
+		AcLogin login = Robolectric.buildActivity(AcLogin.class).setup().get();
+		StreamData.ServerAddress = "server.example";
+		((EditText) login.findViewById(R.id.et_user)).setText("alice");
+		((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+		login.findViewById(R.id.btn_login).performClick();
+		final File config = new File(APP_DIR, StreamData.ConfigXmlname_1);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return config.exists();
+			}
+		});
+		assertEquals(8300, TestSupport.app().getUserInfo().getPort());
+		String saved = new String(java.nio.file.Files.readAllBytes(config.toPath()), "UTF-8");
+		assertTrue(saved.contains("username=\"alice\""));
+		assertFalse(saved.contains("secret1"));
 	}
 
 	@Test

@@ -216,12 +216,18 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 			vh.tvName.setText(node.getName() + "(" + node.getChildrenCount()
 					+ ")");
 			vh.imgThumb.setImageDrawable(dirImg);
-			// Directory rows hide the state image, but stateSetting never makes it visible again,
-			// so a recycled directory row keeps it hidden.
+			// Directory rows hide what a recycled device or DVR row showed: the state image, the
+			// online and alarm lines, "Play all", the thumbnail's click and the indent.
 			vh.imgState.setVisibility(View.GONE);
+			vh.tvState.setVisibility(View.GONE);
+			vh.tvAlarm.setVisibility(View.GONE);
+			vh.playAll.setVisibility(View.GONE);
+			vh.imgThumb.setEnabled(false);
+			convertView.setPadding(0, 0, 0, 0);
 		} else {
 			stateSetting(convertView, node, vh.tvName, vh.tvState, vh.tvAlarm,
 					vh.imgThumb, vh.playAll, position);
+			vh.imgState.setVisibility(View.VISIBLE);
 			vh.imgState
 					.setBackgroundResource(node.isOnline() ? R.drawable.img_state_online
 							: R.drawable.img_state_offline);
@@ -249,9 +255,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		@Override
 		public void run() {
 			Log.w("QueryDevNodeInfo", "QueryDevNodeInfo:" + node.node.sDevId);
-			// The result goes into a static field shared with the handler, so two queries at once
-			// can overwrite each other's result.
-			info = appMain.getPlayerclient().QueryDevNodeInfo(node.node);
+			// Each query keeps its own result and hands the values the handler needs in the message,
+			// so two queries at once cannot overwrite each other's.
+			TDevNodeInfor info = appMain.getPlayerclient().QueryDevNodeInfo(node.node);
 			if (info != null) {
 				Log.w("info", "设备名：" + info.sNodeName + "厂商：" + info.dwVendorId
 						+ ",设备类型：" + info.devicetype + "，用户名:" + info.pDevUser
@@ -262,6 +268,8 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 				Message message = new Message();
 				message.what = GET_OK;
 				message.obj = node;
+				message.arg1 = info.iConnMode;
+				message.arg2 = info.iChNo;
 				// The node goes in msg.obj so the handler opens the screen for the node that was
 				// queried.
 				hander.sendMessage(message);
@@ -291,8 +299,8 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 				Intent it = new Intent(con, AcModifyDevice.class);
 				Log.w("modify", "modify:" + node.getName() + ";---->id:"
 						+ node.getDeviceId());
-				it.putExtra("iConnMode", info.iConnMode);
-				it.putExtra("iChNo", info.iChNo);
+				it.putExtra("iConnMode", msg.arg1);
+				it.putExtra("iChNo", msg.arg2);
 				it.putExtra("position", node.node.dwNodeId);
 				con.startActivity(it);
 				break;
@@ -446,7 +454,8 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 				} else {
 					// Device edits first load parameters in the background; directories open the
 					// edit screen right away.
-					pdLoading = new ShowProgress(con);
+					if (pdLoading == null)
+						pdLoading = new ShowProgress(con);
 					pdLoading.show();
 					new GetDeviceinfoList(node).start();
 				}

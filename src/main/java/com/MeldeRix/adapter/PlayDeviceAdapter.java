@@ -14,6 +14,7 @@ import com.MeldeRix.entity.PlayNode;
 import com.LorraFen.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,13 +33,16 @@ public class PlayDeviceAdapter extends BaseAdapter {
     private Bitmap[] listMap;
 
     /**
-     * The array is sized from nodeList on the first call only; a later, longer list is not
-     * reflected, so location must stay below that first size.
+     * The array is sized from nodeList and grows with a later, longer list, keeping the bitmaps
+     * already stored; location must stay below the list's size.
      */
     public synchronized void addBitmap(int location, Bitmap map) {
 
         if (listMap == null) {
             listMap = new Bitmap[nodeList.size()];
+        }
+        if (listMap.length < nodeList.size()) {
+            listMap = Arrays.copyOf(listMap, nodeList.size());
         }
         listMap[location] = map;
     }

@@ -229,27 +229,35 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		PlayNode node = nodeList.get(position);
-		PlayerClient pc = appMain.getPlayerclient();
-		// Operation 2 with request type 0 is sent to custom function 0x10203 as JSON; the reply
-		// bytes are shown raw as a toast.
+		final PlayNode node = nodeList.get(position);
+		final PlayerClient pc = appMain.getPlayerclient();
+		// Operation 2 with request type 0 is sent to custom function 0x10203 as JSON, off the UI
+		// thread; the reply bytes are shown raw as a toast.
 		int funcID = 2;
 		int type = 0;
-		JSONObject jsonObject = new JSONObject();
+		final JSONObject jsonObject = new JSONObject();
 		jsonObject.put("Operation", funcID);
 		jsonObject.put("Request_Type", type);
-		byte[] ret = pc
-				.CallCustomFunc(node.getDeviceId(), 0x10203, jsonObject.toString().getBytes());
-		if (ret != null) {
-			Log.d("CallCustomFunc",
-					"CallCustomFunc:"
-							+ new String(ret));
-			Show.toast(con,
-					new String(ret));
-		} else {
-			Show.toast(con,
-					"获取失败");
-		}
+		new Thread() {
+			public void run() {
+				final byte[] ret = pc
+						.CallCustomFunc(node.getDeviceId(), 0x10203, jsonObject.toString().getBytes());
+				con.runOnUiThread(new Runnable() {
+					public void run() {
+						if (ret != null) {
+							Log.d("CallCustomFunc",
+									"CallCustomFunc:"
+											+ new String(ret));
+							Show.toast(con,
+									new String(ret));
+						} else {
+							Show.toast(con,
+									"获取失败");
+						}
+					}
+				});
+			}
+		}.start();
 		return true;
 	}
 
@@ -295,6 +303,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 
 	class GetList1 extends AsyncTask<Void, Void, Void> {
 		boolean isRefresh = false;
+		List<PlayNode> list;
 
 		public GetList1() {
 		}
@@ -310,16 +319,16 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// nodeList is reassigned off the UI thread; GetThumb locks the fragment while reading
-			// it, but item clicks read it without a lock.
-			nodeList = appMain.getDvrAndCamera();
+			// nodeList is replaced only in onPostExecute, on the UI thread, together with the
+			// adapter, so item clicks read the rows shown.
+			list = appMain.getDvrAndCamera();
 
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-
+			nodeList = list;
 			deviceManagerAdapter.setNodeList(nodeList);
 			// Thumbnails load only after the adapter has the new list, so bitmap indexes line up
 			// with the adapter rows.

@@ -249,6 +249,7 @@ public class FgListManagerNew extends Fragment implements
 		int currentLevel;
 
 		int parentId;
+		List<PlayNode> list;
 
 		public GetList1(int currentLevel, int parentId) {
 			this.parentId = parentId;
@@ -269,9 +270,9 @@ public class FgListManagerNew extends Fragment implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// nodeList is replaced on the worker thread. The adapter only sees the new list in
-			// onPostExecute, on the UI thread.
-			nodeList = CommonData.GetList(currentLevel, parentId,
+			// nodeList and the adapter only get the new list in onPostExecute, on the UI thread,
+			// so a tap always reads the rows shown.
+			list = CommonData.GetList(currentLevel, parentId,
 					appMain.getNodeList());
 
 			return null;
@@ -279,6 +280,7 @@ public class FgListManagerNew extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			nodeList = list;
 			deviceManagerAdapter.setNodeList(nodeList);
             // Thumbnails are started only after the adapter has the new list, so position indexes
             // refer to the new rows.

@@ -102,6 +102,8 @@ public class ComCustomClient {
 					LogOut.e("CameraConnect",
 							"Camera_Connect failed....,error="
 									+ iCreateRet);
+					// The camera goes again, so that a retry creates and connects it anew.
+					ComDisconnect();
 					return iCreateRet;
 				}
 				
@@ -126,6 +128,7 @@ public class ComCustomClient {
 
 				LogOut.e("Camera_ComOpen",
 						"open Port failed，error=" + iCreateRet);
+				ComDisconnect();
 			} else {
 				// If PCamera is already nonzero, a camera exists, so this reports success without
 				// reconnecting or reopening the port.

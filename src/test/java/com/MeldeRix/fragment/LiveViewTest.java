@@ -102,6 +102,8 @@ public class LiveViewTest {
 	@Test
 	public void stripPlaysChannelsStopsAndChoosesFromList() throws Exception {
 		assertEquals(3, fg.dvrAdapter.getCount());
+		android.graphics.Bitmap thumb = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+		fg.dvrAdapter.addBitmap(0, thumb);
 		assertEquals(8, fg.chAdapter.getCount());
 		((com.MeldeRix.ui.component.HorizontalListView) main.findViewById(R.id.layout_channel))
 				.performItemClick(null, 1, 1);
@@ -147,6 +149,8 @@ public class LiveViewTest {
 		});
 		shadowOf(main).receiveResult(it, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(4, fg.dvrAdapter.getCount());
+		// the longer strip takes a thumbnail for its new row too
+		fg.dvrAdapter.addBitmap(3, thumb);
 	}
 
 	@Test

@@ -21,7 +21,8 @@ public class ComCustomClientTest {
 		assertEquals(-1, client.ComSendData(data));
 		// only a camera the platform knows connects, here one found on the LAN
 		assertTrue(client.ComConnect("NOSUCH-CAM-404", "admin", "", 1, 2, 9600, 8, 1, 0) != 1);
-		client.ComDisconnect();
+		// a failed connect leaves no camera behind: the retry connects anew
+		assertTrue(client.ComConnect("NOSUCH-CAM-404", "admin", "", 1, 2, 9600, 8, 1, 0) != 1);
 		com.Player.Source.TDevNodeInfor cam = new com.Player.Source.TDevNodeInfor();
 		cam.pDevId = "CAM0001";
 		PlayerClient.lanDevices.add(cam);
