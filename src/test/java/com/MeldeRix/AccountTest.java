@@ -4,12 +4,15 @@ import static com.MeldeRix.TestSupport.app;
 import static com.MeldeRix.TestSupport.waitFor;
 import static com.MeldeRix.TestSupport.waitForStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,11 +26,15 @@ import com.MeldeRix.entity.PlayNode;
 import com.MeldeRix.ui.wheelview.WheelView;
 import com.MeldeRix.utils.SharedPrefsUtil;
 import com.MeldeRix.utils.StreamData;
+import com.MeldeRix.utils.UpdataNewVision;
 import com.MeldeRix.utils.Utility;
 import com.MeldeRix.utils.Utils;
 import com.Player.Core.PlayerClient;
 import com.Player.Source.TDemoDevInfo;
 import com.Player.Source.TLoginParam;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** Account, local settings, themes, update check, the More page, demo devices and the Wi-Fi tool. */
@@ -211,6 +220,42 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Starts a check that finds version 9.0 and taps the offer's update button. */
+	private void tapUpdate(Activity screen) throws Exception {
+		new UpdataNewVision(screen, "server.example", 8300, "1.0.1", pc, false).start();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void updateWithoutLinkStartsNoDownloadAndOneOfUnknownSizeOpensTheInstaller() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				x.sendResponseHeaders(200, 5000);
+				x.getResponseBody().write(new byte[5000]);
+				x.close();
+			}
+		});
+		server.start();
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		PlayerClient.newestVersion = "9.0";
+		tapUpdate(screen);
+		assertEquals(screen.getString(R.string.update_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// the version answer gives the file size as 0
+		PlayerClient.newestVersionUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
+		tapUpdate(screen);
+		assertEquals("application/vnd.android.package-archive", waitForStarted().getType());
+		server.stop(0);
 	}
 
 	@Test

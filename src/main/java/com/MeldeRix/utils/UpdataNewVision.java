@@ -47,6 +47,7 @@ public class UpdataNewVision extends Thread {
 	private Dialog dialog;
 	public final int GET_INFO = 2;
 	public final int UPDATA = 3;
+	public final int FAILED = 4;
 	private int index;
 	boolean showToast,isAuto;
 	TNewVerInfo verinfo;
@@ -140,6 +141,7 @@ public class UpdataNewVision extends Thread {
 									if("".equals(verinfo.sUpDownLinkAddr)){
 										Log.d("url", verinfo.sUpDownLinkAddr);
 										Show.toast(con, R.string.update_fail);
+										return;
 									}
 									downFile(verinfo.sUpDownLinkAddr);
 								}
@@ -176,12 +178,10 @@ public class UpdataNewVision extends Thread {
 			case UPDATA:
 				progressBar.setProgress(index);
 				showProgress.setText(index+"%");
-				if(index>=99){
-					dialog.dismiss();
-					Activity activity =(Activity) con;
-					playCilent.RealseClient();
-					activity.finish();
-				}
+				break;
+			case FAILED:
+				dialog.dismiss();
+				Show.toast(con, R.string.update_fail);
 				break;
 			}
 		};
@@ -200,11 +200,11 @@ public class UpdataNewVision extends Thread {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
@@ -220,7 +220,7 @@ public class UpdataNewVision extends Thread {
 							}
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							index = count*100/verinfo.iFileSize;
+							index = verinfo.iFileSize > 0 ? (int) (count * 100L / verinfo.iFileSize) : 0;
 							Log.d("index", String.valueOf(index));
 							handle.sendEmptyMessage(UPDATA);
 						}
@@ -240,8 +240,19 @@ public class UpdataNewVision extends Thread {
 					down();
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(FAILED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handle.sendEmptyMessage(FAILED);
+				} finally {
+					get.abort();
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 
@@ -255,6 +266,9 @@ public class UpdataNewVision extends Thread {
 			public void run() {
 				dialog.cancel();
 				update();
+				Activity activity =(Activity) con;
+				playCilent.RealseClient();
+				activity.finish();
 			}
 		});
 	}
