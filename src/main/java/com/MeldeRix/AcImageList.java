@@ -196,9 +196,8 @@ public class AcImageList extends Activity {
 						.substring(fileName.lastIndexOf("/") + 1);
 				Bitmap bmp = null;
 				boolean isVideo = false; 
-				// A path is treated as video when "mp4" appears anywhere in it, including folder
-				// names, not just the extension.
-				if(fileName.contains("mp4")){
+				// A path is treated as video when it ends with the video extension.
+				if(fileName.endsWith("." + Config.VIDEO_EX)){
 					isVideo = true;
 				}
 				// Bitmaps start null. ImageLoadTask fills them in later so the grid can appear
@@ -373,14 +372,13 @@ public class AcImageList extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			// Deletes by index before the list is cleared, so the isSelected flags copied in
 			// OnClick must still be current.
+			boolean deleted = true;
 			for(int i = 0;i<data.size();i++){
 				if(data.get(i).isSelected){
-					delete(i);
+					deleted &= delete(i);
 				}				
 			}
-			// The list is emptied here and rebuilt by LoadMediaData in onPostExecute.
-			data.clear();
-			return true;
+			return deleted;
 		}
 
 		@Override
@@ -395,9 +393,10 @@ public class AcImageList extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
-			Toast.makeText(AcImageList.this,getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
-			// Runs on the UI thread, unlike the first load. The list is rebuilt, and INIT_LIST
-			// then builds a fresh adapter.
+			Toast.makeText(AcImageList.this,getString(result ? R.string.delete_success : R.string.delete_failed),Toast.LENGTH_SHORT).show();
+			// Runs on the UI thread, unlike the first load. The list the grid shows is emptied
+			// here and rebuilt, and INIT_LIST then builds a fresh adapter.
+			data.clear();
 			LoadMediaData();
 			super.onPostExecute(result);
 		}		

@@ -54,12 +54,14 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 	private Toast toast;
 	/**
 	 * The bitmap is decoded off the UI thread into map, and this handler is what puts it on screen
-	 * and updates the page counter.
+	 * and updates the page counter. The loading thread's image list comes with its message and
+	 * becomes data here, on the UI thread.
 	 */
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == MESSAGE){
+			if(msg.obj != null) data = (List<MediaListItem>) msg.obj;
 			img.setImageBitmap(map);
 			deal = Imagedeal.getdeal(img);
 		    // The counter is 1-based. For example, position 0 out of 5 images shows "1/5".
@@ -101,7 +103,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		        		 // Videos are filtered out of the shared list so that previous and next
 		        		 // step only through images.
 		        		 List<MediaListItem> tempData = AcImageList.data;
-		        		data = new ArrayList<MediaListItem>();
+		        		List<MediaListItem> images = new ArrayList<MediaListItem>();
 		        		int index = 0;
 		        		for( int i = 0;i<tempData.size();i++){
 		        			if(tempData.get(i).isVideo == false){
@@ -109,13 +111,13 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		        				// For example, with [video, img, img] and position 2, the result
 		        				// is position 1.
 		        				if( i == position ) position = index;
-		        				if(data.add(tempData.get(i)))
+		        				if(images.add(tempData.get(i)))
 		        				{
 		        					index++;
 		        				}
 		        			}
 		        		}
-		        		map = Utility.getBitmap(data.get(position).fileName);
+		        		map = Utility.getBitmap(images.get(position).fileName);
 		        		// Scales to the full screen width while keeping the aspect ratio. For
 		        		// example, a 640x480 image on a 1080-wide screen becomes 1080x810.
 		        		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
@@ -124,7 +126,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 							// The message is sent after a 500 ms pause. If the thread is
 							// interrupted during the pause, it is never sent.
 							Thread.sleep(500);
-							handler.sendEmptyMessage(MESSAGE);
+							handler.obtainMessage(MESSAGE, images).sendToTarget();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -213,6 +215,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		
 	}
 	public void lastPhoto(){
+		// Until the loading thread has handed over the list there is nothing to step through.
+		if(data == null) return;
 		// Going back from the first image wraps to the last one.
 		if(position!=0)
 		{
@@ -228,6 +232,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		
 	}
 	public void nextPhoto(){
+		if(data == null) return;
 	    
 		// Going forward from the last image wraps to the first one.
 		if(position!=data.size()-1){

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import com.MeldeRix.utils.LocalFile;
 import com.Player.Core.PlayerClient;
 import com.Player.Core.PlayerCore;
 import com.Player.Source.TDateTime;
+import com.mp4.maker.MP4make;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Remote search and playback of a device's recordings; the local image and video list. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,23 @@ public class MediaTest {
 		assertEquals(play.getString(R.string.not_found_record), ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void frameWrittenWhileTheRecordingSwitchesFileGoesIntoTheNextFile() throws Exception {
+		new File("/sdcard").mkdirs();
+		MP4make mp4 = new MP4make();
+		assertTrue(mp4.initMP4Writer());
+		byte[] frame = new byte[1000];
+		mp4.writevideoframeEx(frame, frame.length, 15, 2);
+		Thread.sleep(5); // the temp files of the next part are named by another millisecond
+		File first = File.createTempFile("first", ".mp4"), second = File.createTempFile("second", ".mp4");
+		assertTrue(mp4.ChangeTootherMP4(first.getPath()));
+		// this frame comes while the first part is being made
+		mp4.writevideoframeEx(frame, frame.length, 15, 2);
+		Thread.sleep(200);
+		assertTrue(mp4.WriteMP4(second.getPath()));
+		assertTrue(second.length() > frame.length);
+	}
+
 	private static void jpeg(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
@@ -195,6 +216,8 @@ public class MediaTest {
 		Intent view = waitForStarted();
 		assertEquals(AcImageViewer.class.getName(), view.getComponent().getClassName());
 		final AcImageViewer viewer = Robolectric.buildActivity(AcImageViewer.class, view).setup().get();
+		// a tap on next before the viewer has its list changes nothing
+		viewer.findViewById(R.id.next_photo).performClick();
 		final TextView counter = (TextView) viewer.findViewById(R.id.number_photos);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -225,6 +248,11 @@ public class MediaTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(box.isChecked());
 		list.findViewById(R.id.menu_btn1).performClick();
+		// once the files are gone in the background, the grid still reads the list it shows
+		CountDownLatch deleted = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(deleted::countDown);
+		assertTrue(deleted.await(10, TimeUnit.SECONDS));
+		assertEquals(4, grid.getAdapter().getCount());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !new File(Config.UserImageDir + "d.jpeg").exists() && grid.getAdapter().getCount() == 3;

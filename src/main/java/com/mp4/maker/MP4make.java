@@ -66,7 +66,7 @@ public class MP4make {
 		return true;
 	}
 
-	public void writevideoframe(byte[] iVideoBuf)
+	public synchronized void writevideoframe(byte[] iVideoBuf)
 			throws IOException {
 	
 			try {
@@ -74,8 +74,11 @@ public class MP4make {
 					tempvideoFileOutputStream.write(iVideoBuf);
 					tempvideoFileOutputStream.flush();
 				}
-				// The count also goes up when no stream is open and when the write throws.
+				// The count also goes up when no stream is open.
 				Frameindex++;
+			}
+			catch (IOException e) {
+				throw e;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -87,7 +90,7 @@ public class MP4make {
 	}
 
 	int videoframerate=15;
-	public void writevideoframeEx(byte[] iVideoBuf, int iVideoFrameLen,
+	public synchronized void writevideoframeEx(byte[] iVideoBuf, int iVideoFrameLen,
 			int iVideoFrameFPS, int iVideoCodecId) throws IOException {
 		
 			try {
@@ -118,6 +121,9 @@ public class MP4make {
 				}
 				Frameindex++;
 			}
+			catch (IOException e) {
+				throw e;
+			}
 			catch (Exception e) {
 				e.printStackTrace();
 		    	}
@@ -127,7 +133,7 @@ public class MP4make {
 	}
 
 	
-	public void writeaudioframe(byte[] audiobuf) throws IOException {
+	public synchronized void writeaudioframe(byte[] audiobuf) throws IOException {
 		try {
 			if (tempaudioFileOutputStream != null) {
 				// The audio header is written once, before the first audio frame. After WriteMP4
@@ -196,6 +202,9 @@ public class MP4make {
 				tempaudioFileOutputStream.flush();
 			}
 		}
+		catch (IOException e) {
+			throw e;
+		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +220,7 @@ public class MP4make {
 		return true;
 	}
 	   String actmp4file="";
-	public boolean WriteMP4(String mp4filepath) {
+	public synchronized boolean WriteMP4(String mp4filepath) {
 		try {
 			
 			// Both streams must be closed before conversion so that all buffered bytes are on
@@ -229,6 +238,7 @@ public class MP4make {
 		      Log.e("WriteMP4", "tmpfile is " + tempvideoFilePath + " mp4file is "
 				+ mp4filepath);
 			tmpfile.delete();
+			new File(tempaudioFilePath).delete();
 			Frameindex = 0;
 		}
 		catch (Exception e) {
@@ -238,23 +248,23 @@ public class MP4make {
 		isfirstaudio=true;
 		return true;
 	}
-	public boolean ChangeTootherMP4(String mp4filepath) {
+	public synchronized boolean ChangeTootherMP4(String mp4filepath) {
 		
 		try {
 			tempaudioFileOutputStream.close();
 			tempvideoFileOutputStream.close();
 			actmp4file=mp4filepath;
+			// The old paths are copied before initMP4Writer replaces the fields with new
+			// temp files. Without this, the new empty files would be converted.
+			final String mytempvideoFilePath=tempvideoFilePath;
+			final String mytempaudioFilePath=tempaudioFilePath;
+			final String myactmp4file=actmp4file;
+			// New temp files are opened here, under the lock the frame writers take, so no frame
+			// finds the streams closed; only the conversion runs on the worker thread.
+			initMP4Writer();
+			isfirstaudio=true;
 			Thread MakeMp4Thread=new Thread(new Runnable() {
 				public synchronized void run() {
-					// The old paths are copied before initMP4Writer replaces the fields with new
-					// temp files. Without this, the new empty files would be converted.
-					String mytempvideoFilePath=tempvideoFilePath;
-					String mytempaudioFilePath=tempaudioFilePath;
-					String myactmp4file=actmp4file;
-					// New temp files are opened on the worker thread. Frames written after this
-					// method returns but before this line finds the streams already closed.
-					initMP4Writer();
-					isfirstaudio=true;					
 					File tmpfile = new File(mytempvideoFilePath);
 					if (tmpfile.exists() != true) {
 						Log.e("WriteMP4 but have not exists", "tmpfile is "
@@ -264,6 +274,7 @@ public class MP4make {
 					Streamtomp4.writemp4(mytempvideoFilePath, mytempaudioFilePath, myactmp4file);
 				      Log.e("WriteMP4", "tmpfile is " + mytempvideoFilePath + " mp4file is " + myactmp4file);
 					  tmpfile.delete();
+					  new File(mytempaudioFilePath).delete();
 					
 				}
 			});
