@@ -353,9 +353,10 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		Log.w("SearchRecFileEx", "查找设备号：" + deviceId + "("
 				+ sTime.hour + ":" + sTime.minute + "--" + eTime.hour + ":"
 				+ eTime.minute + "),ret=" + ret);
-		// A result of zero or below means the search failed, so GetNextRecFile is never called and
-		// searchCore is not released on this path.
+		// A result of zero or below means the search failed, so GetNextRecFile is never called;
+		// searchCore is released on this path too.
 		if (ret <= 0) {
+			searchCore.Release();
 			handler.sendEmptyMessage(SEARCH_FAILED);
 			return;
 		}

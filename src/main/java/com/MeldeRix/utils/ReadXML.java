@@ -21,7 +21,7 @@ public class ReadXML {
 	public static ArrayList<MessageInfo> ReadoutEventXML(
 			FileInputStream inStream) {
 		ArrayList<MessageInfo> infolist = new ArrayList<MessageInfo>();
-		try {
+		try (inStream) {
 			// 得到DOM解析器的工厂实例
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -100,10 +100,9 @@ public class ReadXML {
 				// Every Event is added even if no child fields were recognized.
 				infolist.add(info);
 			}
-			inStream.close();
 		} catch (Exception ex) {
 			// A parse failure returns the entries collected so far, possibly empty; the stream is
-			// then left open.
+			// closed either way.
 			ex.printStackTrace();
 		}
 		return infolist;
@@ -114,7 +113,7 @@ public class ReadXML {
 	 * one.
 	 */
 	public static int ReadLocalConfig(FileInputStream inStream) {
-		try {
+		try (inStream) {
 			int ptzLength = 5;
 			// 得到DOM解析器的工厂实例
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -149,8 +148,6 @@ public class ReadXML {
 					}
 				}
 			}
-			// Only closed on success; error paths return without closing.
-			inStream.close();
 			return ptzLength;
 		} catch (Exception e) {
 			return 5;
