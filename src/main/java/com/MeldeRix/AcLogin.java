@@ -273,7 +273,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				String[] temp = StreamData.ServerAddress.split(":");
 				String address = temp[0];
 				// An address without a port, or with a port that is not a number, uses the default port.
-				int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
+				int port = StreamData.port(temp);
 				String userName = isLoginLocal ? LOCALUSER : editUser.getText().toString();
 				LoginThread(address, port, userName, isLoginLocal?LOCALPASSWORD:editPassword
 						.getText().toString(),isLoginLocal);

@@ -69,7 +69,7 @@ public class AcLogo extends Activity  {
 			Log.e("StreamData.ServerAddress ", "StreamData.ServerAddress is " + StreamData.ServerAddress);
 			String[] temp = StreamData.ServerAddress.split(":");
 			String address = temp[0];
-			int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
+			int port = StreamData.port(temp);
 			if(appMain.getPlayerclient() != null){
 				appMain.getPlayerclient().CLTStartClient(address, port);
 			}

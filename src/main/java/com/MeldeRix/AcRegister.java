@@ -158,7 +158,7 @@ public class AcRegister extends Activity implements View.OnClickListener {
 			// uses the default port.
 			String temp[] = server.split(":");
 			String address = temp[0];
-			int port = temp.length > 1 && temp[1].matches("\\d{1,5}") ? Integer.parseInt(temp[1]) : StreamData.Port;
+			int port = StreamData.port(temp);
 			TLoginParam tmpLoginParam = new TLoginParam();
 			tmpLoginParam.iClientType = 3;
 			tmpLoginParam.sDevModel = "Android";

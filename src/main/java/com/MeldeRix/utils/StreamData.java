@@ -24,6 +24,11 @@ public class StreamData {
 	public static String Devicetype ="";
 	public static int FileTime =0;
 	public static boolean isService = false;
+
+	/** The port of a split "host:port" address; none, or one that is not a number, gives Port. */
+	public static int port(String[] address) {
+		return address.length > 1 && address[1].matches("\\d{1,5}") ? Integer.parseInt(address[1]) : Port;
+	}
 	
 	/**
 	 * 转换文件时间为时间字符串
