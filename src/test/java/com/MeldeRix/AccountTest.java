@@ -249,7 +249,9 @@ public class AccountTest {
 		PlayerClient.newestVersion = "9.0";
 		tapUpdate(screen);
 		assertEquals(screen.getString(R.string.update_fail), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// no download's progress dialog (an earlier test's automatic check may still show an offer)
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(d.isShowing() && d.findViewById(R.id.progressBar1) != null);
 
 		// the version answer gives the file size as 0
 		PlayerClient.newestVersionUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk";
