@@ -204,10 +204,10 @@ public class DeviceManagerAdapter extends BaseAdapter {
 		private void setChildrenListToChoose(PlayNode playNode,
 				boolean isChecked, List<PlayNode> NodeList) {
 			for (int i = 0; i < NodeList.size(); i++) {
-				PlayNode temp = NodeList.get(i);
+				PlayNode child = NodeList.get(i);
 				// Only direct children match; deeper descendants keep their previous selection.
-				if (temp.node.dwParentNodeId == playNode.node.dwNodeId) {
-					temp.isSelectToPlay = isChecked;
+				if (child.node.dwParentNodeId == playNode.node.dwNodeId) {
+					child.isSelectToPlay = isChecked;
 				}
 			}
 			notifyDataSetChanged();

@@ -114,14 +114,14 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		listMap = null;
 	}
 
-	public void addBitmap(int location, Bitmap map) {
+	public void addBitmap(int location, Bitmap bitmap) {
 		// Lazily sized to the current list; an index at or past that size is dropped without
 		// error.
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];
 		}
 		if (listMap.length > location)
-			listMap[location] = map;
+			listMap[location] = bitmap;
 	}
 
 	public void setListMap(Bitmap[] listMap) {
@@ -355,10 +355,10 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		private void setChildrenListToChoose(PlayNode playNode,
 				boolean isChecked, List<PlayNode> NodeList) {
 			for (int i = 0; i < NodeList.size(); i++) {
-				PlayNode temp = NodeList.get(i);
+				PlayNode child = NodeList.get(i);
 				// Only direct children of the DVR change their play selection.
-				if (temp.node.dwParentNodeId == playNode.node.dwNodeId) {
-					temp.isSelectToPlay = isChecked;
+				if (child.node.dwParentNodeId == playNode.node.dwNodeId) {
+					child.isSelectToPlay = isChecked;
 				}
 			}
 			notifyDataSetChanged();

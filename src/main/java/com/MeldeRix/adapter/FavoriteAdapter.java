@@ -110,10 +110,10 @@ public class FavoriteAdapter extends BaseAdapter {
             String id = nodeList.get(position).getDeviceId();
             Log.w("name", "name------------>" + name + ";id----------->" + id);
             editor.remove(deviceId);
-            boolean s = editor.commit();
+            boolean committed = editor.commit();
             // The list is only changed when commit succeeded, so the screen never drops a favorite
             // that is still stored.
-            if (s) {
+            if (committed) {
                 nodeList.remove(position);
                 List<PlayNode> list=appMain.getNodeList();
                 // Every node with the same device id is cleared, not just the first, since the

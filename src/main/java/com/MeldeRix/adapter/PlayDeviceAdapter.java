@@ -30,21 +30,21 @@ public class PlayDeviceAdapter extends BaseAdapter {
     Drawable colorNormal;
     Drawable defaultImg;
 
-    private Bitmap[] listMap;
+    private Bitmap[] bitmaps;
 
     /**
      * The array is sized from nodeList and grows with a later, longer list, keeping the bitmaps
      * already stored; location must stay below the list's size.
      */
-    public synchronized void addBitmap(int location, Bitmap map) {
+    public synchronized void addBitmap(int location, Bitmap bitmap) {
 
-        if (listMap == null) {
-            listMap = new Bitmap[nodeList.size()];
+        if (bitmaps == null) {
+            bitmaps = new Bitmap[nodeList.size()];
         }
-        if (listMap.length < nodeList.size()) {
-            listMap = Arrays.copyOf(listMap, nodeList.size());
+        if (bitmaps.length < nodeList.size()) {
+            bitmaps = Arrays.copyOf(bitmaps, nodeList.size());
         }
-        listMap[location] = map;
+        bitmaps[location] = bitmap;
     }
 
     public PlayDeviceAdapter(Context context) {

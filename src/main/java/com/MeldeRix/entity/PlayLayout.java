@@ -563,13 +563,13 @@ public class PlayLayout extends ViewGroup {
 		}
 		PlayerCore c = cores[selected];
 		int state = paneState(selected);
-		String str = (rates[selected] / 1024) + "KB/s";
+		String rateText = (rates[selected] / 1024) + "KB/s";
 		boolean playing = state == PlayerCore.STATE_CONNECTING || state == PlayerCore.STATE_PLAYING;
 		if (changed(1, getStreamType())) {
 			stateListener.isMainStream(pos, getStreamType());
 		}
-		if (changed(2, state + " " + str)) {
-			stateListener.stateChange(pos, state, str, node.getName());
+		if (changed(2, state + " " + rateText)) {
+			stateListener.stateChange(pos, state, rateText, node.getName());
 		}
 		if (changed(3, playing)) {
 			stateListener.isPlaying(pos, playing);

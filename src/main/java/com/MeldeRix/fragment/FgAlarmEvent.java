@@ -101,23 +101,23 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Log.w("onItemLongClick", "onItemLongClick:"+arg2+"删除警报");
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.w("onItemLongClick", "onItemLongClick:"+position+"删除警报");
 				// The list has one header row above the data rows, so the adapter position is
 				// offset by one; position 0 would index -1.
-				showDeleteDialog(nodeList.get(arg2-1).getAlarmId());
+				showDeleteDialog(nodeList.get(position-1).getAlarmId());
 				return true;
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Marking an alarm read is written straight to the XML file, so the flag survives
 				// a restart before the adapter is refreshed.
-				nodeList.get(arg2-1).setNew(false);
+				nodeList.get(position-1).setNew(false);
 					SearchMsgThread.ALARM_FILE_PATH = "//data//data//"+con.getPackageName()+"//AlarmList.xml";
 					SaveRecord.saveEventXml(SearchMsgThread.ALARM_FILE_PATH, appMain.getAlarmList());
 					setListData();
@@ -228,11 +228,11 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 				Log.w("delete", "delete:"+alarmId);
 				if (TextUtils.isEmpty(alarmId)) {
 					// 删除全部报警
-					int ret1 = appMain.getPlayerclient().Client_AlarmRecordDeleteAll(
+					int result = appMain.getPlayerclient().Client_AlarmRecordDeleteAll(
 							0, "");
 					// A negative result from the delete-all call is failure; zero or more counts
 					// as success.
-					if (ret1 >= 0) {
+					if (result >= 0) {
 						ret = true;
 					}
 					if (ret) {
@@ -245,9 +245,9 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					// 删除其中一个报警
-					boolean ret1 = CommonData.deleteAlarm(
+					boolean deleted = CommonData.deleteAlarm(
 							appMain.getPlayerclient(), alarmId);
-					if (ret1) {
+					if (deleted) {
 						for (int i = 0; i < appMain.getAlarmList()
 								.size(); i++) {
 							// Only the first entry with a matching id is removed; the loop stops

@@ -142,11 +142,11 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if(onClickItemToAddListener != null) {
 			// nodeList is replaced by the loaded result in onPostExecute, so positions match what
 			// the adapter shows.
-			onClickItemToAddListener.playItemNode(nodeList.get(arg2));
+			onClickItemToAddListener.playItemNode(nodeList.get(position));
 		}
 	}
 
@@ -157,22 +157,22 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 		
 		@Override
 		protected List<PlayNode>  doInBackground(Void... params) {
-			List<PlayNode> nodelist = appMain.getNodeList();
+			List<PlayNode> allNodes = appMain.getNodeList();
 			List<PlayNode> playList = new ArrayList<PlayNode>();
 	        Map<String, ?> map = pref.getAll();
 	        Object[] keySet = map.keySet().toArray();
 	        // Each favorite key is matched to the first node with that device id; keys with no
 	        // matching node are silently dropped. With k keys and n nodes this is k*n comparisons.
 	        for (int i = 0; i < keySet.length; i++) {
-	        	  for (int j = 0; j < nodelist.size(); j++) {
-	      			String	id = nodelist.get(j).getDeviceId();
+	        	  for (int j = 0; j < allNodes.size(); j++) {
+	      			String	id = allNodes.get(j).getDeviceId();
 					if (keySet[i].equals(id)) {
-						playList.add(nodelist.get(j));
+						playList.add(allNodes.get(j));
 						// The shared node objects are flagged as favorites here, on the background
 						// thread, so the flag is visible to every screen that holds appMain's
 						// list.
-						nodelist.get(j).isFavorite = true;
-						Log.i("nodeName", "NodeList.get(j):\t"+nodelist.get(j).getName());
+						allNodes.get(j).isFavorite = true;
+						Log.i("nodeName", "NodeList.get(j):\t"+allNodes.get(j).getName());
 						break;
 					}
 				}

@@ -183,9 +183,9 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// 点击
-		PlayNode node = nodeList.get(arg2);
+		PlayNode node = nodeList.get(position);
 
 		// The expanded state is toggled on this copy and then mirrored onto the node with the same
 		// dwNodeId in appMain's list, because getDvrAndCamera builds the list anew on each
@@ -205,17 +205,17 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 		if (node.isCamera()) {
 			// 如果是摄像头
 
-			if (nodeList.get(arg2).isOnline()) {
+			if (nodeList.get(position).isOnline()) {
 				if (onClickItemToAddListener != null) {
 					
 					// While the adapter is in selection mode a tap does not start playback.
 					if (!deviceManagerAdapter.isShowSelecter()) {
-						onClickItemToAddListener.playItemNode(nodeList.get(arg2));
+						onClickItemToAddListener.playItemNode(nodeList.get(position));
 						
 					}
 				} else {
 					startActivity(new Intent(getActivity(), AcLive.class)
-							.putExtra("node", nodeList.get(arg2)));
+							.putExtra("node", nodeList.get(position)));
 				}
 			} else {
 				Show.toast(con, R.string.camera_offline);
@@ -353,8 +353,7 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 			// Locking the fragment keeps overlapping thumbnail tasks from clearing and filling the
 			// adapter's bitmaps at the same time.
 			synchronized (FgListManager.this) {
-				String thumDir = Config.ThumbDir;
-				File dir = new File(thumDir);
+				File dir = new File(Config.ThumbDir);
 				File[] listFile = dir.listFiles();
 				// A missing or unreadable thumbnail directory gives a null listFiles result, and
 				// then no thumbnails are loaded.
@@ -371,8 +370,8 @@ public class FgListManager extends Fragment implements View.OnClickListener,
 							// A thumbnail file is named by device id plus ".jpg", e.g. device
 							// "ABC123" uses "ABC123.jpg"; the index i is the row the bitmap goes
 							// to.
-							String id = nodeList.get(i).getDeviceId() + ".jpg";
-							if (id.equals(listFile[n].getName())) {
+							String thumbName = nodeList.get(i).getDeviceId() + ".jpg";
+							if (thumbName.equals(listFile[n].getName())) {
 								deviceManagerAdapter.addBitmap(i, Utility.GetThumbImage(listFile[n].toString()));
 								publishProgress();
 								break;

@@ -129,7 +129,7 @@ public class FgListManagerNew extends Fragment implements
 	 * 初始化视图.
 	 */
 	public void initeView(LayoutInflater inflater, ViewGroup container) {
-		view = (View) inflater.inflate(R.layout.fragment_list_manager,
+		view = inflater.inflate(R.layout.fragment_list_manager,
 				container, false);
 		btnMenu = (Button) view.findViewById(R.id.menu_btn);
 		btnAdd = (Button) view.findViewById(R.id.btn_add);
@@ -201,8 +201,7 @@ public class FgListManagerNew extends Fragment implements
 			// Locking on the fragment keeps overlapping thumbnail tasks from writing to the
 			// adapter's bitmaps at the same time.
 			synchronized (FgListManagerNew.this) {
-				String thumDir = Config.ThumbDir;
-				File dir = new File(thumDir);
+				File dir = new File(Config.ThumbDir);
 				File[] listFile = dir.listFiles();
 				// listFiles returns null when the thumbnail directory is missing; no thumbnails
 				// are loaded then.
@@ -215,8 +214,8 @@ public class FgListManagerNew extends Fragment implements
 						for (int n = 0; n < listFile.length; n++) {
 							// A thumbnail matches by file name. Device id "A1" matches "A1.jpg",
 							// and the bitmap is stored under list position i.
-							String id = nodeList.get(i).getDeviceId() + ".jpg";
-							if (id.equals(listFile[n].getName())) {
+							String thumbName = nodeList.get(i).getDeviceId() + ".jpg";
+							if (thumbName.equals(listFile[n].getName())) {
 								deviceManagerAdapter.addBitmap(i,
 										Utility.GetThumbImage(listFile[n].toString()));
 								// Publishing after each match lets the list redraw as each image
@@ -360,22 +359,22 @@ public class FgListManagerNew extends Fragment implements
 			}
 		}
 		// The new parent is the parent of the node being left. A null result means the root, id 0.
-		PlayNode temp = CommonData.GetParent(this.parentId,
+		PlayNode parentNode = CommonData.GetParent(this.parentId,
 				appMain.getNodeList());
 
-		if (temp == null) {
+		if (parentNode == null) {
 			parentId = 0;
 		} else {
-			parentId = temp.node.dwNodeId;
+			parentId = parentNode.node.dwNodeId;
 		}
 		RefreshListView(currentLevel, parentId);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		// 当该item是目录或是DVR时再次刷新改变后的目录下面子菜单
-		PlayNode node = nodeList.get(arg2);
+		PlayNode node = nodeList.get(position);
 		// Directories and DVRs are opened as a deeper level; any other node is treated as a
 		// playable device.
 		if (node.IsDirectory() || node.IsDvr()) {
@@ -388,19 +387,19 @@ public class FgListManagerNew extends Fragment implements
 		} else {
 			// Taps on devices are ignored while FgPlay.playerState is 1.
 			if (FgPlay.playerState != 1) {
-				if (nodeList.get(arg2).isOnline()) {
+				if (nodeList.get(position).isOnline()) {
 
 					// When a listener is registered, the node goes to it unless the adapter is in
 					// selection mode. Otherwise the device opens in AcLive.
 					if (onClickItemToAddListener != null) {
 						if (!deviceManagerAdapter.isShowSelecter()) {
 							onClickItemToAddListener.playItemNode(nodeList
-									.get(arg2));
+									.get(position));
 						}
 					} else {
 
 						startActivity(new Intent(getActivity(), AcLive.class)
-								.putExtra("node", nodeList.get(arg2)));
+								.putExtra("node", nodeList.get(position)));
 
 					}
 				} else {

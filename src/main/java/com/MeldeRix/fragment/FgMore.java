@@ -79,7 +79,7 @@ public class FgMore extends Fragment implements View.OnClickListener {
 	}
 
 	private void initeView(LayoutInflater inflater, ViewGroup container) {
-		view = (View) inflater
+		view = inflater
 				.inflate(R.layout.fragment_more, container, false);
 
 		btnLogout = (Button) view.findViewById(R.id.more_logout);

@@ -83,9 +83,9 @@ public class FgPlay extends Fragment implements
 	 * MD_DOWN, MD_LEFT and MD_RIGHT are chained from MD_UP, so MD_UP = 9 gives MD_DOWN = 10,
 	 * MD_LEFT = 11 and MD_RIGHT = 12. Changing MD_UP shifts all three.
 	 */
-	public static final byte MD_STOP = 0, ACTION_ZOOMReduce = (byte) 5,
-			ACTION_ZOOMADD = (byte) 6, ACTION_FOCUSADD = (byte) 7,
-			ACTION_FOCUSReduce = (byte) 8, MD_UP = (byte) 9,
+	public static final byte MD_STOP = 0, ACTION_ZOOMReduce = 5,
+			ACTION_ZOOMADD = 6, ACTION_FOCUSADD = 7,
+			ACTION_FOCUSReduce = 8, MD_UP = 9,
 			MD_DOWN = MD_UP + 1, MD_LEFT = MD_DOWN + 1, MD_RIGHT = MD_LEFT + 1,
 			ACTION_Circle_Add = 13, ACTION_Circle_Reduce = 14,
 			CORE_UP_LEFT = 35, CORE_UP_RIGHT = 36, CORE_DOWN_LEFT = 37,
@@ -127,19 +127,19 @@ public class FgPlay extends Fragment implements
 
 	// 添加节点
 	public boolean addNode(PlayNode pn) {
-		boolean str = false;
+		boolean changed = false;
 
 		// Returns true only when pn differs from the current node by equals(). On a change the
 		// stream choice goes back to -1 and the alarm state is fetched again for the new device.
 		// Picking the same node again does nothing and returns false.
 		if (playNode == null || !playNode.equals(pn)) {
-			str = true;
+			changed = true;
 			playNode = pn;
 			// -1 marks that no stream has been chosen yet for the new node.
 			currentStream = -1;
 			getAlartState();
 		}
-		return str;
+		return changed;
 	}
 
 	@Override
@@ -252,8 +252,8 @@ public class FgPlay extends Fragment implements
 
         chListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PlayNode pn = chList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PlayNode pn = chList.get(position);
                 if (pn.isOnline()) {
                     playChannel(pn);
                 } else {
@@ -471,9 +471,9 @@ public class FgPlay extends Fragment implements
         // The top margin puts the button a quarter of the way down the space left after both
         // insets. For example, bottom 800, margin 20 and height 60 give (800 - 40 - 60) / 4 + 20 =
         // 195.
-        int temp = (rect.bottom - margin * 2 - btn.getHeight()) / 4 + margin;
-        Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-        lp.setMargins(lp.leftMargin, temp, lp.rightMargin, lp.bottomMargin);
+        int topMargin = (rect.bottom - margin * 2 - btn.getHeight()) / 4 + margin;
+        Log.d("getDrawingRect", "getDrawingRect heiht:" + topMargin);
+        lp.setMargins(lp.leftMargin, topMargin, lp.rightMargin, lp.bottomMargin);
         btn.setLayoutParams(lp);
     }
 
@@ -482,9 +482,9 @@ public class FgPlay extends Fragment implements
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) btn.getLayoutParams();
         // Same formula as setAddPosition, but applied as the bottom margin, so the minus buttons
         // mirror the plus buttons from the lower edge.
-        int temp = (rect.bottom - margin * 2 - btn.getHeight()) / 4 + margin;
-        Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, temp);
+        int bottomMargin = (rect.bottom - margin * 2 - btn.getHeight()) / 4 + margin;
+        Log.d("getDrawingRect", "getDrawingRect heiht:" + bottomMargin);
+        lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, bottomMargin);
         btn.setLayoutParams(lp);
     }
 
@@ -719,8 +719,7 @@ public class FgPlay extends Fragment implements
 			break;
 		case R.id.menu_btn1:
 			// This cast assumes the host activity is AcMain.
-			AcMain ac1 = (AcMain) this.context;
-			ac1.fragmentTransaction(1);
+			((AcMain) this.context).fragmentTransaction(1);
 			AcMain.isChooseToPlay = true;
 
 			break;
@@ -978,34 +977,34 @@ public class FgPlay extends Fragment implements
 		 * errors, is shown as connect_fail.
 		 */
 		String showState(int state) {
-			String context11 = "";
+			String stateText = "";
 			if (state == 1) {
-				context11 = context.getString(R.string.connecting);
+				stateText = context.getString(R.string.connecting);
 
 			} else if (state == 2) {
-				context11 = context.getString(R.string.playing);
+				stateText = context.getString(R.string.playing);
 
 			} else if (state == 3) {
-				context11 = context.getString(R.string.connect_fail);
+				stateText = context.getString(R.string.connect_fail);
 
 			} else if (state == 4) {
-				context11 = context.getString(R.string.stop);
+				stateText = context.getString(R.string.stop);
 
 			} else if (state == -102) {
-				context11 = context.getString(R.string.passworderro);
+				stateText = context.getString(R.string.passworderro);
 			} else if (state == -101) {
-				context11 = context.getString(R.string.usererro);
+				stateText = context.getString(R.string.usererro);
 			} else if (state == -111) {
-				context11 = context
+				stateText = context
 						.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
 			} else if (state == 0) {
-				context11 = context.getString(R.string.ready);
+				stateText = context.getString(R.string.ready);
 			} else if (state == 10) {
-				context11 = context.getString(R.string.buffering);
+				stateText = context.getString(R.string.buffering);
 			} else {
-				context11 = context.getString(R.string.connect_fail);
+				stateText = context.getString(R.string.connect_fail);
 			}
-			return context11;
+			return stateText;
 
 		}
 	}
@@ -1048,8 +1047,7 @@ public class FgPlay extends Fragment implements
 		super.onDestroy();
 		// The traffic count is taken after playback is told to stop and handed to AppMain so it
 		// outlives this fragment. It is 0 when no layout exists.
-		long count = getDataCount();
-		appMain.setDataCount(count);
+		appMain.setDataCount(getDataCount());
 	}
 
 	@Override
