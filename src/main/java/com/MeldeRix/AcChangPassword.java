@@ -97,11 +97,11 @@ public class AcChangPassword extends Activity implements OnClickListener, OnFocu
                                 PlayerClient appPlayClient = appMain.getPlayerclient();
                                 // The stored current password is sent, not the typed one, though
                                 // both are equal at this point; a result above 0 means success.
-                                int back = appPlayClient.ModifyUserPwd(
+                                int result = appPlayClient.ModifyUserPwd(
                                         StreamData.UserName,
                                         StreamData.Password,
                                         againPass.getText().toString());
-                                if (back > 0) {
+                                if (result > 0) {
                                     // 成功
                                     appMain.getPlayerclient().RealseClient();
                                     handler.sendEmptyMessage(SAVE_OK);

@@ -112,16 +112,16 @@ public class AcLiveList extends Activity implements View.OnClickListener ,Adapte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Directories and DVR nodes both descend one level. Any other node type is ignored here.
-		if (nodeList.get(arg2).IsDirectory()) {
+		if (nodeList.get(position).IsDirectory()) {
 			currentLevel++;
-			currentParent = nodeList.get(arg2).node.dwNodeId;
+			currentParent = nodeList.get(position).node.dwNodeId;
 			RefreshListView(currentLevel, currentParent);
-		} else if(nodeList.get(arg2).IsDvr()){
+		} else if(nodeList.get(position).IsDvr()){
 			Log.w("IsDvr","IsDvr~~~~~~~~~~~~~~");
 			currentLevel++;
-			currentParent = nodeList.get(arg2).node.dwNodeId;
+			currentParent = nodeList.get(position).node.dwNodeId;
 			RefreshListView(currentLevel, currentParent);
 		}
 	}

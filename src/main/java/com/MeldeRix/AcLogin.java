@@ -76,11 +76,11 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		textForget = (TextView) findViewById(R.id.txt_forget);
 		loginDomo = (ImageView) findViewById(R.id.login_demo);
 
-		String s = getString(R.string.register);
-		String s1 = getString(R.string.forget_pass);
+		String registerText = getString(R.string.register);
+		String forgetText = getString(R.string.forget_pass);
 
-		textRegister.setText(Html.fromHtml("<u>" + s + "</u>"));
-		textForget.setText(Html.fromHtml("<u>" + s1 + "</u>"));
+		textRegister.setText(Html.fromHtml("<u>" + registerText + "</u>"));
+		textForget.setText(Html.fromHtml("<u>" + forgetText + "</u>"));
 		cbRemeber = (CheckBox) findViewById(R.id.ck_login_remenber);
 		textRegister.setOnClickListener(this);
 		textForget.setOnClickListener(this);
@@ -94,11 +94,11 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		server_btn.setOnClickListener(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
 		view.setBackgroundResource(R.drawable.popup_bg);
-		viewCancel = (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure = (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
-		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
+		viewCancel.setOnClickListener(this);
 		pw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, false);
 		pw.setBackgroundDrawable(this.getResources().getDrawable(
@@ -118,9 +118,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		String[] temp = StreamData.ServerAddress.split(":");
+		String[] addressParts = StreamData.ServerAddress.split(":");
 		Log.e("StreamData.ServerAddress ", "StreamData.ServerAddress is " + StreamData.ServerAddress);
-		if(temp.length == 0){
+		if(addressParts.length == 0){
 			StreamData.ServerAddress = "p2p.server.example:8300";
 		}
 		
@@ -158,10 +158,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		mUserID = StreamData.UserName;
 		mPassword = StreamData.Password;
 		editUser.setText(mUserID);
-		CharSequence etusere = editUser.getText();
-		if (etusere instanceof Spannable) {
-			Spannable spanText = (Spannable) etusere;
-			Selection.setSelection(spanText, etusere.length());
+		CharSequence userText = editUser.getText();
+		if (userText instanceof Spannable) {
+			Spannable spanText = (Spannable) userText;
+			Selection.setSelection(spanText, userText.length());
 		}
 		if (cbRemeber.isChecked()) {
 			editPassword.setText(mPassword);
@@ -244,10 +244,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			break;
 		case R.id.button1_sure:
 			pw.dismiss();
-			String s = txtAddress.getText().toString().trim();
-			if (!s.contains(":"))
-				s = s + ":8300";
-			StreamData.ServerAddress = s;
+			String address = txtAddress.getText().toString().trim();
+			if (!address.contains(":"))
+				address = address + ":8300";
+			StreamData.ServerAddress = address;
 			StreamData.isRemenber = cbRemeber.isChecked();
 			writeToXML();
 			break;
@@ -270,10 +270,10 @@ public class AcLogin extends Activity implements View.OnClickListener {
 					progressDialog.setCanceledOnTouchOutside(false);
 				}
 				progressDialog.show();
-				String[] temp = StreamData.ServerAddress.split(":");
-				String address = temp[0];
+				String[] addressParts = StreamData.ServerAddress.split(":");
+				String address = addressParts[0];
 				// An address without a port, or with a port that is not a number, uses the default port.
-				int port = StreamData.port(temp);
+				int port = StreamData.port(addressParts);
 				String userName = isLoginLocal ? LOCALUSER : editUser.getText().toString();
 				LoginThread(address, port, userName, isLoginLocal?LOCALPASSWORD:editPassword
 						.getText().toString(),isLoginLocal);
@@ -371,8 +371,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
 			if (msg.what == PUSHSERVICE_ISRUN) {
-				Intent it = new Intent(AcLogin.this, PushService.class);
-				startService(it);
+				startService(new Intent(AcLogin.this, PushService.class));
 			} else if (msg.what == OK) {
 				StreamData.UserName = editUser.getText().toString();
 				StreamData.Password = editPassword.getText().toString();

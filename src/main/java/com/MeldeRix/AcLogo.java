@@ -67,9 +67,9 @@ public class AcLogo extends Activity  {
 	private class InitThread extends Thread{
 		public void run(){
 			Log.e("StreamData.ServerAddress ", "StreamData.ServerAddress is " + StreamData.ServerAddress);
-			String[] temp = StreamData.ServerAddress.split(":");
-			String address = temp[0];
-			int port = StreamData.port(temp);
+			String[] addressParts = StreamData.ServerAddress.split(":");
+			String address = addressParts[0];
+			int port = StreamData.port(addressParts);
 			if(appMain.getPlayerclient() != null){
 				appMain.getPlayerclient().CLTStartClient(address, port);
 			}
@@ -79,8 +79,7 @@ public class AcLogo extends Activity  {
 	@Override
 	protected void onResume() {
 		Animation operatingAnim=AnimationUtils.loadAnimation(this, R.anim.loading_anim);
-		LinearInterpolator lin = new LinearInterpolator();
-		operatingAnim.setInterpolator(lin);
+		operatingAnim.setInterpolator(new LinearInterpolator());
 		anim.startAnimation(operatingAnim);
 		
 		super.onResume();

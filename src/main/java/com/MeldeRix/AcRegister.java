@@ -156,11 +156,11 @@ public class AcRegister extends Activity implements View.OnClickListener {
 			}
 			// "host:8300" splits into address "host" and port 8300; a port that is not a number
 			// uses the default port.
-			String temp[] = server.split(":");
-			String address = temp[0];
-			int port = StreamData.port(temp);
+			String addressParts[] = server.split(":");
+			String address = addressParts[0];
+			int port = StreamData.port(addressParts);
 			TLoginParam tmpLoginParam = new TLoginParam();
-			tmpLoginParam.iClientType = 3;
+			tmpLoginParam.iClientType = NPC_D_MON_CLIENT_TYPE_ANDRIOD_PHONE;
 			tmpLoginParam.sDevModel = "Android";
 			tmpLoginParam.sDevVersion = "v1.0.1";
 			tmpLoginParam.sClientCustomFlag = StreamData.CustomName;

@@ -48,12 +48,12 @@ public class UpdataNewVision extends Thread {
 	public final int GET_INFO = 2;
 	public final int UPDATA = 3;
 	public final int FAILED = 4;
-	private int index;
+	private int percent;
 	boolean showToast,isAuto;
 	TNewVerInfo verinfo;
 	public boolean isStop = false;
 	private ProgressBar progressBar;
-	private TextView showProgress;
+	private TextView tvPercent;
 	public UpdataNewVision(Context con, String iAddress, int iPort,
 			String sCurVerNo, PlayerClient playCilent,boolean showToast) {
 		this.showToast = showToast;
@@ -119,7 +119,7 @@ public class UpdataNewVision extends Thread {
 									dialog.setCancelable(false);
 									View popView=inflater.inflate(R.layout.pop_progress_layout, null);
 									progressBar = (ProgressBar) popView.findViewById(R.id.progressBar1);
-									showProgress = (TextView) popView.findViewById(R.id.tv_percent);
+									tvPercent = (TextView) popView.findViewById(R.id.tv_percent);
 									progressBar.setMax(100);
 									Button btnCancel = (Button) popView.findViewById(R.id.btn_cancel);
 									btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,8 @@ public class UpdataNewVision extends Thread {
 				onPostExecute(msg.arg2!=0);
 				break;
 			case UPDATA:
-				progressBar.setProgress(index);
-				showProgress.setText(index+"%");
+				progressBar.setProgress(percent);
+				tvPercent.setText(percent+"%");
 				break;
 			case FAILED:
 				dialog.dismiss();
@@ -220,8 +220,8 @@ public class UpdataNewVision extends Thread {
 							}
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							index = verinfo.iFileSize > 0 ? (int) (count * 100L / verinfo.iFileSize) : 0;
-							Log.d("index", String.valueOf(index));
+							percent = verinfo.iFileSize > 0 ? (int) (count * 100L / verinfo.iFileSize) : 0;
+							Log.d("index", String.valueOf(percent));
 							handle.sendEmptyMessage(UPDATA);
 						}
 						if(isStop){
