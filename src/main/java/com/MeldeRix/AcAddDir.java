@@ -97,13 +97,13 @@ public class AcAddDir extends Activity {
 		new Thread() {
 			public void run() {
 				TFileListNode node;
-				PlayNode temp = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
+				PlayNode parentNode = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
 				// A null parent node means the directory is created at the root.
-				if (temp == null) {
+				if (parentNode == null) {
 					node = null;
 					Log.w("tag", "在根目录下添加目录");
 				} else {
-					node = temp.node;
+					node = parentNode.node;
 					Log.w("tag", "在z子目录下添加目录");
 				}
 				// The node list is refreshed from the server only after a successful add, so the
@@ -133,9 +133,9 @@ public class AcAddDir extends Activity {
 			public void run() {
 				if (CommonData.ModifyDeviceName(appMain.getPlayerclient(), modifyNode.node, addDir)) {
 					CommonData.GetDataFromServer(appMain.getPlayerclient(), appMain);
-					hander.sendEmptyMessage(2);
+					hander.sendEmptyMessage(SAVE_OK);
 				} else {
-					hander.sendEmptyMessage(3);
+					hander.sendEmptyMessage(SAVE_ERROE);
 				}
 			};
 		}.start();
@@ -156,11 +156,11 @@ public class AcAddDir extends Activity {
 				case 1:
 					Show.toast(AcAddDir.this, R.string.add_failed);
 					break;
-				case 2:
+				case SAVE_OK:
 					Show.toast(AcAddDir.this, R.string.modify_success);
 					finish();
 					break;
-				case 3:
+				case SAVE_ERROE:
 					Show.toast(AcAddDir.this, R.string.modify_failed);
 					break;
 			}

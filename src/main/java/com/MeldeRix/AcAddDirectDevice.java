@@ -87,8 +87,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		cbChannel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				if (isChecked) {
 					tvChannels.setText(getString(R.string.maxchannel_dev));
 					spchannel.setVisibility(View.VISIBLE);
 				} else {
@@ -180,11 +180,11 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 				case 1:
 					Show.toast(AcAddDirectDevice.this, R.string.add_failed);
 					break;
-				case 2:
+				case EDIT_OK:
 					Show.toast(AcAddDirectDevice.this, R.string.modify_success);
 					finish();
 					break;
-				case 3:
+				case EDIT_FAIL:
 					Show.toast(AcAddDirectDevice.this, R.string.modify_connect_fail);
 					break;
 			}
@@ -193,8 +193,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 	};
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		switch (arg2) {
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		switch (position) {
 			case 0:
 				etchannel.setText(String.valueOf(1));
 				break;
@@ -230,14 +230,13 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		int madeId = 2060;
 		// A blank or non-numeric channel field counts as zero channels.
 		String ch = etchannel.getText().toString().trim();
-		int c = ch.matches("-?\\d{1,9}") ? Integer.parseInt(ch) : 0;
-		Log.i("etchannel", "etchannel:" + c);
+		int channels = ch.matches("-?\\d{1,9}") ? Integer.parseInt(ch) : 0;
+		Log.i("etchannel", "etchannel:" + channels);
 		// Zero channels is refused; negative counts are not checked here.
-		if (c == 0) {
+		if (channels == 0) {
 			Show.toast(this, getString(R.string.over_maxchannel));
 			return;
 		}
-		int channels = c;
 
 		if (TextUtils.isEmpty(deviceName)) {
 			Show.toast(this, R.string.input_not_empty);
@@ -252,11 +251,11 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 
 		progressDialog.show();
 		TFileListNode node;
-		PlayNode temp = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
-		if (temp == null) {
+		PlayNode parentNode = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
+		if (parentNode == null) {
 			node = null;
 		} else {
-			node = temp.node;
+			node = parentNode.node;
 		}
 		// The first flag is the inverse of the checkbox: unchecked means etchannel holds the
 		// channel count itself, checked means it is the device's maximum picked from the spinner.
@@ -273,7 +272,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		String name = etalias.getText().toString().trim();
 		String user = etuser.getText().toString().trim();
 		String pass = etpassword.getText().toString().trim();
-		String id = etaddress.getText().toString().trim();
+		String address = etaddress.getText().toString().trim();
 		String port = etport.getText().toString().trim();
 		if (TextUtils.isEmpty(name)) {
 			etalias.setError(getString(R.string.input_not_empty));
@@ -287,14 +286,14 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
 		} else if (!port.matches("\\d{1,5}")) {
 			etport.setError(getString(R.string.port_not_valid));
 			etport.requestFocus();
-		} else if (TextUtils.isEmpty(id)) {
+		} else if (TextUtils.isEmpty(address)) {
 			etaddress.setError(getString(R.string.input_not_empty));
 			etaddress.requestFocus();
 		} else {
 			info.pDevUser = user;
 			info.sNodeName = name;
 			info.pDevPwd = pass;
-			info.pAddress = id;
+			info.pAddress = address;
 			info.devport = Integer.parseInt(port);
 			flag = true;
 		}

@@ -20,7 +20,7 @@ import com.Player.Source.TAlarmMotionDetect;
 public class AcAlarmMotionDetect extends Activity {
 	private RadioAdapter adapter;
 	private ListView radioButtonList;
-	private String[] authors;
+	private String[] sensorTypes;
 	AppMain appMain;
 	String deviceId;
 	String deviceName;
@@ -39,8 +39,8 @@ public class AcAlarmMotionDetect extends Activity {
 		radioButtonList = (ListView) findViewById(R.id.list);
 		// The list items come from R.array.sensor_type, so the returned number follows that
 		// array's order.
-		authors = getResources().getStringArray(R.array.sensor_type);
-		adapter = new RadioAdapter(this, authors);
+		sensorTypes = getResources().getStringArray(R.array.sensor_type);
+		adapter = new RadioAdapter(this, sensorTypes);
 		radioButtonList.setAdapter(adapter);
 		radioButtonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -48,7 +48,7 @@ public class AcAlarmMotionDetect extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
 				// Unused; only the position is returned.
-				String s = authors[position];
+				String s = sensorTypes[position];
 				// Sensor type is 1-based: the first list item returns 1, so callers must not treat
 				// it as an array index.
 				setResult(RESULT_OK, new Intent().putExtra("Sensor", position + 1));

@@ -113,13 +113,12 @@ public class AcModifyDevice extends Activity implements View.OnClickListener{
 	protected void onResume() {
 		// The node is looked up again on every resume, so it picks up changes made on child
 		// screens such as a rename. If "position" is missing, index 0 is used.
-		int deviceId = this.getIntent().getIntExtra("position", 0);
-		node = (PlayNode) CommonData.getPlayNode(appMain.getNodeList(), deviceId);
+		int position = this.getIntent().getIntExtra("position", 0);
+		node = CommonData.getPlayNode(appMain.getNodeList(), position);
 		// A null node leaves the layout as it is, and onClick then ignores every tap.
 		if (node != null) {
 			titleName.setText(node.getName() + "");
-			boolean IsDirectory = node.IsDirectory();
-			if (IsDirectory) {//目录的话 就隐藏
+			if (node.IsDirectory()) {//目录的话 就隐藏
 				layoutView.setVisibility(View.GONE);
 			}
 			// Rows are only ever hidden here, never made visible again. A node is handled as a DVR
@@ -231,7 +230,7 @@ public class AcModifyDevice extends Activity implements View.OnClickListener{
 				// are sent along with it to be deleted.
 				if(node.node.iNodeType == 1 || node.node.iNodeType == 0){
 					for(int i=0,j=appMain.getNodeList().size(); i<j; i++){
-						PlayNode pn = (PlayNode) appMain.getNodeList().get(i);
+						PlayNode pn = appMain.getNodeList().get(i);
 						if(pn.getParentId() == node.node.dwNodeId)
 							list.add(pn.node);
 					}

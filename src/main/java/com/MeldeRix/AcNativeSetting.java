@@ -129,7 +129,7 @@ public class AcNativeSetting extends Activity  {
 							getString(R.string.native_ptz), progresslength,
 							new PtzPickerDialog.OnPTZSetListener() {
 								@Override
-								public void onDateTimeSet(int ptz) {
+								public void onPtzSet(int ptz) {
 									// The picker reports a zero-based index. For example, a pick
 									// of 3 is stored and shown as 4, within the picker's range of
 									// 10.

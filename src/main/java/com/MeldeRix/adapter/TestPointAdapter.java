@@ -42,17 +42,17 @@ public class TestPointAdapter extends BaseAdapter {
     /**
      * Allocates on the first call only, so location must be below the list size at that moment.
      */
-    public synchronized void addBitmap(int location, Bitmap map) {
+    public synchronized void addBitmap(int location, Bitmap bitmap) {
 
         if (listMap == null) {
             listMap = new Bitmap[nodeList.size()];
         }
-        listMap[location] = map;
+        listMap[location] = bitmap;
     }
 
-    public synchronized void addBitmap(String id, Bitmap map) {
-        if (map != null) {
-            softMap.put(id, new SoftReference<>(map));
+    public synchronized void addBitmap(String id, Bitmap bitmap) {
+        if (bitmap != null) {
+            softMap.put(id, new SoftReference<>(bitmap));
         }
     }
 

@@ -128,9 +128,9 @@ public class ReadXML {
 			NodeList nodes = root.getElementsByTagName("LocalConfig");
 			// 对接点数组进行遍历
 			for (int i = 0; i < nodes.getLength(); i++) {
-				Element selAlarm = (Element) nodes.item(i);
+				Element localConfig = (Element) nodes.item(i);
 				// 得到子节点的参数
-				NodeList childsOfInfo = selAlarm.getChildNodes();
+				NodeList childsOfInfo = localConfig.getChildNodes();
 				for (int j = 0; j < childsOfInfo.getLength(); j++) {
 					// 得到配置详细信息
 					Node childNode = childsOfInfo.item(j);

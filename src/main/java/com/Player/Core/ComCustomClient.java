@@ -150,20 +150,20 @@ public class ComCustomClient {
 	 * @return 状态 函数成功状态
 	 */
 	public synchronized int ComSendData(byte[] in_ComDataBuf) {
-		int ListiComSendData = -1;
+		int iSendRet = -1;
 		if (null == Newstreamparser||0==in_iComType||0==in_iPortNo||0==Newstreamparser.PCamera||null==in_ComDataBuf) {
 
 			LogOut.e("ComSendData", "Send data failed ，Parameter " +
 					" is null or error ");
 
-			return ListiComSendData;
+			return iSendRet;
 
 		}else
 		{
-			ListiComSendData = Newstreamparser.Camera_ComSendData(in_iComType, in_iPortNo, in_ComDataBuf,in_ComDataBuf.length);
+			iSendRet = Newstreamparser.Camera_ComSendData(in_iComType, in_iPortNo, in_ComDataBuf,in_ComDataBuf.length);
 		}
 
-		return ListiComSendData;
+		return iSendRet;
 
 	}
 

@@ -96,10 +96,9 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
 	
 	public interface PositiveListener{
 		/**
-		 * Arguments are, in order, the resolution, frame and rate wheel texts, despite the
-		 * parameter names.
+		 * Arguments are, in order, the resolution, frame and rate wheel texts.
 		 */
-		public void getValue(String rate,String frame,String bitrate);
+		public void getValue(String resolution,String frame,String bitrate);
 	}
 	
 	@Override
@@ -108,10 +107,10 @@ public class ChooseDialog extends Dialog implements android.view.View.OnClickLis
 		// Sure does not dismiss the dialog; only Cancel, back or an outside touch closes it.
 		case R.id.btn_sure:
 			if (onPositiveListener != null) {
-				String rate = wvResolution.getAdapter().getItem(wvResolution.getCurrentItem());
+				String resolution = wvResolution.getAdapter().getItem(wvResolution.getCurrentItem());
 				String frame = wvFrame.getAdapter().getItem(wvFrame.getCurrentItem());
 				String bitrate = wvRate.getAdapter().getItem(wvRate.getCurrentItem());
-				onPositiveListener.getValue(rate,frame,bitrate);
+				onPositiveListener.getValue(resolution,frame,bitrate);
 			}
 			break;
 		case R.id.btn_cancel:

@@ -111,7 +111,7 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
 	}
 	
 	public interface OnPTZSetListener {
-		void onDateTimeSet(int ptzLength);
+		void onPtzSet(int ptzLength);
 	}
 	
 	@Override
@@ -130,7 +130,7 @@ public class PtzPickerDialog extends Dialog implements android.view.View.OnClick
 		if(mCallBack != null){
 			// Passes the wheel index recorded by the change listener; it stays 0 if the wheel
 			// never changed.
-			mCallBack.onDateTimeSet(ptz);
+			mCallBack.onPtzSet(ptz);
 		}
 	};
 	
