@@ -159,8 +159,7 @@ public class AcImageList extends Activity {
 	public void OpenImage(String fileName){
 		System.out.println("文件名："+fileName);
 		Intent it = new Intent(Intent.ACTION_VIEW);
-		File f = new File(fileName);
-		Uri uri = Uri.fromFile(f);
+		Uri uri = Uri.fromFile(new File(fileName));
 		it.setDataAndType(uri,"image/*");
 		startActivity(it);
 		
@@ -185,9 +184,7 @@ public class AcImageList extends Activity {
 
 		// Listing only happens when the directory exists or can be created. Otherwise the busy
 		// dialog is closed by the CREATE_FAILE branch.
-		boolean b = LocalFile.CreateDirectory(Config.UserImageDir);
-
-		if (b) {
+		if (LocalFile.CreateDirectory(Config.UserImageDir)) {
 			List<String> files = LocalFile
 					.GetMatchExtFiles(Config.UserImageDir);
 			for (int i = 0; i < files.size(); i++) {
@@ -264,7 +261,7 @@ public class AcImageList extends Activity {
 	}
 
 	public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
-		Bitmap tempBitmap ;
+		Bitmap placeholderBitmap ;
 		protected Void doInBackground(Void... params) {
 			// Each thumbnail is written into the shared item in place, and publishProgress redraws
 			// the grid after each one.
@@ -278,10 +275,10 @@ public class AcImageList extends Activity {
 						if(getThumbBmp == null){
 							// A single placeholder bitmap is decoded once and shared by every
 							// video whose thumbnail cannot be created.
-							if(tempBitmap == null){
-							   tempBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.main_category_record);
+							if(placeholderBitmap == null){
+							   placeholderBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.main_category_record);
 							}
-							item.bmp = tempBitmap;
+							item.bmp = placeholderBitmap;
 						}else{
 							item.bmp = getThumbBmp;
 						}	
@@ -362,8 +359,7 @@ public class AcImageList extends Activity {
 	 */
 	public boolean delete(int position){
 		System.out.println("调用了删除方法没有方法~~~~~~~~~~~~~");
-		File file = new File(data.get(position).fileName);
-		return file.delete();
+		return new File(data.get(position).fileName).delete();
 	}
 	
 	public class ImageDeleteTask extends AsyncTask<Void,Void,Boolean>{

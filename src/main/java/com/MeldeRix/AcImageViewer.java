@@ -49,11 +49,11 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 	/** 定义手势监听 */
 	private Imagedeal deal;
 	private int position;
-	private Bitmap map;
+	private Bitmap bitmap;
 	private float screenWidth;
 	private Toast toast;
 	/**
-	 * The bitmap is decoded off the UI thread into map, and this handler is what puts it on screen
+	 * The image is decoded off the UI thread into bitmap, and this handler is what puts it on screen
 	 * and updates the page counter. The loading thread's image list comes with its message and
 	 * becomes data here, on the UI thread.
 	 */
@@ -62,7 +62,7 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		public void handleMessage(Message msg) {
 			if(msg.what == MESSAGE){
 			if(msg.obj != null) data = (List<MediaListItem>) msg.obj;
-			img.setImageBitmap(map);
+			img.setImageBitmap(bitmap);
 			deal = Imagedeal.getdeal(img);
 		    // The counter is 1-based. For example, position 0 out of 5 images shows "1/5".
 		    pageNumber.setText(position+1+"/"+data.size());
@@ -102,26 +102,26 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		        	public void run() {
 		        		 // Videos are filtered out of the shared list so that previous and next
 		        		 // step only through images.
-		        		 List<MediaListItem> tempData = AcImageList.data;
+		        		 List<MediaListItem> allItems = AcImageList.data;
 		        		List<MediaListItem> images = new ArrayList<MediaListItem>();
 		        		int index = 0;
-		        		for( int i = 0;i<tempData.size();i++){
-		        			if(tempData.get(i).isVideo == false){
+		        		for( int i = 0;i<allItems.size();i++){
+		        			if(allItems.get(i).isVideo == false){
 		        				// Translates the list position into an index among images only.
 		        				// For example, with [video, img, img] and position 2, the result
 		        				// is position 1.
 		        				if( i == position ) position = index;
-		        				if(images.add(tempData.get(i)))
+		        				if(images.add(allItems.get(i)))
 		        				{
 		        					index++;
 		        				}
 		        			}
 		        		}
-		        		map = Utility.getBitmap(images.get(position).fileName);
+		        		bitmap = Utility.getBitmap(images.get(position).fileName);
 		        		// Scales to the full screen width while keeping the aspect ratio. For
 		        		// example, a 640x480 image on a 1080-wide screen becomes 1080x810.
-		        		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
-		        		Log.i("map", map.getWidth()+";"+map.getHeight());
+		        		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
+		        		Log.i("map", bitmap.getWidth()+";"+bitmap.getHeight());
 		        		try {
 							// The message is sent after a 500 ms pause. If the thread is
 							// interrupted during the pause, it is never sent.
@@ -182,8 +182,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 			deal.stop();
 		}
 		img.setImageDrawable(null);
-		if(map != null){
-		   map.recycle();
+		if(bitmap != null){
+		   bitmap.recycle();
 		}
 		super.onDestroy();
 	}
@@ -224,10 +224,10 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		}else{
 			position = data.size()-1;
 		}
-		// Decoding happens on the UI thread here. The previous map is replaced without being
+		// Decoding happens on the UI thread here. The previous bitmap is replaced without being
 		// recycled.
-		map = Utility.getBitmap(data.get(position).fileName);
-		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+		bitmap = Utility.getBitmap(data.get(position).fileName);
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 		handler.sendEmptyMessage(MESSAGE);
 		
 	}
@@ -240,8 +240,8 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 		}else{
 			position = 0;
 		}
-		map = Utility.getBitmap(data.get(position).fileName);
-		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+		bitmap = Utility.getBitmap(data.get(position).fileName);
+		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 		handler.sendEmptyMessage(MESSAGE);
 	}
 	
@@ -262,19 +262,19 @@ public class AcImageViewer extends Activity implements View.OnTouchListener,View
 						if(data.size()==1){
 							Toast.makeText(AcImageViewer.this, R.string.none_files, Toast.LENGTH_SHORT).show();
 			            	data.remove(position);
-							map = null;
+							bitmap = null;
 							finish();
 						}else{
 						data.remove(position);
 						// After a removal, position 0 now holds the next image. Otherwise the view
 						// steps back to the previous image.
 						if(position == 0){
-							map = Utility.getBitmap(data.get(position).fileName);
-	                		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+							bitmap = Utility.getBitmap(data.get(position).fileName);
+	                		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 						}else {
 							position--;
-							map = Utility.getBitmap(data.get(position).fileName);
-	                		map = Bitmap.createScaledBitmap(map, (int)screenWidth, (int)(screenWidth/map.getWidth()*map.getHeight()), false);
+							bitmap = Utility.getBitmap(data.get(position).fileName);
+	                		bitmap = Bitmap.createScaledBitmap(bitmap, (int)screenWidth, (int)(screenWidth/bitmap.getWidth()*bitmap.getHeight()), false);
 						}
 						
 						}

@@ -180,9 +180,7 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		} else {
 			attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
 			window.setAttributes(attrs); // 设置全屏
-			// 0x00000200 is the same value as FLAG_LAYOUT_NO_LIMITS, which the non-fullscreen
-			// branch clears.
-			window.addFlags(0x00000200); // 添加全屏
+			window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); // 添加全屏
 		}
 	}
 
@@ -459,17 +457,17 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		}.start();
 	}
 
-	public Date_Time changevalue(TDateTime startTime) {
-		Date_Time sTime = new Date_Time();
+	public Date_Time changevalue(TDateTime time) {
+		Date_Time dateTime = new Date_Time();
 		// Narrowing casts: year and month fit in a short, and day and time fields fit in a byte,
 		// since they stay below 128.
-		sTime.year = (short) startTime.iYear;
-		sTime.month = (short) startTime.iMonth;
-		sTime.day = (byte) startTime.iDay;
-		sTime.hour = (byte) startTime.iHour;
-		sTime.minute = (byte) startTime.iMinute;
-		sTime.second = (byte) startTime.iSecond;
-		return sTime;
+		dateTime.year = (short) time.iYear;
+		dateTime.month = (short) time.iMonth;
+		dateTime.day = (byte) time.iDay;
+		dateTime.hour = (byte) time.iHour;
+		dateTime.minute = (byte) time.iMinute;
+		dateTime.second = (byte) time.iSecond;
+		return dateTime;
 	}
 
 	/**
@@ -485,27 +483,27 @@ public class AcRemotePlay extends Activity implements View.OnClickListener {
 		return day + hour + minute + second;
 	}
 
-	public TVideoFile Copy(TVideoFile v1) {
-		TVideoFile v2 = new TVideoFile();
-		v2.Channel = v1.Channel;
-		v2.eday = v1.eday;
-		v2.ehour = v1.ehour;
-		v2.eminute = v1.eminute;
-		v2.emonth = v1.emonth;
-		v2.eminute = v1.eminute;
-		v2.esecond = v1.esecond;
-		v2.eyear = v1.eyear;
-		v2.FileName = v1.FileName;
-		v2.nFileSize = v1.nFileSize;
-		v2.nFileType = v1.nFileType;
-		v2.nParam1 = v1.nParam1;
-		v2.nParam2 = v1.nParam2;
-		v2.sday = v1.sday;
-		v2.shour = v1.shour;
-		v2.sminute = v1.sminute;
-		v2.smonth = v1.smonth;
-		v2.ssecond = v1.ssecond;
-		v2.syear = v1.syear;
-		return v2;
+	public TVideoFile Copy(TVideoFile source) {
+		TVideoFile copy = new TVideoFile();
+		copy.Channel = source.Channel;
+		copy.eday = source.eday;
+		copy.ehour = source.ehour;
+		copy.eminute = source.eminute;
+		copy.emonth = source.emonth;
+		copy.eminute = source.eminute;
+		copy.esecond = source.esecond;
+		copy.eyear = source.eyear;
+		copy.FileName = source.FileName;
+		copy.nFileSize = source.nFileSize;
+		copy.nFileType = source.nFileType;
+		copy.nParam1 = source.nParam1;
+		copy.nParam2 = source.nParam2;
+		copy.sday = source.sday;
+		copy.shour = source.shour;
+		copy.sminute = source.sminute;
+		copy.smonth = source.smonth;
+		copy.ssecond = source.ssecond;
+		copy.syear = source.syear;
+		return copy;
 	}
 }

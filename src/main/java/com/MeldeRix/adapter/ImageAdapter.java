@@ -160,11 +160,11 @@ public class ImageAdapter extends BaseAdapter
 	 * This goes through the overridden notifyDataSetChanged, so toggling delete visibility also
 	 * clears every selection.
 	 */
-	public void SetDeleteVisible(boolean b)
+	public void SetDeleteVisible(boolean visible)
 	{
 		for (int i = 0; i < list.size(); i++)
 		{	
-			list.get(i).isShowDelete = b;
+			list.get(i).isShowDelete = visible;
 			
 		}
 		this.notifyDataSetChanged();
@@ -178,7 +178,6 @@ public class ImageAdapter extends BaseAdapter
 	{
 		File f=new File(fileName);
 		
-		String s=f.getParent();
-		return s;
+		return f.getParent();
 	}
 }

@@ -11,7 +11,7 @@ public class MessageInfo implements Serializable {
 	private int type = -1;
 	private boolean isNew;
 
-	private static String s(String v) {
+	private static String orEmpty(String v) {
 		return v == null ? "" : v;
 	}
 
@@ -20,7 +20,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setName(String name) {
-		this.name = s(name);
+		this.name = orEmpty(name);
 	}
 
 	public String getTitle() {
@@ -40,7 +40,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setMessage(String message) {
-		this.message = s(message);
+		this.message = orEmpty(message);
 	}
 
 	public String getTime() {
@@ -48,7 +48,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setTime(String time) {
-		this.time = s(time);
+		this.time = orEmpty(time);
 	}
 
 	public String getId() {
@@ -56,7 +56,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setId(String id) {
-		this.id = s(id);
+		this.id = orEmpty(id);
 	}
 
 	public String getAlarmId() {
@@ -64,7 +64,7 @@ public class MessageInfo implements Serializable {
 	}
 
 	public void setAlarmId(String alarmId) {
-		this.alarmId = s(alarmId);
+		this.alarmId = orEmpty(alarmId);
 	}
 
 	public boolean isNew() {

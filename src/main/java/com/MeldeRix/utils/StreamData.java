@@ -35,10 +35,8 @@ public class StreamData {
 	 * @return 格式为分钟:秒
 	 */
 	public static String GetFileTimeFormatstring(){
-		String FileTimeString;
 		int FileMinute = FileTime/60000;
 		int FileSecond = (FileTime%60000)/1000;
-		FileTimeString = FileMinute+":"+FileSecond;
-		return FileTimeString;
+		return FileMinute+":"+FileSecond;
 	}
 }
